@@ -1,0 +1,82 @@
+package com.quavador.params;
+
+import com.quavador.JsonUtils;
+
+import org.json.JSONObject;
+
+/**
+ * 
+ *         abstract CoreParams
+ */
+public abstract class CoreParams {
+
+	/**
+	 * Subclasses write into this shared object from their getParams, so keys persist between calls
+	 * unless removed.
+	 */
+	protected JSONObject params = new JSONObject();
+	protected String version;
+	/**
+	 * Both flags default to true and live outside params, so they never appear in the JSON.
+	 */
+	private boolean enabled = true;
+	private boolean syncEnabled = true;
+
+	protected final void putCoreType(String coreType) {
+		JsonUtils.putSafely(params, "coreType", coreType);
+	}
+
+	/**
+	 * 设置software enabled, default enabled
+	 */
+	public final void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
+
+	public final boolean isEnabled() {
+		return enabled;
+	}
+
+	/**
+	 * put version
+	 * 
+	 * @param v
+	 *            version
+	 */
+	protected void putVersion(String v) {
+		JsonUtils.putSafely(params, "version", v);
+	}
+
+	public final void setSyncEnabled(boolean status) {
+		this.syncEnabled = status;
+	}
+
+	public final boolean isSyncEnabled() {
+		return syncEnabled;
+	}
+
+	public String getVersion() {
+		return version;
+	}
+
+	public final void putRes(String res) {
+		JsonUtils.putSafely(params, "res", res);
+	}
+
+	public JSONObject getParams() {
+		return params;
+	}
+
+	/**
+	 * set version
+	 */
+	protected final void setVersion(String version) {
+		this.version = version;
+	}
+
+    @Override
+    public String toString() {
+        // Goes through getParams, so subclass overrides refresh their keys before output.
+        return getParams().toString();
+    }
+}

@@ -1,0 +1,18 @@
+package com.quavador.params;
+
+import com.quavador.speech.SpeechRequestParams;
+
+/**
+ * Native wakeup only, with networking off and no record timeout so listening continues until
+ * stopped.
+ */
+public final class LocalWakeupParams extends SpeechRequestParams {
+    public LocalWakeupParams() {
+        setNetworkUrl("native");
+        setCoreName("cn.wakeup");
+        setNetworkEnabled(false);
+        //关闭录音超时终止功能
+        super.setRecordTimeout(0);
+        setName("LocalWakeupParams");
+    }
+}
