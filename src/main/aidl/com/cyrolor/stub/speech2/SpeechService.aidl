@@ -1,0 +1,5 @@
+package com.cyrolor.stub.speech2;
+
+interface SpeechService {
+	String getName();
+}
