@@ -808,8 +808,7 @@ public class ManageQuavador {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			// If error.toString() is not JSON, errJson stays null and this line throws.
-			if(errJson.has("error")) {
+			if(errJson != null && errJson.has("error")) {
 				try {
 					errString = errJson.getString("error");
 				} catch (JSONException e) {
@@ -1029,7 +1028,7 @@ public class ManageQuavador {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			if(errJson.has("error")) {
+			if(errJson != null && errJson.has("error")) {
 				try {
 					errString = errJson.getString("error");
 				} catch (JSONException e) {

@@ -130,6 +130,8 @@ public class ProcessAction {
 
     private GaodeMapUtils mGaodeMapUtils = null;
 
+    private boolean mIsLocalMusicFallback = false;
+
     public interface ProcessActionInterface {
         void speakContent(String content, boolean isListenerVoice);
 
@@ -340,11 +342,11 @@ public class ProcessAction {
             startActivity(it);
             mSpeakString = mContext.getString(R.string.tip_find_app_speak);
         } else {
-            if (AppNameUtils.isLocalRadio(action, mContext)) {
+            if (AppNameUtils.isLocalRadio(curAppName, mContext)) {
                 openApk("com.cyrolor.stub.localradio");
-            } else if (AppNameUtils.isNetRadio(action, mContext)) {
+            } else if (AppNameUtils.isNetRadio(curAppName, mContext)) {
                 openApk("com.cyrolor.stub.newonlineradio");
-            } else if (AppNameUtils.isVideo(action, mContext)) {
+            } else if (AppNameUtils.isVideo(curAppName, mContext)) {
                 openApk("com.cyrolor.stub.video");
             } else if (action.contains(getString(R.string.app_player))) {
                 openApk("com.cyrolor.stub.localmusic");
@@ -403,7 +405,7 @@ public class ProcessAction {
                 } else {
                     isWaitSpeaker = RESULT_ERROR;
                 }
-            } else if (isColseScreen(mInput, pinyin)) {
+            } else if (isColseScreen(mInput, pinyin) && !isOpenScreen(mInput, pinyin)) {
                 SystemInfoUtils.setBackLightLevel(2);
             } else if (isOpenScreen(mInput, pinyin)) {
                 SystemInfoUtils.setBackLightLevel(0);
@@ -418,7 +420,7 @@ public class ProcessAction {
             } else if (isControlGaodeMap(topPacketName)) {
 
             } else if (isCloseApp()) {
-                closeApk(mAppname);
+                mSpeakString = closeApk(mAppname);
             } else if (isOpenApp()) {
                 isWaitSpeaker = openApkByAppInfoList(mAppname);
             } else if (mInput.startsWith(getString(R.string.apk_return_description))
@@ -1089,7 +1091,6 @@ public class ProcessAction {
 
     private boolean isColseScreen(String input, String pinyin) {
         return input.contains(getString(R.string.action_lock_screen_description))
-                || input.contains(getString(R.string.action_unlock_screen_description))
                 || input.contains(getString(R.string.action_lock_screen))
                 || input.contains(getString(R.string.action_close_screen)) || pinyin.contains("guanping")
                 || pinyin.contains("suopin");
@@ -1097,6 +1098,7 @@ public class ProcessAction {
 
     private boolean isOpenScreen(String input, String pinyin) {
         return input.contains(getString(R.string.action_open_screen)) || pinyin.contains("kaiping")
+                || input.contains(getString(R.string.action_unlock_screen_description))
                 || pinyin.contains("jiesuo");
     }
 
@@ -1215,6 +1217,7 @@ public class ProcessAction {
         mVolumeControl = "";
         mRadioFreq = "";
         mDoing = "";
+        mOperatorsName = "";
 
         try {
             JSONObject object = new JSONObject(strResult);
@@ -1420,7 +1423,7 @@ public class ProcessAction {
                     closeAssignApp(apkName);
                     apkName += getString(R.string.apk_closeed);
                     break;
-                } else {
+                } else if (i == closes.length - 1) {
                     closeAssignApp(input);
                     apkName = input + getString(R.string.apk_closeed);
                     break;
@@ -1545,8 +1548,14 @@ public class ProcessAction {
                 mContext.sendBroadcast(intent);
                 return 1;
             } else {
-                if (SystemInfoUtils.runningLocalMusic(mContext)) {
-                    return gotoLocalMusic(true);
+                if (SystemInfoUtils.runningLocalMusic(mContext) && !mIsLocalMusicFallback) {
+                    // A local search that finds nothing comes back here; it then goes online.
+                    mIsLocalMusicFallback = true;
+                    try {
+                        return gotoLocalMusic(true);
+                    } finally {
+                        mIsLocalMusicFallback = false;
+                    }
                 }
             }
         }

@@ -300,6 +300,7 @@ public class EasyTouchView extends View implements View.OnClickListener {
      */
     public void quitTouchView() {
         mIsInit = false;
+        handler.removeCallbacks(mRunnable);
         unregisterReceiver();
         if (WINDOW_VIEW_STATE == mCurPageState) {
             mWManager.removeView(mSettingTable);

@@ -31,13 +31,13 @@ public class VolumeUtils {
     }
 
     /**
-     * Adds a signed step to the current volume, clamped to 0..max of the system stream, then
+     * Adds a signed step to the current volume, clamped to 0..max of the music stream, then
      * broadcasts the new level.
      */
     public void changeVolume(int volume){
         AudioManager audioManager = (AudioManager) mContext
                 .getSystemService(Context.AUDIO_SERVICE);
-        int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
+        int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         int currentVolume = getCurrentVolume();
         Logcat.d("current:" + currentVolume);
         currentVolume += volume;
@@ -72,17 +72,17 @@ public class VolumeUtils {
     public void saveCurrentVolume(){
         AudioManager audioManager = (AudioManager) mContext
                 .getSystemService(Context.AUDIO_SERVICE);
-        mSaveCurrentVolume = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
+        mSaveCurrentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
     }
 
     /**
-     * A system volume of 0 is treated as muted and reports the saved level instead, so 0 only
+     * A music volume of 0 is treated as muted and reports the saved level instead, so 0 only
      * comes back when nothing was saved.
      */
     public int getCurrentVolume(){
         AudioManager audioManager = (AudioManager) mContext
                 .getSystemService(Context.AUDIO_SERVICE);
-        int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
+        int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         if (currentVolume == 0) {
             currentVolume = mSaveCurrentVolume;
         }
