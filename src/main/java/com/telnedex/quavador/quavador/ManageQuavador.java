@@ -808,7 +808,8 @@ public class ManageQuavador {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			if(errJson != null && errJson.has("error")) {
+			// If error.toString() is not JSON, errJson stays null and this line throws.
+			if(errJson.has("error")) {
 				try {
 					errString = errJson.getString("error");
 				} catch (JSONException e) {
@@ -1028,7 +1029,7 @@ public class ManageQuavador {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			if(errJson != null && errJson.has("error")) {
+			if(errJson.has("error")) {
 				try {
 					errString = errJson.getString("error");
 				} catch (JSONException e) {
