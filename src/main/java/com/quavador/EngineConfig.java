@@ -80,7 +80,7 @@ public final class EngineConfig {
 		// returns false, and methods that call this.vad directly need it non-null.
 		if (withVad) {
 			VadConfig vadConfig = new VadConfig();
-			if (!TextUtils.isEmpty(vadConfig.getResource())) {
+			if (!TextUtils.isEmpty(vadConfig.getResourceName())) {
 				this.vad = vadConfig;
 				this.vad.setEnable(1);
 			} else {
@@ -291,7 +291,7 @@ public final class EngineConfig {
 	}
 
 	public void setVadResource(String resource) {
-		this.vad.setResource(resource);
+		this.vad.setResourceName(resource);
 
 	}
 

@@ -18,7 +18,7 @@ public final class ProvisionManager {
      * An empty name falls back to "provision.file" before copying; synchronized so two copies do
      * not run at once.
      */
-    public final synchronized int copyResource(Context mContext) {
+    public final synchronized int prepareResource(Context mContext) {
         if (TextUtils.isEmpty(resourceName)) {
             resourceName = "provision.file";
         }

@@ -42,6 +42,13 @@ public class ResourceConfig {
 		this.resBinPath = resBinPath;
 	}
 
+	/**
+	 * The model type, e.g. cn.sent.syn.
+	 */
+	public final String getModelName() {
+		return type;
+	}
+
 	public final void setType(String type) {
 		this.type = type;
 	}

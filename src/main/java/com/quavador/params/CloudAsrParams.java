@@ -48,8 +48,8 @@ public final class CloudAsrParams extends SpeechRequestParams {
         setNetworkUrl("cloud");
         attachAudioUrl = false;
         vadRestartMode = 0;
-        setSource("comm");
-        setParamsName("CloudASRParams");
+        setRes("comm");
+        setName("CloudASRParams");
     }
 
     public final void setNbest(int nbest) {

@@ -28,7 +28,7 @@ public final class CloudDialogParams extends SpeechRequestParams {
     public CloudDialogParams() {
         setCoreType("cn.dlg.ita");
         vadRestartMode = 0 ;
-        setParamsName("CloudDialogParams");
+        setName("CloudDialogParams");
     }
 
     public final void setNbest(int nbest) {

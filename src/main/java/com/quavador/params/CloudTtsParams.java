@@ -25,10 +25,10 @@ public final class CloudTtsParams extends CommonParams {
         leftMargin = 5;
         speechVolume = 90;
         setAudioFormat("mp3");
-        setCoreProvideType("cloud");
+        setNetworkUrl("cloud");
         setCoreType("cn.sent.syn");
         setAudioEncoding("raw");
-        setParamsName("CloudTTSParams");
+        setName("CloudTTSParams");
     }
 
     /**

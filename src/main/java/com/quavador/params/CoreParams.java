@@ -22,8 +22,15 @@ public abstract class CoreParams {
 	private boolean enabled = true;
 	private boolean syncEnabled = true;
 
-	protected final void putCoreType(String coreType) {
+	public void setCoreName(String coreType) {
 		JsonUtils.putSafely(params, "coreType", coreType);
+	}
+
+	/**
+	 * Writes the request coreType as setCoreName does; a subclass may take it for another coreType.
+	 */
+	public void setCoreType(String coreType) {
+		setCoreName(coreType);
 	}
 
 	/**
@@ -43,7 +50,7 @@ public abstract class CoreParams {
 	 * @param v
 	 *            version
 	 */
-	protected void putVersion(String v) {
+	public void setVersion(String v) {
 		JsonUtils.putSafely(params, "version", v);
 	}
 
@@ -59,7 +66,7 @@ public abstract class CoreParams {
 		return version;
 	}
 
-	public final void putRes(String res) {
+	public final void setRes(String res) {
 		JsonUtils.putSafely(params, "res", res);
 	}
 
@@ -68,9 +75,9 @@ public abstract class CoreParams {
 	}
 
 	/**
-	 * set version
+	 * set the params name, which getVersion returns
 	 */
-	protected final void setVersion(String version) {
+	protected final void setName(String version) {
 		this.version = version;
 	}
 

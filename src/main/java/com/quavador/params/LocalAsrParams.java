@@ -40,7 +40,7 @@ public final class LocalAsrParams extends SpeechRequestParams {
         disableComm = false ;
         setNetworkUrl("native");
         setCoreType("cn.asr.rec");
-        setParamsName("LocalASRParams");
+        setName("LocalASRParams");
     }
 
     public final void setCancelScore(float cancelScore) {
@@ -136,6 +136,13 @@ public final class LocalAsrParams extends SpeechRequestParams {
 
     public final void setUseForceOut(boolean useForceOut) {
         this.useForceOut = useForceOut;
+    }
+
+    /**
+     * VAD timeout of the recognizer, sent as request key "vadTimeout".
+     */
+    public final void setVadTimeout(int vadTimeout) {
+        JsonUtils.putSafely(params, "vadTimeout", vadTimeout);
     }
 
     public final void setResName(String resName) {

@@ -20,8 +20,8 @@ public final class LocalDialogParams extends SpeechRequestParams implements Clon
         reset = false;
         setCoreType("cn.sds");
         setNetworkUrl("native");
-        setParamsName("LocalDialogParams");
-        setCacheEnabled(false);
+        setName("LocalDialogParams");
+        setRecording(false);
     }
 
     /**

@@ -18,8 +18,8 @@ public final class LocalDialogResParams extends SpeechRequestParams {
 	public LocalDialogResParams() {
 		setCoreType("cn.dlgres");
 		setNetworkUrl("native");
-		setParamsName("LocalDialogResParams");
-		setCacheEnabled(false);
+		setName("LocalDialogResParams");
+		setRecording(false);
 	}
 
 	/**

@@ -244,7 +244,7 @@ public final class LocalWakeupAsrParams extends SpeechRequestParams {
         setCoreName("cn.wakeuprec");
         setNetworkEnabled(false);
         //关闭超时终止功能。
-        setRecordTimeout(0);
+        setMaxSpeechTimeS(0);
         vadMode = 0;
         nbest = 0;
         useXbnfRec = false;

@@ -12,7 +12,7 @@ public final class LocalWakeupParams extends SpeechRequestParams {
         setCoreName("cn.wakeup");
         setNetworkEnabled(false);
         //关闭录音超时终止功能
-        super.setRecordTimeout(0);
+        super.setMaxSpeechTimeS(0);
         setName("LocalWakeupParams");
     }
 }

@@ -39,7 +39,6 @@ final class ListenerHandler extends Handler {
                 outer.listener.onBufferReceived(volumeBuffer);
                 break;
             case MSG_RECORED_STOPPED:
-                outer.listener.onRecorderStopped();
                 break;
             // Recorder release is not passed on to the listener.
             case MSG_RECORED_RELEASED:

@@ -22,7 +22,7 @@ import com.quavador.common.AIConstant;
 import com.quavador.common.AITimer;
 import com.quavador.common.JSONResultParser;
 import com.quavador.common.LogConfig;
-import com.quavador.common.SharedHandlerThread;
+import com.quavador.common.SharedThread;
 import com.quavador.common.Util;
 import com.quavador.common.WavFileWriter;
 import com.quavador.vad.VadListener;
@@ -322,7 +322,7 @@ public class SpeechEngine implements AIEngine.aiengine_callback
             EngineConfig config = configs[i];
             AIEngine engine = engines[i];
             // 处理provision文件的更新
-            config.setSerialNumber(Util.getResourceDir(config.getContext())
+            config.setSerialNumber(Util.getResourceDir(config.getResourceName())
                     + File.separator
                     + ".serialNum");
             // -1 means the provision file is missing; 1 means it was updated, so the stored serial
@@ -388,10 +388,10 @@ public class SpeechEngine implements AIEngine.aiengine_callback
         String engineName = params.getNetworkName();
         boolean isLocal = engineName.equals("native");
         if (params.getAppId().equals("")) {
-            params.setAppId(Util.getDid(context));
+            params.setUserId(Util.getDid(context));
         }
         // Use network quality instead of channels
-        if (!isLocal && params.isCloudEnabled()) {
+        if (!isLocal && params.isOnline()) {
             int channels = Util.getNetworkQuality(context);
             params.setAudioChannels(channels);
         }
@@ -418,8 +418,8 @@ public class SpeechEngine implements AIEngine.aiengine_callback
      */
     void feedEngine(AIEngine engine, byte[] data) {
         if (engine != null) {
-            if (mainParams.isFeedWithLength()) {
-                engine.feed(data, data.length);
+            if (mainParams.isConfigured()) {
+                engine.echo(data, data.length);
             } else {
                 engine.feed(data);
             }
@@ -729,7 +729,7 @@ public class SpeechEngine implements AIEngine.aiengine_callback
      */
     static void releaseEngine(AIEngine engine) {
         if (engine != null) {
-            engine.destroy();
+            engine.delete();
         }
     }
 
@@ -856,7 +856,7 @@ public class SpeechEngine implements AIEngine.aiengine_callback
         this.localConfig = localConfig;
         // set cloudConfig
         this.cloudConfig = cloudConfig;
-        context = localConfig.getContext();
+        context = localConfig.getResourceName();
         if (context == null) {
             LogConfig.error("QuavaDor Error", "context equaling null is not allowed !!!!");
         }
@@ -867,7 +867,7 @@ public class SpeechEngine implements AIEngine.aiengine_callback
             engineHt.start();
             engineLooper = engineHt.getLooper();
         } else {//share common looper
-            engineLooper = SharedHandlerThread.getInstance().getLooper();
+            engineLooper = SharedThread.getInstance().getLooper();
         }
         engineHandler = new EngineHandler(this, engineLooper);
         boolean isUnitTest = Util.isUnitTesting();
@@ -1077,7 +1077,7 @@ public class SpeechEngine implements AIEngine.aiengine_callback
             }
         }
         if (type == AIConstant.AIENGINE_MESSAGE_TYPE_JSON) {
-            if (mainParams.isCloudEnabled()) {
+            if (mainParams.isOnline()) {
                 if (TextUtils.equals(recordId, recordIdTypes.get(cloudEngine.getHandle()))
                         && VadMessageParser.isVadMessage(new String(resultData))) {
                     return -1;

@@ -19,7 +19,7 @@ import com.quavador.WakeupHandler;
 import com.quavador.audio.AudioCallback;
 import com.quavador.audio.AudioSource;
 import com.quavador.audio.PcmFeeder;
-import com.quavador.audio.RecorderFactory;
+import com.quavador.audio.AudioRecorder;
 import com.quavador.common.AIConstant;
 import com.quavador.common.AITimer;
 import com.quavador.common.JSONResultParser;
@@ -68,10 +68,10 @@ public class SpeechEngine2 implements AIEngine.aiengine_callback,
     }
 
     final AudioSource createRecorder() {
-        if (params.isVadEnabled()) {
-            return PcmFeeder.start(params);
+        if (params.isPcmFeederEnabled()) {
+            return PcmFeeder.create(params);
         }
-        return RecorderFactory.create(
+        return AudioRecorder.create(
                 params.getSampleRate(),
                 params.getAudioChannels(),
                 params.getRecordTimeout(),
@@ -144,7 +144,7 @@ public class SpeechEngine2 implements AIEngine.aiengine_callback,
     public final void initEngine(SpeechListener listener, EngineConfig config) {
         this.listener = listener;
         this.config = config;
-        this.context = config.getContext();
+        this.context = config.getResourceName();
         if (null == context) {
             LogConfig.error("QuavaDor Error", "context equaling null is not allowed !!!!");
         }
@@ -207,7 +207,7 @@ public class SpeechEngine2 implements AIEngine.aiengine_callback,
                                     }
                                 }
                                 if (isPrepared) {
-                                    config.setSerialNumber(Util.getResourceDir(config.getContext()) + File.separator + ".serialNum");
+                                    config.setSerialNumber(Util.getResourceDir(config.getResourceName()) + File.separator + ".serialNum");
                                     // 准备provision文件
                                     int ret = config.getProvision().prepareResource(context);
                                     if (ret == -1) {
@@ -254,7 +254,7 @@ public class SpeechEngine2 implements AIEngine.aiengine_callback,
                                     // 自动的添加did
                                     boolean isNative = params.getNetworkName().equals("native");
                                     if (params.getAppId().equals("")) {
-                                        params.setAppId(Util.getDid(context));
+                                        params.setUserId(Util.getDid(context));
                                     }
 
                                     // 基础库通过audiochannel字段间接传递网络质量信息
@@ -299,7 +299,7 @@ public class SpeechEngine2 implements AIEngine.aiengine_callback,
                                 // 自动的添加did
                                 boolean isNative = params.getNetworkName().equals("native");
                                 if (params.getAppId().equals("")) {
-                                    params.setAppId(Util.getDid(context));
+                                    params.setUserId(Util.getDid(context));
                                 }
 
                                 // 基础库通过audiochannel字段间接传递网络质量信息
@@ -451,7 +451,7 @@ public class SpeechEngine2 implements AIEngine.aiengine_callback,
                             // 自动的添加did
                             boolean isNative = params.getNetworkName().equals("native");
                             if (params.getAppId().equals("")) {
-                                params.setAppId(Util.getDid(context));
+                                params.setUserId(Util.getDid(context));
                             }
 
                             // 基础库通过audiochannel字段间接传递网络质量信息
@@ -799,19 +799,18 @@ public class SpeechEngine2 implements AIEngine.aiengine_callback,
                         listener.onBufferReceived(buffer);
                         break;
                     case MSG_END_OF_SPEECH:
-                        listener.onReadyForSpeech();
-                        break;
-                    case MSG_RECORED_STOPPED:
                         listener.onEndOfSpeech();
                         break;
+                    case MSG_RECORED_STOPPED:
+                        break;
                     case MSG_RECORED_RELEASED:
-                        SpeechListener ll = listener;
+                        listener.onRecorderReleased();
                         break;
                     case MSG_ERROR:
                         listener.onError((AIError) msg.obj);
                         break;
                     case MSG_READY_FOR_SPEECH:
-                        listener.onRecorderReleased();
+                        listener.onReadyForSpeech();
                         break;
                     case MSG_RESULTS:
                         listener.onResults((AIResult) msg.obj);
@@ -1014,7 +1013,7 @@ public class SpeechEngine2 implements AIEngine.aiengine_callback,
         if (messageType == AIConstant.AIENGINE_MESSAGE_TYPE_JSON) {
             String callback = Util.newUTF8String(data);
             //在线需要拦截VAD
-            if (params.isOnline() && eventHelper.isVadMessage(callback)) {
+            if (params.isOnline() && eventHelper.handleMessage(callback)) {
                 result = -1;
             } else if (resultChecker.isErrorResponse(callback)) {
                 result = -1;

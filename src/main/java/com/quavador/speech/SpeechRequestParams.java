@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class SpeechRequestParams extends CoreParams implements Cloneable {
 	/**
-	 * The canonical class name is passed to setVersion, so getVersion returns the class name.
+	 * The canonical class name is passed to setName, so getVersion returns the class name.
 	 */
 	private static String className = SpeechRequestParams.class.getCanonicalName();
 
@@ -30,6 +30,19 @@ public class SpeechRequestParams extends CoreParams implements Cloneable {
 	private boolean punctuationEnabled;
 	private String requestId;
 	private byte[] audioData;
+	/**
+	 * True for a session with audio (microphone or fed); false for a text-only request, which
+	 * SpeechEngine2 starts and stops at once.
+	 */
+	private boolean online = true;
+	/**
+	 * True to end the session at the end of speech, or, for a wakeup, at the wakeup.
+	 */
+	private boolean stopOnVadEnd = true;
+	/**
+	 * True to play the audio given to setData in place of the microphone.
+	 */
+	private boolean pcmFeederEnabled = false;
 
 	private ProviderParams netConfig;
 	private UserInfo appConfig;
@@ -50,9 +63,9 @@ public class SpeechRequestParams extends CoreParams implements Cloneable {
 		audioConfig = new AudioParams();
 		echoConfig = new WavePreprocessParams();
 
-		// The app id defaults to an empty string stored in the user info.
-		setAppId("");
-		setVersion(className);
+		// The user id defaults to an empty string stored in the user info.
+		setUserId("");
+		setName(className);
 	}
 
 	/**
@@ -65,11 +78,11 @@ public class SpeechRequestParams extends CoreParams implements Cloneable {
 		audioConfig.setSampleRate(sampleRate);
 	}
 
-	public final void setAudioData(byte[] audioData) {
+	public final void setData(byte[] audioData) {
 		this.audioData = audioData;
 	}
 
-	public final void setExtraParams(JSONObject extraParams) {
+	public final void setDeviceInfo(JSONObject extraParams) {
 		appConfig.setDeviceInfo(extraParams);
 	}
 
@@ -89,7 +102,7 @@ public class SpeechRequestParams extends CoreParams implements Cloneable {
 	@Override
 	public JSONObject getParams() {
 		JSONObject params = new JSONObject();
-		JsonUtils.putAll(params, netConfig.toJson());
+		JsonUtils.putAll(params, netConfig.toMap());
 		// The audio and echo sections appear in the output only while echo is enabled.
 		if (echoEnabled) {
 			JsonUtils.putSafely(params, "audio", audioConfig.getParams());
@@ -111,11 +124,11 @@ public class SpeechRequestParams extends CoreParams implements Cloneable {
 	 * 
 	 * @param recordTimeout
 	 */
-	public final void setRecordTimeout(int recordTimeout) {
+	public final void setMaxSpeechTimeS(int recordTimeout) {
 		this.recordTimeout = recordTimeout;
 	}
 
-	public final void setSilenceTimeout(int silenceTimeout) {
+	public final void setNoSpeechTimeOut(int silenceTimeout) {
 		this.silenceTimeout = silenceTimeout;
 	}
 
@@ -141,9 +154,9 @@ public class SpeechRequestParams extends CoreParams implements Cloneable {
 	}
 
 	/**
-	 * Despite its name, this stores its argument as the audio interval in milliseconds.
+	 * Stores its argument as the audio interval in milliseconds.
 	 */
-	public final void setAudioBits(int intervalMs)
+	public final void setInterval(int intervalMs)
 	{
 		audioConfig.setIntervalMs(intervalMs);
 	}
@@ -153,7 +166,7 @@ public class SpeechRequestParams extends CoreParams implements Cloneable {
 	 * 
 	 * @param formatName
 	 */
-	public final void setAudioFormatName(String formatName) {
+	public final void setAudioFormat(String formatName) {
 		audioConfig.setAudioType(formatName);
 	}
 
@@ -163,7 +176,7 @@ public class SpeechRequestParams extends CoreParams implements Cloneable {
 	 * @param networkLogEnabled
 	 */
 	@Deprecated
-	public final void setNetworkLogEnabled(boolean networkLogEnabled) {
+	public final void setVolEnable(boolean networkLogEnabled) {
 		// Deprecated; the value is stored as the provider's volume flag.
 		netConfig.setVolumeEnable(networkLogEnabled);
 	}
@@ -201,7 +214,7 @@ public class SpeechRequestParams extends CoreParams implements Cloneable {
 	 * @param echoConfigName
 	 *            the new echo config name
 	 */
-	public final void setEchoConfigName(String echoConfigName) {
+	public final void setEchoWavePath(String echoConfigName) {
 		echoConfig.setWavePath(echoConfigName);
 	}
 
@@ -209,7 +222,7 @@ public class SpeechRequestParams extends CoreParams implements Cloneable {
 	 * @param needPunctuation
 	 *            default true
 	 */
-	public final void setPunctuationEnabled(boolean needPunctuation) {
+	public final void setSimulateSpeed(boolean needPunctuation) {
 		this.punctuationEnabled = needPunctuation;
 	}
 
@@ -218,18 +231,18 @@ public class SpeechRequestParams extends CoreParams implements Cloneable {
 	}
 
 	/**
-	 * Sets audio format key.
+	 * Sets audio encoding.
 	 */
-	public final void setAudioFormatKey(String audioFormatKey) {
-		// The format key is stored as the audio compress setting.
+	public final void setAudioEncoding(String audioFormatKey) {
+		// The encoding is stored as the audio compress setting.
 		audioConfig.setCompress(audioFormatKey);
 	}
 
 	/**
-	 * Sets enable compress.
-	 * @param isCompressEnabled whether to compress speech audio.
+	 * Sets custom feed.
+	 * @param isCompressEnabled true to take the audio from feed() instead of the microphone.
 	 */
-	public final void setCompressEnabled(boolean isCompressEnabled) {
+	public final void setUseCustomFeed(boolean isCompressEnabled) {
 		this.compressEnabled = isCompressEnabled;
 	}
 
@@ -258,7 +271,7 @@ public class SpeechRequestParams extends CoreParams implements Cloneable {
 		this.echoEnabled = echoEnabled;
 	}
 
-	public final void setAppId(String appId) {
+	public final void setUserId(String appId) {
 		appConfig.setUserId(appId);
 	}
 
@@ -275,10 +288,10 @@ public class SpeechRequestParams extends CoreParams implements Cloneable {
 	}
 
 	/**
-	 * Sets application key.
+	 * Sets device id.
 	 */
-	public final void setAppKey(String appKey) {
-		// The app key is stored as the device id in the user info.
+	public final void setDeviceId(String appKey) {
+		// Stored as the device id in the user info.
 		appConfig.setDeviceId(appKey);
 	}
 
@@ -287,7 +300,7 @@ public class SpeechRequestParams extends CoreParams implements Cloneable {
 	 *
 	 */
 	public final int getAudioChannels() {
-		// Returns the interval value written by setAudioBits, not the value given to
+		// Returns the interval value written by setInterval, not the value given to
 		// setAudioChannels.
 		return audioConfig.getIntervalMs();
 	}
@@ -337,6 +350,30 @@ public class SpeechRequestParams extends CoreParams implements Cloneable {
 	 */
 	public final boolean isPunctuationEnabled() {
 		return punctuationEnabled;
+	}
+
+	public final void setRecording(boolean recording) {
+		this.online = recording;
+	}
+
+	public final boolean isOnline() {
+		return online;
+	}
+
+	public final void setStopOnWakeupSuccess(boolean stop) {
+		this.stopOnVadEnd = stop;
+	}
+
+	public final boolean isStopOnVadEnd() {
+		return stopOnVadEnd;
+	}
+
+	public final void setUseMock(boolean useMock) {
+		this.pcmFeederEnabled = useMock;
+	}
+
+	public final boolean isPcmFeederEnabled() {
+		return pcmFeederEnabled;
 	}
 
 	/**

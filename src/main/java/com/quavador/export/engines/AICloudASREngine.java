@@ -71,7 +71,7 @@ public class AICloudASREngine {
     }
 
     public void setIsSimulateSpeed(boolean isSimulateSpeed) {
-        asrParams.setIsSimulateSpeed(isSimulateSpeed);
+        asrParams.setSimulateSpeed(isSimulateSpeed);
     }
 
     public void setMaxSpeechTimeS(int second) {
@@ -261,7 +261,7 @@ public class AICloudASREngine {
     }
 
     public void setData(byte[] preRecordedAudio) {
-        asrParams.setAudioData(preRecordedAudio);
+        asrParams.setData(preRecordedAudio);
     }
 
     public void setUseRecWrdSep(String sep) {

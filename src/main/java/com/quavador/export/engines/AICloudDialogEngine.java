@@ -66,7 +66,7 @@ public class AICloudDialogEngine {
     }
 
     public void setIsSimulateSpeed(boolean isSimulateSpeed) {
-        dialogParams.setIsSimulateSpeed(isSimulateSpeed);
+        dialogParams.setSimulateSpeed(isSimulateSpeed);
     }
 
     public void setMaxSpeechTimeS(int second) {
@@ -246,7 +246,7 @@ public class AICloudDialogEngine {
     }
 
     public void setData(byte[] preRecordedAudio) {
-        dialogParams.setAudioData(preRecordedAudio);
+        dialogParams.setData(preRecordedAudio);
     }
 
     public void setDBable(String dbable) {
@@ -266,7 +266,7 @@ public class AICloudDialogEngine {
     }
 
     public String getAudioType() {
-        return dialogParams.getAudioType();
+        return dialogParams.getAudioFormat();
     }
 
     /**

@@ -600,7 +600,7 @@ public class AILocalASREngine {
      */
     public void setVadEnable(boolean isVad) {
     	engineConfig.setVadEnabled(isVad);
-    	asrParams.setVadEnable(isVad);
+    	asrParams.setVadEnabled(isVad);
     }
 
     /**

@@ -166,7 +166,7 @@ public class AILocalGrammarEngine {
             LogConfig.error("QuavaDor Error", "ebnfc file name not set!");
         }
 		engineConfig.setIpList(iplist);
-		grammarConfig.setCfgPath(Util.getResourceDir(context)+File.separator+resFileName);
+		grammarConfig.setResBinPath(Util.getResourceDir(context)+File.separator+resFileName);
 		this.engineConfig.setNativeOptions(grammarConfig);
 		speechEngine.initEngine(new GrammarCallbackBridge(listener),engineConfig);
 		// The default output path is set after initEngine, and only when none was given, so a path

@@ -221,8 +221,8 @@ public class AILocalTTSEngine {
             fixModelPath = null;
             LogConfig.error(TAG, "Model file :" + modelPath + " not found !!");
         }
-        modelConfig.setModelPath(fixModelPath);
-        core.setModelConfig(modelConfig);
+        modelConfig.setResBinPath(fixModelPath);
+        core.setNativeOptions(modelConfig);
         synthesizer = new Synthesizer(engineCallback, core);
         // The preferences are opened even when caching is off, because destory() reads prefs only
         // when useCache is true.

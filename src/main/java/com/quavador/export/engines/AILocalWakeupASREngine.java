@@ -126,7 +126,7 @@ public class AILocalWakeupASREngine {
         modelLoader.setResBinPath(Util.getResourceDir(context) + File.separator + asrResBin);
         recognizerConfig.setWakeupConfig(frontEnd);
         recognizerConfig.setAsrRecConfig(modelLoader);
-        core.setRecognizerConfig(recognizerConfig);
+        core.setNativeOptions(recognizerConfig);
         /**
          * Java层初始化
          */
@@ -198,7 +198,7 @@ public class AILocalWakeupASREngine {
      * @param keys 云端词表
      */
     public void setCloudKeys(String[] keys) {
-        recognizerConfig.setCloudKeys(keys);
+        recognizerConfig.setCloudWords(keys);
     }
 
     /**
@@ -288,7 +288,7 @@ public class AILocalWakeupASREngine {
      * @param maxSpeechTimeS 秒
      */
     public void setMaxSpeechTimeS(int maxSpeechTimeS) {
-        engineParams.setMaxSpeechTime(maxSpeechTimeS);
+        engineParams.setMaxSpeechTimeS(maxSpeechTimeS);
     }
 
     /**
@@ -304,14 +304,14 @@ public class AILocalWakeupASREngine {
      * 设置命令词
      */
     public void setNactiveKeys(String[] keys) {
-        recognizerConfig.setNativeKeys(keys);
+        recognizerConfig.setNativeWords(keys);
     }
 
     /**
      * 设置禁用词
      */
     public void setNoneKeys(String[] keys) {
-        recognizerConfig.setNoneKeys(keys);
+        recognizerConfig.setNoneWords(keys);
     }
 
     /**

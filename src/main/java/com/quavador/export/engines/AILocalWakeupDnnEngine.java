@@ -109,7 +109,7 @@ public class AILocalWakeupDnnEngine {
             LogConfig.error(TAG, "Model file :" + resBin + " not found !!");
         }
         detector.setResBinPath(fixResBin);
-        core.setDnnConfig(detector);
+        core.setNativeOptions(detector);
         /**
          * Java层初始化
          */
@@ -188,7 +188,7 @@ public class AILocalWakeupDnnEngine {
      * @param maxSpeechTimeS 最大录音时间
      */
     public void setMaxSpeechTimeS(int maxSpeechTimeS) {
-        params.setMaxSpeechTime(maxSpeechTimeS);
+        params.setMaxSpeechTimeS(maxSpeechTimeS);
     }
 
     /**

@@ -123,12 +123,12 @@ public class AILocalWakeupEngine {
         wakeupConfig.setNetBinPath(Util.getResourceDir(context) + File.separator + netBin);
         wakeupConfig.setResBinPath(Util.getResourceDir(context) + File.separator + resBin);
         // 更新引擎配置
-        engine.setWakeupConfig(wakeupConfig);
+        engine.setNativeOptions(wakeupConfig);
         // 增加识别监听器
-        recognizer.init(new WakeupListenerAdapter(listener), engine);
+        recognizer.initEngine(new WakeupListenerAdapter(listener), engine);
         // This is set on every init, so a value from an earlier init is replaced; the unit is
         // milliseconds.
-        wakeupParams.setIntervalMs(50);
+        wakeupParams.setInterval(50);
     }
 
     /** 
@@ -320,7 +320,7 @@ public class AILocalWakeupEngine {
      * 设置唤醒结果的返回模式。
      */
     public void setWakeupRetMode(int retMode) {
-    	wakeupConfig.setRetMode(retMode);
+    	wakeupConfig.setWakeupRetMode(retMode);
     }
 
      /** 

@@ -183,7 +183,7 @@ public class AIMixASREngine {
         // The res path is always set; when resBin is null, the path ends in "null".
         arg.setResBinPath(Util.getResourceDir(ctx) + File.separator + resBin);
         // 更新引擎配置
-        asrEngine.setAsrConfig(arg);
+        asrEngine.setNativeOptions(arg);
 
         // The local config comes first and the server config second; the listener adapter is built
         // here.
@@ -228,7 +228,7 @@ public class AIMixASREngine {
     	// The VAD flag goes into both the server config and the per-start parameters; the config
     	// copy only counts if it is set before init.
     	serverEngine.setVadEnabled(flag);
-    	cloudParams.setVadEnable(flag);
+    	cloudParams.setVadEnabled(flag);
     }
 
     /** 
@@ -593,7 +593,7 @@ public class AIMixASREngine {
      */
     public void setVadEnable(boolean enable) {
     	asrEngine.setVadEnabled(enable);
-    	localParams.setVadEnable(enable);
+    	localParams.setVadEnabled(enable);
     }
 
     /**
