@@ -92,6 +92,8 @@ public class DBBaseHelper<T> extends DBHelper {
 						content = "" + fields[j].getInt(mInsertData.get(i));
 					} else if (fields[j].getType() == String.class) {
 						content = (String)fields[j].get(mInsertData.get(i));
+					} else if (fields[j].getType() == long.class) {
+						content = "" + fields[j].getLong(mInsertData.get(i));
 					} else if (fields[j].getType() == double.class) {
 						content = "" + fields[j].getDouble(mInsertData.get(i));
 					} else if (fields[j].getType() == float.class) {

@@ -75,7 +75,7 @@ public class HttpDownloadTask extends AsyncTask<String, Long, String> {
 			}
 			Log.i("TAG", "isDownloadSuccess:" + isDownloadSuccess);
 			if (isDownloadSuccess) {
-				 return params[1]+params[2];
+				 return params[1] + "/" + params[2];
 			}
 		}
 		return null;

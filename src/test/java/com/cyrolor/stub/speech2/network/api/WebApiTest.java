@@ -1,0 +1,84 @@
+package com.cyrolor.stub.speech2.network.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import com.cyrolor.TestWait;
+import com.cyrolor.network.http.HttpRequest;
+import com.cyrolor.stub.speech2.network.bean.ResTuling;
+import com.cyrolor.stub.speech2.network.bean.ResVoiceCode;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebApiTest {
+	private WebServiceStandIn mServer;
+
+	/** What a request ended with: the bean or the error. */
+	private static class Result<T> extends HttpRequest.HttpRequestCallback<T> {
+		T bean;
+		HttpRequest.HttpError error;
+
+		Result(T body) {
+			super(body);
+		}
+
+		@Override
+		public void onSuccess(T bean) {
+			this.bean = bean;
+		}
+
+		@Override
+		public void onFailure(HttpRequest.HttpError error) {
+			this.error = error;
+		}
+
+		void await() {
+			TestWait.until(() -> bean != null || error != null);
+		}
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		mServer = WebServiceStandIn.start();
+	}
+
+	@After
+	public void tearDown() {
+		mServer.stop();
+	}
+
+	@Test
+	public void chatReplyIsMappedIntoTheBeanWithItsList() {
+		Result<ResTuling> result = new Result<ResTuling>(new ResTuling());
+		TulingApi.getInstance().tulingRequest("从北京到上海的火车", result);
+		result.await();
+
+		assertNull(result.error);
+		assertEquals(305000, result.bean.getCode());
+		assertEquals(3, result.bean.getList().size());
+		assertEquals("北京", result.bean.getList().get(0).getStart());
+		assertEquals("上海", result.bean.getList().get(0).getTerminal());
+		assertNotNull(result.bean.getList().get(0).getTrainnum());
+	}
+
+	@Test
+	public void registrationIsRefusedAndFailsWithoutAServer() {
+		Result<ResVoiceCode> refused = new Result<ResVoiceCode>(new ResVoiceCode());
+		RegisterApi.getVoiceRegisterCode(RuntimeEnvironment.getApplication(), refused);
+		refused.await();
+		assertEquals(403, refused.bean.getCode());
+
+		System.clearProperty(RegisterApi.URL_PROPERTY);
+		Result<ResVoiceCode> failed = new Result<ResVoiceCode>(new ResVoiceCode());
+		RegisterApi.getVoiceRegisterCode(RuntimeEnvironment.getApplication(), failed);
+		failed.await();
+		assertEquals(0, failed.error.getCode());
+	}
+}
