@@ -1,0 +1,80 @@
+package com.quavador.export.engines;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.cyrolor.stub.speech2.R;
+import com.quavador.AIError;
+import com.quavador.ListenerCalls;
+import com.quavador.audio.SilentMicrophone;
+import com.quavador.export.listeners.AILocalGrammarListener;
+import com.quavador.export.listeners.AILocalWakeupDnnListener;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+/**
+ * The failures the SDK reports: an engine that cannot be created, an error the engine sends,
+ * and no speech within the no-speech timeout.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EngineErrorsTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final ListenerCalls calls = new ListenerCalls();
+
+    @Before
+    public void setUp() {
+        SilentMicrophone.install();
+    }
+
+    @Test
+    public void engineWithoutItsModelFailsInit() throws Exception {
+        AILocalWakeupDnnEngine engine = AILocalWakeupDnnEngine.createInstance();
+        engine.setResBin("no-such-model.bin");
+        engine.init(context, calls.of(AILocalWakeupDnnListener.class), "key", "secret");
+
+        assertEquals(-1, calls.await("onInit")[0]);
+        engine.destroy();
+    }
+
+    @Test
+    public void engineErrorIsReportedAndTheEngineRecovers() throws Exception {
+        File notADirectory = new File(context.getFilesDir(), "plain.file");
+        assertTrue(notADirectory.createNewFile());
+        AILocalGrammarEngine engine = AILocalGrammarEngine.createInstance();
+        engine.setResFileName("ebnfc.aicar.bin");
+        engine.setOutputPath(new File(notADirectory, "a.net.bin").getPath());
+        engine.init(context, calls.of(AILocalGrammarListener.class), "key", "secret");
+        engine.setEbnf("$main = da kai shou yin ji;");
+        engine.update();
+
+        AIError error = (AIError) calls.await("onError")[0];
+        assertTrue(error.getError().contains("a.net.bin"));
+        String output = new File(context.getFilesDir(), "a.net.bin").getPath();
+        engine.setOutputPath(output);
+        engine.update();
+        assertEquals(output, calls.await("onUpdateCompleted")[1]);
+        engine.destroy();
+    }
+
+    @Test
+    public void silenceEndsRecognitionWithNoSpeechError() throws Exception {
+        AIMixASREngine engine = AppEnginesTest.mixedEngine(calls, 300);
+        engine.start();
+
+        AIError error = (AIError) calls.await("onError")[0];
+        assertEquals(70904, error.getErrId());
+        assertEquals(context.getString(R.string.tip_error_no_speak), new JSONObject(error.toString()).getString("error"));
+        assertFalse(engine.isBusy());
+        engine.destroy();
+    }
+}
