@@ -258,7 +258,7 @@ public abstract class BaseActivity extends Activity{
 	{
 		showLoadingDialog(resId, isRobFocus);
 		if (null != mLoadingDialog) {
-			mLoadingDialog.setBgVisibility(isHideBg);
+			mLoadingDialog.setBgVisibility(!isHideBg);
 		}
 	}
 	
@@ -266,7 +266,7 @@ public abstract class BaseActivity extends Activity{
 	{
 		showLoadingDialog(isRobFocus);
 		if (null != mLoadingDialog) {
-			mLoadingDialog.setBgVisibility(isHideBg);
+			mLoadingDialog.setBgVisibility(!isHideBg);
 		}
 	}
 	
@@ -274,7 +274,7 @@ public abstract class BaseActivity extends Activity{
 	{
 		showLoadingDialog(message, isRobFocus);
 		if (null != mLoadingDialog) {
-			mLoadingDialog.setBgVisibility(isHideBg);
+			mLoadingDialog.setBgVisibility(!isHideBg);
 		}
 	}
 	
