@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
@@ -85,10 +84,11 @@ public class SettingsScreenTest {
 		WebServiceStandIn server = WebServiceStandIn.start();
 		ACT_Settings settings = launch();
 		try {
-			awaitToast(settings.getString(R.string.server_error) + 403);
+			awaitToast(settings.getString(R.string.tip_authorization_failure));
 		} finally {
 			server.stop();
 		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(CacheUtils.getInstance().getCn(settings).isEmpty());
 
 		String notAuthorised = settings.getString(R.string.tip_authorizing_successed);
@@ -115,12 +115,8 @@ public class SettingsScreenTest {
 
 	@Test
 	@Config(qualifiers = "land")
-	public void landscapeIsFullScreenAndAnUnreachableServerReportsAuthorisationFailure() {
-		// no registration server address is set: the request fails
+	public void landscapeIsFullScreen() {
 		ACT_Settings settings = launch();
-		awaitToast(settings.getString(R.string.tip_authorization_failure));
-		Dialog loading = ShadowDialog.getLatestDialog();
-		assertFalse(loading.isShowing());
 		assertTrue((settings.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 	}
 }

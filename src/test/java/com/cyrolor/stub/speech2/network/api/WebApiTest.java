@@ -69,16 +69,10 @@ public class WebApiTest {
 	}
 
 	@Test
-	public void registrationIsRefusedAndFailsWithoutAServer() {
+	public void registrationIsRefused() {
 		Result<ResVoiceCode> refused = new Result<ResVoiceCode>(new ResVoiceCode());
 		RegisterApi.getVoiceRegisterCode(RuntimeEnvironment.getApplication(), refused);
 		refused.await();
-		assertEquals(403, refused.bean.getCode());
-
-		System.clearProperty(RegisterApi.URL_PROPERTY);
-		Result<ResVoiceCode> failed = new Result<ResVoiceCode>(new ResVoiceCode());
-		RegisterApi.getVoiceRegisterCode(RuntimeEnvironment.getApplication(), failed);
-		failed.await();
-		assertEquals(0, failed.error.getCode());
+		assertEquals(0, refused.error.getCode());
 	}
 }

@@ -26,7 +26,7 @@ import org.json.JSONObject;
  *   asked; a web page question (网址/网站/打开网页) a url (200000); anything else a text reply
  *   (100000) answering with the asked text;
  * - the registration server behind RegisterApi (path /register): a licence server, it refuses
- *   every request (code 403, no serial).
+ *   every request (HTTP 403 Forbidden, no serial).
  * start() points both APIs here through their system properties; stop() takes that back.
  */
 public class WebServiceStandIn {
@@ -51,7 +51,8 @@ public class WebServiceStandIn {
 		mServer.createContext("/register", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
-				reply(exchange, "{\"code\":403,\"sn\":\"\"}");
+				exchange.sendResponseHeaders(403, -1);
+				exchange.close();
 			}
 		});
 	}
