@@ -11,6 +11,8 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -24,7 +26,8 @@ import org.json.JSONObject;
  *   reply codes the app handles: a question naming a train (火车/列车) gets a train list (305000)
  *   built from its "从A到B"; a recipe question (菜谱/怎么做) a menu list (308000) for the dish
  *   asked; a web page question (网址/网站/打开网页) a url (200000); anything else a text reply
- *   (100000) answering with the asked text;
+ *   (100000) answering with the asked text; a key that has used up its requests (see
+ *   setRequestLimit) gets 40004 instead;
  * - the registration server behind RegisterApi (path /register): a licence server, it refuses
  *   every request (code 403, no serial).
  * start() points both APIs here through their system properties; stop() takes that back.
@@ -33,6 +36,8 @@ public class WebServiceStandIn {
 	private static final Pattern ROUTE = Pattern.compile("(?:.*从)?(.+?)到(.+?)(?:的|去|火车|列车|$)");
 	private final HttpServer mServer;
 	private final String mAddress;
+	private final Map<String, Integer> mAsked = new HashMap<String, Integer>();
+	private volatile int mRequestLimit = Integer.MAX_VALUE;
 
 	private WebServiceStandIn() throws IOException {
 		mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -40,9 +45,11 @@ public class WebServiceStandIn {
 		mServer.createContext("/openapi/api", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
-				String info = readParameter(exchange, "info");
+				String form = readForm(exchange);
+				String info = readParameter(form, "info");
 				try {
-					reply(exchange, chat(info == null ? "" : info).toString());
+					JSONObject usedUp = new JSONObject().put("code", 40004).put("text", "当天请求次数已用完");
+					reply(exchange, (isUsedUp(readParameter(form, "key")) ? usedUp : chat(info == null ? "" : info)).toString());
 				} catch (JSONException e) {
 					throw new IOException(e);
 				}
@@ -68,6 +75,18 @@ public class WebServiceStandIn {
 		System.clearProperty(TulingApi.URL_PROPERTY);
 		System.clearProperty(RegisterApi.URL_PROPERTY);
 		mServer.stop(0);
+	}
+
+	/** Each key may ask this many questions; past that it is answered 40004. */
+	public void setRequestLimit(int limit) {
+		mRequestLimit = limit;
+	}
+
+	private boolean isUsedUp(String key) {
+		Integer asked = mAsked.get(key);
+		asked = asked == null ? 1 : asked + 1;
+		mAsked.put(key, asked);
+		return asked > mRequestLimit;
 	}
 
 	private JSONObject chat(String info) throws JSONException {
@@ -100,8 +119,8 @@ public class WebServiceStandIn {
 		return reply;
 	}
 
-	/** The parameter from the form body (POST) or the query (GET), or null. */
-	private static String readParameter(HttpExchange exchange, String name) throws IOException {
+	/** The form body (POST) or the query (GET). */
+	private static String readForm(HttpExchange exchange) throws IOException {
 		String form = exchange.getRequestURI().getRawQuery();
 		if ("POST".equals(exchange.getRequestMethod())) {
 			InputStream in = exchange.getRequestBody();
@@ -113,6 +132,11 @@ public class WebServiceStandIn {
 			}
 			form = body.toString("UTF-8");
 		}
+		return form;
+	}
+
+	/** The named parameter of the form, or null. */
+	private static String readParameter(String form, String name) throws IOException {
 		if (form != null) {
 			for (String pair : form.split("&")) {
 				int equals = pair.indexOf('=');
