@@ -66,6 +66,7 @@ public class ChatRulesTest {
 
 			@Override
 			public void onFailure(HttpRequest.HttpError error) {
+				answer[0] = new ResVoiceCode();
 			}
 		});
 		TestWait.until(() -> answer[0] != null);
