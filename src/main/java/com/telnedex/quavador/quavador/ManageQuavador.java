@@ -854,7 +854,7 @@ public class ManageQuavador {
         	mDetectionAsrTimer.stop();
         	//未检测到说话时重新开始识别
 			if(!mIsStartSpeek) {
-        		mAsrEngine.start();
+        		if(mAsrEngine != null) mAsrEngine.start();
         	} else {
         		//强制退出
         		if(mForceExit) {
