@@ -24,9 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * A voice session as the service runs it: the wake word opens the panel and listening, what is
- * said reaches ProcessAction and its reply is shown and spoken, and text other apps send is
- * spoken while the panel is up.
+ * A voice session as the service runs it, on a unit that is not authorised: the wake word is heard
+ * but the wake-up switch of the settings screen stays off behind the licence check, so the panel
+ * opens only when asked for; then what is said reaches ProcessAction and its reply is shown and
+ * spoken, and text other apps send is spoken while the panel is up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceSessionTest {
@@ -35,8 +36,6 @@ public class VoiceSessionTest {
 
 	@Before
 	public void setUp() {
-		// the wake-up switch of the settings screen, saved on
-		CacheUtils.getInstance().setWakeUpState(true);
 		run = new VoiceRun().ready();
 	}
 
@@ -45,23 +44,28 @@ public class VoiceSessionTest {
 		run.close();
 	}
 
-	private void wake() {
-		ShadowAIEngine.hear(context.getString(R.string.hello_xiaochi));
+	/** The panel asked for as other apps ask for it (the steering wheel's voice key). */
+	private void showPage() {
+		context.sendBroadcast(new Intent("com.speech.action.showpage"));
 		VoiceRun.until(() -> VoiceRun.window(R.id.tv_prompt) != null);
 	}
 
 	@Test
-	public void wakeWordOpensThePanelAndListens() {
-		wake();
+	public void wakeWordIsIgnoredWhileWakeUpIsNotAuthorised() {
+		ShadowAIEngine.hear(context.getString(R.string.hello_xiaochi));
+		long heard = System.currentTimeMillis();
+		VoiceRun.until(() -> System.currentTimeMillis() - heard > 1500);
 
-		assertNull(VoiceRun.window(R.id.easy_touch_view_imageview));
-		assertEquals(View.VISIBLE, VoiceRun.window(R.id.tv_prompt).findViewById(R.id.voice_identify_view).getVisibility());
-		assertTrue(CacheUtils.getInstance().getViewShowState());
+		assertNull(VoiceRun.window(R.id.tv_prompt));
+		assertTrue(VoiceRun.window(R.id.easy_touch_view_imageview) != null);
+		assertFalse(CacheUtils.getInstance().getViewShowState());
 	}
 
 	@Test
-	public void questionIsAnsweredOnThePanelAndSpoken() {
-		wake();
+	public void shownPageListensAndAnswersOnThePanel() {
+		showPage();
+		assertEquals(View.VISIBLE, VoiceRun.window(R.id.tv_prompt).findViewById(R.id.voice_identify_view).getVisibility());
+		assertTrue(CacheUtils.getInstance().getViewShowState());
 		ShadowAIEngine.hear("现在几点");
 
 		String beijingTime = context.getString(R.string.beijing_time);
@@ -76,7 +80,7 @@ public class VoiceSessionTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(run.spoke("前方五百米右转"));
 
-		wake();
+		showPage();
 		context.sendBroadcast(data);
 		VoiceRun.until(() -> run.spoke("前方五百米右转"));
 		assertEquals("前方五百米右转", VoiceRun.shown());
