@@ -33,11 +33,12 @@ public class HttpRequestTest {
 		private List<Item> null_key;
 	}
 
-	private static class Result<T> extends HttpRequest.HttpRequestCallback<T> {
-		T bean;
-		HttpRequest.HttpError error;
+	/** What a request ended with: the bean or the error. */
+	public static class Result<T> extends HttpRequest.HttpRequestCallback<T> {
+		public T bean;
+		public HttpRequest.HttpError error;
 
-		Result(T body) {
+		public Result(T body) {
 			super(body);
 		}
 
@@ -51,7 +52,7 @@ public class HttpRequestTest {
 			this.error = error;
 		}
 
-		Result<T> await() {
+		public Result<T> await() {
 			TestWait.until(() -> bean != null || error != null);
 			return this;
 		}

@@ -10,8 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyrolor.AppManager;
-import com.cyrolor.TestWait;
-import com.cyrolor.network.http.HttpRequest;
+import com.cyrolor.network.http.HttpRequestTest.Result;
 import com.cyrolor.stub.speech2.network.api.TulingApi;
 import com.cyrolor.stub.speech2.network.api.WebServiceStandIn;
 import com.cyrolor.stub.speech2.network.bean.ResTuling;
@@ -46,20 +45,9 @@ public class TrainScreenTest {
 
 	/** The chat reply to this question, then the intent TulingUtils.gotoTrainActivity sends with it. */
 	private Intent askAndOpen(String question) {
-		final ResTuling[] reply = new ResTuling[1];
-		TulingApi.getInstance().tulingRequest(question, new HttpRequest.HttpRequestCallback<ResTuling>(new ResTuling()) {
-			@Override
-			public void onSuccess(ResTuling data) {
-				reply[0] = data;
-			}
-
-			@Override
-			public void onFailure(HttpRequest.HttpError error) {
-				throw new AssertionError(error.getMsg());
-			}
-		});
-		TestWait.until(() -> reply[0] != null);
-		AppManager.getAppManager().setData(reply[0]);
+		Result<ResTuling> reply = new Result<ResTuling>(new ResTuling());
+		TulingApi.getInstance().tulingRequest(question, reply);
+		AppManager.getAppManager().setData(reply.await().bean);
 		return new Intent(mApp, ACT_Train.class).putExtra("info", question).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	}
 

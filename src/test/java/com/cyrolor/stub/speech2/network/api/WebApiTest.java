@@ -4,8 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import com.cyrolor.TestWait;
-import com.cyrolor.network.http.HttpRequest;
+import com.cyrolor.network.http.HttpRequestTest.Result;
 import com.cyrolor.stub.speech2.network.bean.ResTuling;
 import com.cyrolor.stub.speech2.network.bean.ResVoiceCode;
 
@@ -19,30 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class WebApiTest {
 	private WebServiceStandIn mServer;
-
-	/** What a request ended with: the bean or the error. */
-	private static class Result<T> extends HttpRequest.HttpRequestCallback<T> {
-		T bean;
-		HttpRequest.HttpError error;
-
-		Result(T body) {
-			super(body);
-		}
-
-		@Override
-		public void onSuccess(T bean) {
-			this.bean = bean;
-		}
-
-		@Override
-		public void onFailure(HttpRequest.HttpError error) {
-			this.error = error;
-		}
-
-		void await() {
-			TestWait.until(() -> bean != null || error != null);
-		}
-	}
 
 	@Before
 	public void setUp() throws Exception {
