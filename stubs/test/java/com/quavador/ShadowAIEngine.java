@@ -41,8 +41,9 @@ import java.util.concurrent.atomic.AtomicLong;
  * The words are the request's "words" (cn.dnn), else the lines of the wake net file the config
  * names (netBinPath), for cn.wakeuprec together with its recWay keys. A wake word under recWay
  * "none" ends the session; other cn.wakeuprec wakes take the next line as their command;</li>
- * <li>otherwise a recognition session (cn.asr.rec, cn.dlg.ita with audio) sends vad_status 0, 1
- * and 2 and one final result with the line as result.rec. A line that is a JSON object gives the
+ * <li>otherwise a recognition session (cn.asr.rec, cn.dlg.ita with audio) sends vad_status 0 and
+ * 1, the volume (dB, 0 for silence) of the audio the line came with, vad_status 2 and one final
+ * result with the line as result.rec. A line that is a JSON object gives the
  * fields of result instead (rec, conf, post.sem, semantics, ...); conf is 1 unless given. The
  * local side keeps post, the cloud side semantics. The cloud dialog (cn.dlg.ita) answers only
  * when semantics are given and otherwise reports a network error (70610).</li>
@@ -155,6 +156,7 @@ public class ShadowAIEngine {
     @Implementation
     protected static int aiengine_feed(long engine, byte[] data, int size) {
         final String line;
+        final double volume;
         final List<Session> listening = new ArrayList<Session>();
         synchronized (ShadowAIEngine.class) {
             Session session = sessions.get(engine);
@@ -162,13 +164,14 @@ public class ShadowAIEngine {
                 return 0;
             }
             line = heard.poll();
+            volume = volume(data, size);
             for (Session running : sessions.values()) {
                 if (!running.stopped && !running.isText()) {
                     listening.add(running);
                 }
             }
         }
-        worker.execute(() -> deliver(line, listening));
+        worker.execute(() -> deliver(line, volume, listening));
         return 0;
     }
 
@@ -276,7 +279,7 @@ public class ShadowAIEngine {
     /**
      * On the stand-in's thread: the line reaches the sessions that were listening when it was heard.
      */
-    private static void deliver(String line, List<Session> listening) {
+    private static void deliver(String line, double volume, List<Session> listening) {
         boolean woken = false;
         for (Session session : listening) {
             String word = session.isWake() && !session.awake ? session.wakeWord(line) : null;
@@ -291,7 +294,7 @@ public class ShadowAIEngine {
         for (Session session : listening) {
             if ((!session.isWake() || session.awake) && !session.answered) {
                 session.answered = true;
-                recognise(session, line);
+                recognise(session, line, volume);
             }
         }
     }
@@ -311,7 +314,7 @@ public class ShadowAIEngine {
         session.send(map("recordId", session.recordId, "result", result));
     }
 
-    private static void recognise(Session session, String line) {
+    private static void recognise(Session session, String line, double volume) {
         JSONObject result;
         try {
             result = line.trim().startsWith("{") ? new JSONObject(line) : new JSONObject(map("rec", line));
@@ -332,6 +335,9 @@ public class ShadowAIEngine {
         }
         for (int status = 0; status <= 2; status++) {
             session.send(map("vad_status", status));
+            if (status == 1) {
+                session.send(map("volume", volume));
+            }
         }
         result.remove(session.cloud ? "post" : "semantics");
         session.send(map("recordId", session.recordId, "eof", 1, "result", result));
@@ -400,6 +406,19 @@ public class ShadowAIEngine {
             session.sendBin(new byte[(int) Math.min(chunk, total - sent)]);
         }
         session.sendBin(new byte[0]);
+    }
+
+    /**
+     * The level of 16-bit little-endian PCM in dB of its mean square, 0 for silence.
+     */
+    private static double volume(byte[] data, int size) {
+        int samples = Math.min(size, data.length) / 2;
+        double sum = 0;
+        for (int i = 0; i < samples; i++) {
+            int sample = (short) ((data[2 * i] & 0xff) | (data[2 * i + 1] << 8));
+            sum += (double) sample * sample;
+        }
+        return samples == 0 || sum < samples ? 0 : 10 * Math.log10(sum / samples);
     }
 
     private static Map<String, Object> map(Object... keysAndValues) {

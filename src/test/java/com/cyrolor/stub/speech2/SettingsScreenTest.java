@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
@@ -110,6 +111,25 @@ public class SettingsScreenTest {
 		shadowOf(mApp).getNextStartedService();
 		shadowOf(mApp).getNextStartedService();
 		assertNull(shadowOf(mApp).getNextStartedService());
+		assertNull(shadowOf(settings).getNextStartedActivity());
+	}
+
+	@Test
+	public void cachedSerialIsRefusedByTheEngineAndVoiceStaysLocked() {
+		// no registration server runs: a cached serial goes straight to the engine's licence check
+		CacheUtils.getInstance().saveCn("0123456789", mApp);
+		ACT_Settings settings = launch();
+		awaitToast(settings.getString(R.string.tip_authorization_failure));
+		// the last wait shown was the engine's authorisation (doAuth), not the network's
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertFalse(loading.isShowing());
+		assertEquals(settings.getString(R.string.tip_authorizing_successed),
+				((TextView) loading.findViewById(com.cyrolor.uibase.R.id.loading_prompt_textview)).getText().toString());
+
+		CheckBox wakeUp = (CheckBox) settings.findViewById(R.id.start_voice_wakeup_button);
+		wakeUp.performClick();
+		assertFalse(wakeUp.isChecked());
+		assertEquals(settings.getString(R.string.tip_authorizing_successed), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(settings).getNextStartedActivity());
 	}
 
