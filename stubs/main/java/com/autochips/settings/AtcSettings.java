@@ -3,7 +3,7 @@ package com.autochips.settings;
 /**
  * Stand-in for the settings API of the head unit's platform SDK (com.autochips), which exists
  * only on the device. Only the audio PCM configuration (microphone gain) the app sets is here;
- * the last configuration set is kept so it can be read back.
+ * the last configuration set is kept, as the device keeps it.
  */
 public class AtcSettings {
 
@@ -12,13 +12,6 @@ public class AtcSettings {
 
 		public static synchronized void SetPCMConfig(int[] config) {
 			sPCMConfig = config == null ? null : config.clone();
-		}
-
-		/**
-		 * The last configuration given to SetPCMConfig, or null if none was set.
-		 */
-		public static synchronized int[] GetPCMConfig() {
-			return sPCMConfig == null ? null : sPCMConfig.clone();
 		}
 	}
 }

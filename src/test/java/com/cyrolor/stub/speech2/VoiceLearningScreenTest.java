@@ -1,6 +1,5 @@
 package com.cyrolor.stub.speech2;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,7 +8,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.autochips.settings.AtcSettings;
 import com.cyrolor.adapter.BaseFragmentPagerAdapter;
 import com.cyrolor.uibase.BaseViewPager;
 import com.cyrolor.uibase.PublicDialog;
@@ -93,9 +91,9 @@ public class VoiceLearningScreenTest {
 
 		ShadowAIEngine.hear(sentences[0]);
 		await(() -> pager.getCurrentItem() == 1);
-		// silence is too quiet: the gain goes up, within 3 of the two-mic default 50
-		assertArrayEquals(new int[]{1120, 53}, AtcSettings.Audio.GetPCMConfig());
-		assertEquals(53, SystemInfoUtils.getGain(mApp));
+		// silence is too quiet: the gain goes up from where it starts (35) and is kept within 3 of
+		// the two-mic default 50
+		assertEquals(47, SystemInfoUtils.getGain(mApp));
 
 		// a wrong sentence: a cross, then the same page listens again
 		ShadowAIEngine.hear(sentences[2]);

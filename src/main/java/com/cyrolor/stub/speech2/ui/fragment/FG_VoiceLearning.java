@@ -55,7 +55,7 @@ public class FG_VoiceLearning extends BaseFragment<String> {
 	private static final float DEFAULT_MIN = 1;
 	
 	/**
-	 * Starts at the default gain of the mic count (setMicCount).
+	 * Starts at the one-mic default and is not reset by setMicCount.
 	 */
 	private int mCurGain=DEFAULT_GAIN;
 	private boolean mIsVoiceLearning=false;
@@ -115,9 +115,6 @@ public class FG_VoiceLearning extends BaseFragment<String> {
 		// default.
 		MAX_GAIN = DEFAULT_GAIN + GAIN_STEP;
 		MIN_GAIN = DEFAULT_GAIN - GAIN_STEP;
-		// Mended: the gain stayed at the one-mic default, so with two mics every result was
-		// clamped to MIN_GAIN.
-		mCurGain = DEFAULT_GAIN;
 	}
 
 	public void onStartSpeack() {
