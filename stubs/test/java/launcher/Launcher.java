@@ -59,7 +59,7 @@ import java.util.concurrent.TimeUnit;
  * silent microphone, the web services, the phonebook from stubs/contacts.txt), a few apps of the
  * head unit installed beside it and a phone connected over Bluetooth. Each line of
  * standard input is what the user says next; it is handed to the speech engine stand-in when the
- * app has gone quiet. A line "[tap]" taps the floating voice button instead. It prints what the app does: text spoken ("[TTS]", by the engine stand-in),
+ * app has gone quiet. A line "[tap]" taps the voice button on the screen instead (the floating button, or the open panel's voice head, which closes it). It prints what the app does: text spoken ("[TTS]", by the engine stand-in),
  * text shown on the voice panel, toasts, screens and services started, and broadcasts sent. It
  * ends after the end of input, once the app is quiet again.
  */
@@ -155,7 +155,10 @@ public class Launcher {
 	 */
 	private void installHeadUnitApps() {
 		String[][] apps = {{"com.autonavi.amapauto", "导航"}, {"com.autochips.bluetooth", "蓝牙电话"},
-				{"com.cyrolor.stub.localmusic", "本地音乐"}, {"com.cyrolor.stub.localradio", "收音机"}};
+				{"com.cyrolor.stub.localmusic", "本地音乐"}, {"com.cyrolor.stub.localradio", "收音机"},
+				{"com.cyrolor.stub.newonlinemusic", "在线音乐"}, {"com.cyrolor.stub.newonlineradio", "在线电台"},
+				{"com.cyrolor.stub.video", "视频"}, {"com.cyrolor.stub.news", "新闻"},
+				{"com.cyrolor.stub.voice_assistant2", "语音助手"}, {"com.cyrolor.stub.voice_phone", "语音拨号"}};
 		ShadowPackageManager packageManager = Shadow.extract(mApplication.getPackageManager());
 		for (String[] app : apps) {
 			PackageInfo info = new PackageInfo();
@@ -220,9 +223,17 @@ public class Launcher {
 	}
 
 	/**
-	 * A touch down and up on the floating voice button, where it is on the screen.
+	 * A click on the open panel's voice head, else a touch down and up on the floating voice
+	 * button, where it is on the screen.
 	 */
 	private void tapVoiceButton() {
+		for (View view : windowViews()) {
+			View head = view.findViewById(R.id.iv_voice);
+			if (head != null && head.isShown()) {
+				head.performClick();
+				return;
+			}
+		}
 		for (View view : windowViews()) {
 			if (view.findViewById(R.id.easy_touch_view_imageview) != null) {
 				long now = SystemClock.uptimeMillis();

@@ -44,8 +44,9 @@ import java.util.concurrent.atomic.AtomicLong;
  * <li>otherwise a recognition session (cn.asr.rec, cn.dlg.ita with audio) sends vad_status 0 and
  * 1, the volume (dB, 0 for silence) of the audio the line came with, vad_status 2 and one final
  * result with the line as result.rec. A line that is a JSON object gives the
- * fields of result instead (rec, conf, post.sem, semantics, ...); conf is 1 unless given. The
- * local side keeps post, the cloud side semantics. The cloud dialog (cn.dlg.ita) answers only
+ * fields of result instead (rec, conf, post.sem, semantics, ...); conf is 1 unless given, but 0
+ * on the local side of a line with semantics and no post (a cloud-only line is outside the local
+ * grammar). The local side keeps post, the cloud side semantics. The cloud dialog (cn.dlg.ita) answers only
  * when semantics are given and otherwise reports a network error (70610).</li>
  * </ul>
  * Requests of text are answered after aiengine_stop: the grammar compile (cn.gram) writes the
@@ -322,7 +323,7 @@ public class ShadowAIEngine {
             result = new JSONObject(map("rec", line));
         }
         if (!result.has("conf")) {
-            put(result, "conf", 1.0);
+            put(result, "conf", !session.cloud && result.has("semantics") && !result.has("post") ? 0.0 : 1.0);
         }
         put(result, "eof", 1);
         if (session.isWake()) {

@@ -195,6 +195,10 @@ final class EngineHandler extends Handler {
                 }
                 break;
             case MSG_RECORDER_RELEASED:
+                // An earlier recording released late must not cancel the current session's timer.
+                if (outer.sessionId != (Long) msg.obj) {
+                    break;
+                }
                 outer.cancelNoSpeechTimer();
                 break;
             case MSG_VOLUME_CHANGED:

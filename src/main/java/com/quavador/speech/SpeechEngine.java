@@ -148,6 +148,10 @@ public class SpeechEngine implements AIEngine.aiengine_callback
     Map<Long, String> recordIdTypes = new HashMap<Long, String>();
     long sessionId;
     /**
+     * Id of the recording whose recorder stopped last; its release event carries it.
+     */
+    volatile long stoppedSessionId;
+    /**
      * engine event looper
      */
     Looper engineLooper;
@@ -1018,6 +1022,7 @@ public class SpeechEngine implements AIEngine.aiengine_callback
 
     @Override
     public final void onStop(long sessionId) {
+        stoppedSessionId = sessionId;
         postEngineMessage(EngineEvent.MSG_RECORDER_STOPPED, sessionId);
         postUiMessage(ListenerEvent.MSG_RECORED_STOPPED, null);
     }
@@ -1037,7 +1042,7 @@ public class SpeechEngine implements AIEngine.aiengine_callback
         synchronized (engineHandler) {
             engineHandler.notifyAll();
         }
-        postEngineMessage(EngineEvent.MSG_RECORDER_RELEASED, null);
+        postEngineMessage(EngineEvent.MSG_RECORDER_RELEASED, stoppedSessionId);
         postUiMessage(ListenerEvent.MSG_RECORED_RELEASED, null);
     }
 

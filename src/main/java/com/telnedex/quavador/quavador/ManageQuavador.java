@@ -269,6 +269,7 @@ public class ManageQuavador {
 	
 		@Override
 		public void setMuteState(boolean isMuteState) {
+			mIsMuteState = isMuteState;
 			setCurMuteState(isMuteState);
 		}
 		
@@ -844,6 +845,8 @@ public class ManageQuavador {
         		if(NetworkUtil.isWifiConnected(mContext) && mAsrEngine != null) {
         			mAsrEngine.setNetWorkState("WIFI");
         		}
+        		// A grammar rebuild recreates the engine while the panel listens: listen again.
+        		startAsrEngine();
         	}
 		}
 
@@ -854,7 +857,7 @@ public class ManageQuavador {
         	mDetectionAsrTimer.stop();
         	//未检测到说话时重新开始识别
 			if(!mIsStartSpeek) {
-        		if(mAsrEngine != null) mAsrEngine.start();
+        		if(mIsStartAsrEngine) mAsrEngine.start();
         	} else {
         		//强制退出
         		if(mForceExit) {
@@ -1116,8 +1119,8 @@ public class ManageQuavador {
 			boolean isMute = VolumeUtils.getInstance().isMute();
 			Logcat.d("isMute:" + isMute);
 			if(!isMute) {
-				// Meant to save the mute state before forcing mute for recording. isMute is always
-				// false here, so the saved value is false, and stopMixRecord then unmutes.
+				// Saves the mute state before forcing mute for recording; the user's own mute is kept
+				// in mIsMuteState by setMuteState, and stopMixRecord restores it.
 				if(!mIsMuteState) {
 					mIsMuteState = isMute;
 					VolumeUtils.getInstance().setMute(true);

@@ -420,7 +420,7 @@ public class ProcessAction {
             } else if (isControlGaodeMap(topPacketName)) {
 
             } else if (isCloseApp()) {
-                mSpeakString = closeApk(mAppname);
+                closeApk(mAppname);
             } else if (isOpenApp()) {
                 isWaitSpeaker = openApkByAppInfoList(mAppname);
             } else if (mInput.startsWith(getString(R.string.apk_return_description))

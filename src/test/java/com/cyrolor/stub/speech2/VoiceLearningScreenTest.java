@@ -91,9 +91,8 @@ public class VoiceLearningScreenTest {
 
 		ShadowAIEngine.hear(sentences[0]);
 		await(() -> pager.getCurrentItem() == 1);
-		// silence is too quiet: the gain goes up from where it starts (35) and is kept within 3 of
-		// the two-mic default 50
-		assertEquals(47, SystemInfoUtils.getGain(mApp));
+		// silence is too quiet: the gain goes up, within 3 of the two-mic default 50
+		assertEquals(53, SystemInfoUtils.getGain(mApp));
 
 		// a wrong sentence: a cross, then the same page listens again
 		ShadowAIEngine.hear(sentences[2]);

@@ -90,22 +90,22 @@ public class AppRulesTest {
 	}
 
 	@Test
-	public void closeStopsTheNamedRunningAppAndSaysSo() {
+	public void closeStopsTheNamedRunningApp() {
 		mRecorder.install("com.example.kugou", "酷狗");
 		mRecorder.install("com.autonavi.amapauto", "高德地图");
 		mRecorder.install("com.cyrolor.stub.voice_assistant2", "语音导航");
 		mRecorder.tasks("com.example.kugou", "com.autonavi.amapauto", "com.cyrolor.stub.voice_assistant2");
-		assertEquals("酷狗" + text(R.string.apk_closeed),
+		assertEquals(text(R.string.tip_word_server),
 				mRecorder.say("关闭酷狗", "{\"domain\":\"app\",\"action\":\"close\",\"appname\":\"酷狗\"}"));
 		assertEquals("com.example.kugou", mRecorder.broadcast("com.xy.forceclose.singel.app").getStringExtra("killapppkgname"));
 
-		assertEquals("地图" + text(R.string.apk_closeed), mRecorder.cloud("关掉地图", "设备控制", "", "{\"操作\":\"关闭\",\"对象\":\"退出地图\"}"));
+		assertEquals(text(R.string.tip_word_server), mRecorder.cloud("关掉地图", "设备控制", "", "{\"操作\":\"关闭\",\"对象\":\"退出地图\"}"));
 		assertEquals(10021, mRecorder.broadcast("AUTONAVI_STANDARD_BROADCAST_RECV").getIntExtra("KEY_TYPE", 0));
 		Intent kill = mRecorder.broadcast("com.cyrolor.intent.android.MAINUI_UPDATE");
 		assertEquals("com.cyrolor.stub.voice_assistant2", kill.getPackage());
 		assertArrayEquals(new String[] {"KillAppSync", "1"}, kill.getStringArrayExtra("extras"));
 
-		assertEquals(text(R.string.fm) + text(R.string.apk_closeed),
+		assertEquals(text(R.string.tip_word_server),
 				mRecorder.say("关闭调频", "{\"domain\":\"app\",\"action\":\"close\",\"appname\":\"调频\"}"));
 		assertEquals("com.cyrolor.stub.localradio", mRecorder.broadcast("com.cyrolor.intent.android.MAINUI_UPDATE").getPackage());
 	}

@@ -15,6 +15,7 @@ import com.cyrolor.stub.speech2.R;
 import com.quavador.ShadowAIEngine;
 import com.telnedex.quavador.VoiceRun;
 import com.telnedex.quavador.quavador.util.CacheUtils;
+import com.telnedex.quavador.quavador.util.VolumeUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,6 +72,21 @@ public class VoiceSessionTest {
 		String beijingTime = context.getString(R.string.beijing_time);
 		VoiceRun.until(() -> run.spoke(beijingTime));
 		assertTrue(VoiceRun.shown(), VoiceRun.shown().startsWith(beijingTime));
+	}
+
+	@Test
+	public void muteSaidOnThePanelOutlastsTheNextSession() {
+		showPage();
+		ShadowAIEngine.hear("静音");
+		VoiceRun.until(() -> VoiceRun.window(R.id.tv_prompt) == null);
+		assertTrue(VolumeUtils.getInstance().isMute());
+
+		showPage();
+		ShadowAIEngine.hear("现在几点");
+		VoiceRun.until(() -> run.spoke(context.getString(R.string.beijing_time)));
+		VoiceRun.window(R.id.iv_voice).findViewById(R.id.iv_voice).performClick();
+		VoiceRun.until(() -> VoiceRun.window(R.id.tv_prompt) == null);
+		assertTrue(VolumeUtils.getInstance().isMute());
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import com.autochips.bluetooth.util.BTDBAdapter;
 import com.cyrolor.db.ScanMediaProviderStandIn;
 import com.cyrolor.db.StorageSqlManager;
 import com.cyrolor.stub.speech2.R;
+import com.quavador.ShadowAIEngine;
 import com.telnedex.quavador.VoiceRun;
 import com.telnedex.quavador.quavador.util.CacheUtils;
 
@@ -68,10 +69,15 @@ public class QuavadorServiceTest {
 		System.setProperty(BTDBAdapter.PHONEBOOK_PROPERTY, phonebook.getPath());
 		Robolectric.setupContentProvider(ScanMediaProviderStandIn.class, "com.xygala.scan");
 		new StorageSqlManager(context).insertIntoMediaSql("/mnt/usb/青花瓷.mp3", "青花瓷", StorageSqlManager.AUDIO_TYPE);
+		context.sendBroadcast(new Intent("com.speech.action.showpage"));
+		VoiceRun.until(() -> VoiceRun.window(R.id.tv_prompt) != null);
 		context.sendBroadcast(new Intent(QuavadorService.ACTION_DOWNLOAD_FINISH));
 		VoiceRun.until(() -> read(grammar).contains("$contact=张三\n"));
 		assertTrue(read(grammar).contains("$song=青花瓷\n"));
 		assertTrue(read(grammar).contains("$appname=" + context.getString(R.string.app_name) + "\n"));
+		// the panel still listens with the new grammar
+		ShadowAIEngine.hear("现在几点");
+		VoiceRun.until(() -> run.spoke(context.getString(R.string.beijing_time)));
 	}
 
 	private static String read(File file) {

@@ -55,7 +55,7 @@ public class FG_VoiceLearning extends BaseFragment<String> {
 	private static final float DEFAULT_MIN = 1;
 	
 	/**
-	 * Starts at the one-mic default and is not reset by setMicCount.
+	 * Starts at the default gain of the mic count (setMicCount).
 	 */
 	private int mCurGain=DEFAULT_GAIN;
 	private boolean mIsVoiceLearning=false;
@@ -115,6 +115,7 @@ public class FG_VoiceLearning extends BaseFragment<String> {
 		// default.
 		MAX_GAIN = DEFAULT_GAIN + GAIN_STEP;
 		MIN_GAIN = DEFAULT_GAIN - GAIN_STEP;
+		mCurGain = DEFAULT_GAIN;
 	}
 
 	public void onStartSpeack() {
