@@ -62,7 +62,6 @@ public class GlaSmsManager {
 		if (isRegisterRecv) {
 			isRegisterRecv = false;
 			mContext.unregisterReceiver(mSmsReceiver);
-			mSmsReceiver = null;
 		}
 	}
 	
@@ -157,6 +156,7 @@ public class GlaSmsManager {
 					}
                     break;
 				}
+				mContext.unregisterReceiver(this);
 			}
 		}, new IntentFilter(SENT_SMS_ACTION));
 		return sentPI;

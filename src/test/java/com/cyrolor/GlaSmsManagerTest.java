@@ -105,7 +105,8 @@ public class GlaSmsManagerTest {
 		shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent()
 				.send(mApplication, Activity.RESULT_OK, null);
 		ShadowLooper.idleMainLooper();
-		assertEquals("success", mEvents.get(mEvents.size() - 1));
+		// the receiver of the previous message is gone: one result, reported once
+		assertEquals(Arrays.asList("failure", "failure", "success"), mEvents);
 	}
 
 	@Test
@@ -121,5 +122,13 @@ public class GlaSmsManagerTest {
 		ShadowLooper.idleMainLooper();
 
 		assertEquals(Arrays.asList("13800138000:你好"), mEvents);
+
+		// receiving stopped and started again
+		manager.unregisterSmsReceiver();
+		manager.registerSmsReceiver();
+		mApplication.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+				.putExtra("pdus", new Object[] {pdu("13800138000", "再见")}));
+		ShadowLooper.idleMainLooper();
+		assertEquals(Arrays.asList("13800138000:你好", "13800138000:再见"), mEvents);
 	}
 }

@@ -101,7 +101,7 @@ public class TcpSocket {
                 if (!mSocket.isClosed() && mSocket.isConnected()
                         && !mSocket.isInputShutdown()) {
                     // Blocks until bytes arrive, the stream ends or close() shuts the input down;
-                    // -1 means end of stream, and the loop then keeps spinning without reading.
+                    // -1 means end of stream (the peer closed), which ends the loop.
                     index = inTemp.read(temp, 0, temp.length);
                     if (index != -1) {
                         // Bytes are decoded per chunk with the platform charset, so a multi-byte
@@ -127,6 +127,8 @@ public class TcpSocket {
                         } catch (JSONException e) {
                         }
 
+                    } else {
+                        break;
                     }
                 }
 

@@ -1,6 +1,7 @@
 package com.cyrolor.network.socket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.cyrolor.TestWait;
@@ -26,7 +27,7 @@ public class TcpSocketTest {
 	@Test
 	public void linesGoBothWaysAndAJsonObjectSplitOverTwoWritesArrivesWhole() throws Exception {
 		ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-		// the peer echoes the first line, then answers "json" with one object in two parts
+		// the peer echoes the first line, answers "json" with one object in two parts and hangs up
 		Thread peer = new Thread(() -> {
 			try (Socket socket = server.accept()) {
 				BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
@@ -39,7 +40,6 @@ public class TcpSocketTest {
 				Thread.sleep(100);
 				out.write("\"ok\"}".getBytes(StandardCharsets.UTF_8));
 				out.flush();
-				in.readLine();
 			} catch (Exception e) {
 			}
 		});
@@ -73,9 +73,11 @@ public class TcpSocketTest {
 		socket.write("json");
 		TestWait.until(() -> !objects.isEmpty());
 		assertEquals("{\"state\":\"ok\"}", objects.get(0));
+		// the peer has closed: the read loop ends by itself, before close()
+		reader.join(5000);
+		assertFalse(reader.isAlive());
 
 		socket.close();
-		reader.join(5000);
 		peer.join(5000);
 		server.close();
 		assertEquals(1, objects.size());
