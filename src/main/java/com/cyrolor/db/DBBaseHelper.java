@@ -153,14 +153,11 @@ public class DBBaseHelper<T> extends DBHelper {
 		insertIntoTable(sql);
 	}
 
-	/**
-	 * Any value passed in sortOrder or limit is not used, because null is passed for both.
-	 */
 	public List<T> getObjectFromTable(String selection, String[] selectionArgs, String sortOrder, String limit,
 			Class<?> clasz, QuoteParam<Boolean> isRequestServer) {
 		Field[] fields = getAllDeclaredFields(clasz);
 		String[] projections = getProjections(clasz, fields);
-		Cursor cursor = query(TABLE_HEAD + getClassName(clasz), projections, selection, selectionArgs, null, null);
+		Cursor cursor = query(TABLE_HEAD + getClassName(clasz), projections, selection, selectionArgs, sortOrder, limit);
 		String systemTime = getSystemTime();
 		if (isRequestServer != null) {
 			isRequestServer.setData(true);

@@ -11,8 +11,6 @@ import com.quavador.common.LogConfig;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The Player over android.media.AudioTrack: plays 16-bit mono PCM taken from its PlayCallback on
@@ -29,7 +27,6 @@ public final class DefaultEngine implements Player {
     private int speed = 100;
     private float leftVolume = 1.0f;
     private float rightVolume = 1.0f;
-    private boolean looping;
     private volatile boolean paused;
     private volatile Thread playThread;
     private AudioTrack track;
@@ -52,11 +49,10 @@ public final class DefaultEngine implements Player {
     }
 
     /**
-     * With looping on, the utterance plays again from its start until stopped.
+     * Not supported: each utterance plays once.
      */
     @Override
     public void setLooping(boolean looping) {
-        this.looping = looping;
     }
 
     /**
@@ -173,7 +169,6 @@ public final class DefaultEngine implements Player {
         int bytesPerMs = sampleRate * 2 / 1000;
         long played = 0;
         boolean started = false;
-        List<CacheSource> utterance = new ArrayList<CacheSource>();
         try {
             audioTrack.play();
             while (isCurrent(self)) {
@@ -182,17 +177,8 @@ public final class DefaultEngine implements Player {
                     continue;
                 }
                 if (source.isEnd()) {
-                    if (looping && !utterance.isEmpty()) {
-                        for (CacheSource again : utterance) {
-                            callback.setCacheSource(again);
-                        }
-                        callback.setCacheSource(source);
-                        utterance.clear();
-                        continue;
-                    }
                     break;
                 }
-                utterance.add(source);
                 byte[] pcm = source.readPcm();
                 duration += pcm.length / bytesPerMs;
                 if (!started) {

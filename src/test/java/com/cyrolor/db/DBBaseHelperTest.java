@@ -46,6 +46,9 @@ public class DBBaseHelperTest {
 		assertEquals("一", songs.get(0).name);
 		assertEquals(1, songs.get(0).order);
 		assertEquals(5000000000L, songs.get(0).size);
+		songs = helper.getObjectFromTable(null, null, "_order DESC", "1", Song.class, null);
+		assertEquals(1, songs.size());
+		assertEquals("二", songs.get(0).name);
 		helper.closeDb();
 	}
 }

@@ -254,7 +254,7 @@ public class AILocalTTSEngine {
         // When the current utterance is playing from a cache file, the player is driven as well as
         // the synthesizer.
         if (playingFromCache && audioPlayer != null) {
-            audioPlayer.stop();
+            audioPlayer.pause();
         }
     }
 
@@ -266,7 +266,7 @@ public class AILocalTTSEngine {
             synthesizer.resume();
         }
         if (playingFromCache && audioPlayer != null) {
-            audioPlayer.pause();
+            audioPlayer.start();
         }
     }
 
@@ -504,13 +504,11 @@ public class AILocalTTSEngine {
                     File cache = new File(filePath);
                     // 缓存文件长度超过44字节才会被播放
                     if (cache.length() > 44) {
-                        audioPlayer.setSpeed(params.getStreamType());
                         cacheReader.reset();
                         words.length();
                         cacheReader.setCacheSource(new CacheSource(new TextSegment(words), cache));
                         cacheReader.setCacheSource(new CacheSource(null, null));
-                        audioPlayer.setLooping(true);
-                        audioPlayer.getDuration();
+                        audioPlayer.start();
                         // The flag makes pause, resume, stop and setupVolume drive the player
                         // instead of the synthesizer until the next synthesis starts.
                         playingFromCache = true;
@@ -557,7 +555,7 @@ public class AILocalTTSEngine {
             synthesizer.stop();
         }
         if (playingFromCache && audioPlayer != null) {
-            audioPlayer.start();
+            audioPlayer.stop();
         }
     }
 

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Environment;
 
+import com.cyrolor.TestWait;
 import com.cyrolor.stub.speech2.R;
 import com.quavador.AIResult;
 import com.quavador.IMergeRule;
@@ -25,11 +27,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Semaphore;
+import java.util.function.ToIntFunction;
 
 /**
  * The engines the assistant uses, set up and driven as ManageQuavador and Speak do.
@@ -110,7 +118,10 @@ public class AppEnginesTest {
         AILocalTTSEngine engine = AILocalTTSEngine.createInstance();
         engine.setResource("zhilingf.v0.4.11.bin", "zhilingf.v0.4.11.bin");
         engine.setRealBack(true);
-        engine.setUseCahce(false, 20);
+        // room for the cache: 16 MB free on external storage
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 4000, 4000, 4000);
+        engine.setUseCahce(true, 20);
         engine.init(context, calls.of(AITTSListener.class), "key", "secret");
         assertEquals(0, calls.await("onInit")[0]);
         engine.setLeftMargin(25);
@@ -123,6 +134,33 @@ public class AppEnginesTest {
         List<String> names = calls.names();
         assertTrue(names.indexOf("onReady") < names.indexOf("onProgress"));
         assertTrue(names.indexOf("onProgress") < names.indexOf("onCompletion"));
+        // the same text again plays whole from the cache, through pause and resume; stop ends it
+        ToIntFunction<String> count = name -> Collections.frequency(calls.names(), name);
+        long[] bytes = {0};
+        Semaphore gate = new Semaphore(1);
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+            bytes[0] += data.length;
+            gate.acquireUninterruptibly();
+            gate.release();
+        });
+        engine.speak("你好，我在。", "1024");
+        TestWait.until(() -> count.applyAsInt("onCompletion") == 2);
+        assertEquals(2, count.applyAsInt("onReady"));
+        long once = bytes[0];
+        gate.acquireUninterruptibly(); // while the gate is taken, the player waits in its first write
+        engine.speak("你好，我在。", "1024");
+        TestWait.until(() -> count.applyAsInt("onReady") == 3);
+        engine.pause();
+        gate.release();
+        engine.resume();
+        TestWait.until(() -> count.applyAsInt("onCompletion") == 3);
+        assertEquals(2 * once, bytes[0]);
+        gate.acquireUninterruptibly();
+        engine.speak("你好，我在。", "1024");
+        engine.stop();
+        gate.release();
+        Thread.sleep(300);
+        assertEquals(3, count.applyAsInt("onCompletion"));
         engine.destory();
     }
 
