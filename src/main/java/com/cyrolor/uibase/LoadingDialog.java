@@ -67,11 +67,12 @@ public class LoadingDialog extends Dialog
     }
 
     /**
-     * The isRobFocus flag is ignored here and the prompt text keeps its last value.
+     * The prompt text keeps its last value.
      */
     public void showDialog(boolean isRobFocus)
     {
         show();
+        setCanceledOnTouchOutside(isRobFocus);
     }
     
     public void hideDialog(){

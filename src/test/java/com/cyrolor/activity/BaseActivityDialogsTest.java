@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,6 +69,8 @@ public class BaseActivityDialogsTest {
 		assertEquals(Color.TRANSPARENT, ((ColorDrawable) plain.findViewById(R.id.loading_dialog).getBackground()).getColor());
 		screen.hideLoadingDialog();
 		assertFalse(plain.isShowing());
+		loading.showDialog(false);
+		assertFalse(shadowOf(loading).isCancelableOnTouchOutside());
 	}
 
 	@Test
@@ -79,6 +82,9 @@ public class BaseActivityDialogsTest {
 		assertEquals("完成", text(one, R.id.dialog_myContentView));
 		assertEquals(View.GONE, one.findViewById(R.id.dialog_myBtnCancenl).getVisibility());
 		assertEquals(100, one.getWindow().getAttributes().y);
+		ShadowLooper.idleMainLooper(); // lays the dialog out: the one button sits in the middle
+		View sure = one.findViewById(R.id.dialog_myBtnSure);
+		assertEquals(((View) sure.getParent()).getWidth(), 2 * sure.getLeft() + sure.getWidth());
 		one.findViewById(R.id.dialog_myBtnSure).performClick();
 		assertFalse(one.isShowing());
 
