@@ -157,7 +157,7 @@ public class HttpUtils {
 			long speedTime = System.currentTimeMillis();
 			long speedSize = 0;
 			int len;
-			while (!mIsCancel && (len = in.read(buffer)) != -1) {
+			while (!mIsCancel && (len = in.read(buffer)) != -1 && !mIsCancel) {
 				out.write(buffer, 0, len);
 				curSize += len;
 				speedSize += len;
@@ -181,6 +181,10 @@ public class HttpUtils {
 			}
 		} catch (IOException e) {
 			file.delete();
+			if (mIsCancel) {
+				callback.onCancel(curSize, path);
+				return false;
+			}
 			return onError(callback, path, ERROR_NETWORK, String.valueOf(e.getMessage()));
 		} finally {
 			close(in);

@@ -92,6 +92,23 @@ public class UpgradeAppManagerTest {
 	}
 
 	@Test
+	public void afterCancelTheStalledDownloadReportsNothingMore() throws Exception {
+		ShadowApplication application = shadowOf(mApplication);
+		UpgradeAppManager manager = new UpgradeAppManager(Robolectric.buildActivity(Activity.class).setup().get(), mCallback);
+		manager.requestNewAppVer(serveVersion("/newer", 2, mServer.serveHeld("/app.apk", new byte[64 * 1024])));
+		TestWait.until(() -> application.getNextStartedActivity() != null);
+		manager.downBegin();
+		// half the file has come, then the download stalls
+		TestWait.until(() -> application.peekNextStartedActivity() != null
+				&& application.peekNextStartedActivity().getIntExtra("progress_update", -1) == 50);
+		manager.downCancel();
+		application.clearNextStartedActivities();
+		mServer.release();
+		Thread.sleep(500);
+		assertNull(application.peekNextStartedActivity());
+	}
+
+	@Test
 	public void withoutNetworkNothingIsAsked() {
 		ConnectivityManager connectivity = (ConnectivityManager) mApplication.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = connectivity.getActiveNetworkInfo();
