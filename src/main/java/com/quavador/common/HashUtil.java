@@ -1,6 +1,6 @@
 package com.quavador.common;
 
-import java.nio.charset.StandardCharsets;
+import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -17,7 +17,7 @@ public final class HashUtil {
     public static String hash(String key, String salt) {
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
-            byte[] bytes = digest.digest((key + salt).getBytes(StandardCharsets.UTF_8));
+            byte[] bytes = digest.digest((key + salt).getBytes(Charset.forName("UTF-8")));
             StringBuilder hex = new StringBuilder();
             for (byte b : bytes) {
                 hex.append(String.format("%02x", b & 0xff));

@@ -79,8 +79,13 @@ public final class LogConfig {
         File file = logFile;
         if (enabled && file != null) {
             synchronized (LogConfig.class) {
-                try (FileWriter writer = new FileWriter(file, true)) {
-                    writer.write(System.currentTimeMillis() + " " + tag + ": " + msg + "\n");
+                try {
+                    FileWriter writer = new FileWriter(file, true);
+                    try {
+                        writer.write(System.currentTimeMillis() + " " + tag + ": " + msg + "\n");
+                    } finally {
+                        writer.close();
+                    }
                 } catch (IOException e) {
                     Log.w("LogConfig", "cannot write " + file, e);
                 }

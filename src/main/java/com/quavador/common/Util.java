@@ -11,12 +11,12 @@ import android.text.TextUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import java.nio.charset.Charset;
 import java.util.Arrays;
 
 /**
@@ -38,32 +38,46 @@ public final class Util {
             return -1;
         }
         byte[] asset;
-        try (InputStream in = context.getAssets().open(name)) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                bytes.write(buffer, 0, n);
-            }
-            asset = bytes.toByteArray();
+        try {
+            asset = readAll(context.getAssets().open(name));
         } catch (IOException e) {
             LogConfig.warn(TAG, name + " not found in assets");
             return -1;
         }
         File target = new File(getResourceDir(context), name);
         try {
-            if (target.isFile() && Arrays.equals(Files.readAllBytes(target.toPath()), asset)) {
+            if (target.isFile() && Arrays.equals(readAll(new FileInputStream(target)), asset)) {
                 return 0;
             }
             target.getParentFile().mkdirs();
-            try (OutputStream out = new FileOutputStream(target)) {
+            OutputStream out = new FileOutputStream(target);
+            try {
                 out.write(asset);
+            } finally {
+                out.close();
             }
         } catch (IOException e) {
             LogConfig.error(TAG, "cannot copy " + name + ": " + e);
             return -1;
         }
         return 1;
+    }
+
+    /**
+     * All bytes of in, which is closed afterwards.
+     */
+    public static byte[] readAll(InputStream in) throws IOException {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                bytes.write(buffer, 0, n);
+            }
+            return bytes.toByteArray();
+        } finally {
+            in.close();
+        }
     }
 
     /**
@@ -115,7 +129,7 @@ public final class Util {
     }
 
     public static String newUTF8String(byte[] data) {
-        return new String(data, StandardCharsets.UTF_8);
+        return new String(data, Charset.forName("UTF-8"));
     }
 
     /**
@@ -126,6 +140,6 @@ public final class Util {
             return 0;
         }
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
-        return stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
+        return (long) stat.getAvailableBlocks() * stat.getBlockSize();
     }
 }

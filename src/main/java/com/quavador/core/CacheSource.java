@@ -1,8 +1,10 @@
 package com.quavador.core;
 
+import com.quavador.common.Util;
+
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 /**
@@ -42,7 +44,7 @@ public final class CacheSource {
         if (file == null) {
             return new byte[0];
         }
-        byte[] wav = Files.readAllBytes(file.toPath());
+        byte[] wav = Util.readAll(new FileInputStream(file));
         return wav.length > WAV_HEADER_SIZE ? Arrays.copyOfRange(wav, WAV_HEADER_SIZE, wav.length) : new byte[0];
     }
 }

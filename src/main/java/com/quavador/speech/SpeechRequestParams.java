@@ -162,23 +162,17 @@ public class SpeechRequestParams extends CoreParams implements Cloneable {
 	}
 
 	/**
-	 * Sets audio format name.
-	 * 
-	 * @param formatName
+	 * Sets the audio type (e.g. "wav") that getAudioFormat returns.
 	 */
 	public final void setAudioFormat(String formatName) {
 		audioConfig.setAudioType(formatName);
 	}
 
 	/**
-	 * Enable network log.
-	 * 
-	 * @param networkLogEnabled
+	 * Sets the provider's volume flag, sent as volumeEnable (1 or 0) by getParams.
 	 */
-	@Deprecated
-	public final void setVolEnable(boolean networkLogEnabled) {
-		// Deprecated; the value is stored as the provider's volume flag.
-		netConfig.setVolumeEnable(networkLogEnabled);
+	public final void setVolEnable(boolean volEnable) {
+		netConfig.setVolumeEnable(volEnable);
 	}
 
 	/**
@@ -209,21 +203,17 @@ public class SpeechRequestParams extends CoreParams implements Cloneable {
 	}
 
 	/**
-	 * Sets echo config name. Enabled only when echoEnabled is true.
-	 * 
-	 * @param echoConfigName
-	 *            the new echo config name
+	 * Sets the echo wave path; getParams sends it only while echo is enabled.
 	 */
 	public final void setEchoWavePath(String echoConfigName) {
 		echoConfig.setWavePath(echoConfigName);
 	}
 
 	/**
-	 * @param needPunctuation
-	 *            default true
+	 * True (the default) to have PcmFeeder feed the audio given to setData at real-time pace.
 	 */
-	public final void setSimulateSpeed(boolean needPunctuation) {
-		this.punctuationEnabled = needPunctuation;
+	public final void setSimulateSpeed(boolean simulateSpeed) {
+		this.punctuationEnabled = simulateSpeed;
 	}
 
 	public final int getSilenceTimeout() {
@@ -377,9 +367,7 @@ public class SpeechRequestParams extends CoreParams implements Cloneable {
 	}
 
 	/**
-	 * Checks if compression is enabled.
-	 *
-	 * @return true, if compression is enabled.
+	 * True when the audio comes from feed() instead of the microphone (setUseCustomFeed).
 	 */
 	public final boolean isCompressEnabled() {
 		return compressEnabled;

@@ -8,12 +8,11 @@ import org.apache.http.message.BasicNameValuePair;
 
 /**
  * The chat service: a question goes out as key and info, the reply {code, text, url, list} comes
- * back as ResTuling. The service address is the system property "speech2.tuling.url" (so a run
- * can point it at a local server), by default the public service.
+ * back as ResTuling. The service address is the system property "speech2.tuling.url"; it has no
+ * default, and without it the request fails.
  */
 public class TulingApi extends HttpBaseApi {
 	public static final String URL_PROPERTY = "speech2.tuling.url";
-	private static final String DEFAULT_URL = "http://www.tuling123.com/openapi/api";
 	/** The account keys of the service; setAccount picks one. */
 	private static final String[] KEYS = {"YOUR_TULING_KEY", "YOUR_TULING_KEY_2"};
 
@@ -37,7 +36,7 @@ public class TulingApi extends HttpBaseApi {
 	}
 
 	public void tulingRequest(String info, HttpRequest.HttpRequestCallback<ResTuling> callback) {
-		post(System.getProperty(URL_PROPERTY, DEFAULT_URL), callback,
+		post(System.getProperty(URL_PROPERTY, ""), callback,
 				new BasicNameValuePair("key", KEYS[mAccount]), new BasicNameValuePair("info", info));
 	}
 }
