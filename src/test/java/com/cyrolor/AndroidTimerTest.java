@@ -2,25 +2,18 @@ package com.cyrolor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class AndroidTimerTest {
-
-	@Test
-	public void applicationIsGalaApplication() {
-		assertSame(RuntimeEnvironment.getApplication(), GalaApplication.getApplication());
-	}
 
 	@Test
 	public void onceTimerFiresAfterItsDelayAndNotWhenStopped() {

@@ -1,12 +1,16 @@
 package com.cyrolor;
 
-import org.robolectric.shadows.ShadowLooper;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * Work on background threads (AsyncTask, sockets, HTTP) hands its results to the main looper:
- * this runs that looper until the condition holds, for at most 10 s.
+ * Work on background threads (AsyncTask, sockets, HTTP, engines) hands its results to the main
+ * looper: this runs that looper, its clock following real time, until the condition holds, for at
+ * most 10 s.
  */
 public final class TestWait {
 	public static void until(BooleanSupplier condition) {
@@ -15,9 +19,9 @@ public final class TestWait {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");
 			}
-			ShadowLooper.idleMainLooper();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			try {
-				Thread.sleep(5);
+				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}

@@ -1,14 +1,12 @@
 package com.telnedex.quavador;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.cyrolor.TestWait;
 import com.cyrolor.stub.speech2.R;
 import com.quavador.audio.SilentMicrophone;
 import com.telnedex.quavador.quavador.ManageQuavador;
@@ -24,8 +22,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * The voice service opened as the receivers open it (extra action=open_voice); what the engine
@@ -52,7 +48,7 @@ public final class VoiceRun {
 	 * Waits for the engines (wake-up, grammar, recognition) to be ready.
 	 */
 	public VoiceRun ready() {
-		until(() -> ManageQuavador.getInstance().getInitResult());
+		TestWait.until(() -> ManageQuavador.getInstance().getInitResult());
 		return this;
 	}
 
@@ -64,7 +60,7 @@ public final class VoiceRun {
 		service.withIntent(intent("close_voice")).startCommand(0, 2).destroy();
 		// what the engines still had under way lands in this test, not the next
 		long settled = System.currentTimeMillis() + 300;
-		until(() -> System.currentTimeMillis() > settled);
+		TestWait.until(() -> System.currentTimeMillis() > settled);
 		CacheUtils.removeInstance();
 		System.setOut(console);
 	}
@@ -75,24 +71,6 @@ public final class VoiceRun {
 
 	public boolean spoke(String text) {
 		return printed.toString(StandardCharsets.UTF_8).contains("[TTS] " + text);
-	}
-
-	/**
-	 * Runs the main looper, its clock following real time, until condition holds (at most 10 s).
-	 */
-	public static void until(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
 	}
 
 	/**

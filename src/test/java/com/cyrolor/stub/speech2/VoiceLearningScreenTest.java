@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.cyrolor.TestWait;
 import com.cyrolor.adapter.BaseFragmentPagerAdapter;
 import com.cyrolor.uibase.BaseViewPager;
 import com.cyrolor.uibase.PublicDialog;
@@ -26,10 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * Microphone calibration, opened by its own intent: the way there from the settings screen is
@@ -52,16 +49,6 @@ public class VoiceLearningScreenTest {
 			mController.pause().stop().destroy();
 		}
 		ManageQuavador.removeInstance();
-	}
-
-	/** Runs the main looper on real time (engine threads and timers) until the condition holds. */
-	private static void await(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(10);
-			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-		}
 	}
 
 	private static View page(BaseViewPager pager, int index) {
@@ -87,10 +74,10 @@ public class VoiceLearningScreenTest {
 		assertEquals(sentences.length, pager.getAdapter().getCount());
 
 		// recording starts once the learning grammar is compiled and the recogniser is ready
-		await(() -> wave(pager, 0).getVisibility() == View.VISIBLE);
+		TestWait.until(() -> wave(pager, 0).getVisibility() == View.VISIBLE);
 
 		ShadowAIEngine.hear(sentences[0]);
-		await(() -> pager.getCurrentItem() == 1);
+		TestWait.until(() -> pager.getCurrentItem() == 1);
 		// silence is too quiet: the gain goes up from where it starts (35) and is kept within 3 of
 		// the two-mic default 50
 		assertEquals(47, SystemInfoUtils.getGain(mApp));
@@ -98,8 +85,8 @@ public class VoiceLearningScreenTest {
 		// a wrong sentence: a cross, then the same page listens again
 		ShadowAIEngine.hear(sentences[2]);
 		View result = page(pager, 1).findViewById(R.id.voice_learning_result_view);
-		await(() -> result.getVisibility() == View.VISIBLE);
-		await(() -> wave(pager, 1).getVisibility() == View.VISIBLE);
+		TestWait.until(() -> result.getVisibility() == View.VISIBLE);
+		TestWait.until(() -> wave(pager, 1).getVisibility() == View.VISIBLE);
 		assertEquals(1, pager.getCurrentItem());
 
 		// leaving before the end asks first
@@ -110,7 +97,7 @@ public class VoiceLearningScreenTest {
 		for (int page = 1; page < sentences.length; page++) {
 			ShadowAIEngine.hear(sentences[page]);
 			int next = page + 1;
-			await(next < sentences.length ? () -> pager.getCurrentItem() == next
+			TestWait.until(next < sentences.length ? () -> pager.getCurrentItem() == next
 					: () -> screen.getString(R.string.calibration_finish).equals(dialogText()));
 		}
 		assertTrue(CacheUtils.getInstance().isVoiceLearning());

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.cyrolor.TestWait;
 import com.cyrolor.stub.speech2.R;
 import com.quavador.ShadowAIEngine;
 import com.telnedex.quavador.VoiceRun;
@@ -47,14 +48,14 @@ public class VoiceSessionTest {
 	/** The panel asked for as other apps ask for it (the steering wheel's voice key). */
 	private void showPage() {
 		context.sendBroadcast(new Intent("com.speech.action.showpage"));
-		VoiceRun.until(() -> VoiceRun.window(R.id.tv_prompt) != null);
+		TestWait.until(() -> VoiceRun.window(R.id.tv_prompt) != null);
 	}
 
 	@Test
 	public void wakeWordIsIgnoredWhileWakeUpIsNotAuthorised() {
 		ShadowAIEngine.hear(context.getString(R.string.hello_xiaochi));
 		long heard = System.currentTimeMillis();
-		VoiceRun.until(() -> System.currentTimeMillis() - heard > 1500);
+		TestWait.until(() -> System.currentTimeMillis() - heard > 1500);
 
 		assertNull(VoiceRun.window(R.id.tv_prompt));
 		assertTrue(VoiceRun.window(R.id.easy_touch_view_imageview) != null);
@@ -69,7 +70,7 @@ public class VoiceSessionTest {
 		ShadowAIEngine.hear("现在几点");
 
 		String beijingTime = context.getString(R.string.beijing_time);
-		VoiceRun.until(() -> run.spoke(beijingTime));
+		TestWait.until(() -> run.spoke(beijingTime));
 		assertTrue(VoiceRun.shown(), VoiceRun.shown().startsWith(beijingTime));
 	}
 
@@ -82,7 +83,7 @@ public class VoiceSessionTest {
 
 		showPage();
 		context.sendBroadcast(data);
-		VoiceRun.until(() -> run.spoke("前方五百米右转"));
+		TestWait.until(() -> run.spoke("前方五百米右转"));
 		assertEquals("前方五百米右转", VoiceRun.shown());
 	}
 }

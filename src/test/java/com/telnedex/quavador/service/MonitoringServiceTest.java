@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.cyrolor.TestWait;
 import com.cyrolor.stub.speech2.ACT_Settings;
 import com.cyrolor.stub.speech2.R;
 import com.telnedex.quavador.VoiceRun;
@@ -36,7 +37,7 @@ public class MonitoringServiceTest {
 		VoiceRun run = new VoiceRun().ready();
 		try {
 			startVoice();
-			VoiceRun.until(() -> VoiceRun.window(R.id.tv_prompt) != null);
+			TestWait.until(() -> VoiceRun.window(R.id.tv_prompt) != null);
 		} finally {
 			run.close();
 		}

@@ -13,6 +13,7 @@ import android.content.Intent;
 import com.autochips.bluetooth.util.BTDBAdapter;
 import com.cyrolor.db.ScanMediaProviderStandIn;
 import com.cyrolor.db.StorageSqlManager;
+import com.cyrolor.TestWait;
 import com.cyrolor.stub.speech2.R;
 import com.telnedex.quavador.VoiceRun;
 import com.telnedex.quavador.quavador.util.CacheUtils;
@@ -69,7 +70,7 @@ public class QuavadorServiceTest {
 		Robolectric.setupContentProvider(ScanMediaProviderStandIn.class, "com.xygala.scan");
 		new StorageSqlManager(context).insertIntoMediaSql("/mnt/usb/青花瓷.mp3", "青花瓷", StorageSqlManager.AUDIO_TYPE);
 		context.sendBroadcast(new Intent(QuavadorService.ACTION_DOWNLOAD_FINISH));
-		VoiceRun.until(() -> read(grammar).contains("$contact=张三\n"));
+		TestWait.until(() -> read(grammar).contains("$contact=张三\n"));
 		assertTrue(read(grammar).contains("$song=青花瓷\n"));
 		assertTrue(read(grammar).contains("$appname=" + context.getString(R.string.app_name) + "\n"));
 	}

@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.cyrolor.TestWait;
 import com.cyrolor.stub.speech2.R;
 import com.quavador.ShadowAIEngine;
 import com.telnedex.quavador.VoiceRun;
@@ -62,6 +63,6 @@ public class EasyTouchViewTest {
 		assertNull(VoiceRun.window(R.id.easy_touch_view_imageview));
 		assertNotNull(VoiceRun.window(R.id.tv_prompt));
 		ShadowAIEngine.hear("几点了");
-		VoiceRun.until(() -> run.spoke(context.getString(R.string.beijing_time)));
+		TestWait.until(() -> run.spoke(context.getString(R.string.beijing_time)));
 	}
 }
