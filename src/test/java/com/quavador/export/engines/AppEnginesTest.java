@@ -13,6 +13,7 @@ import com.quavador.IMergeRule;
 import com.quavador.ListenerCalls;
 import com.quavador.ShadowAIEngine;
 import com.quavador.audio.SilentMicrophone;
+import com.quavador.common.Util;
 import com.quavador.export.listeners.AIASRListener;
 import com.quavador.export.listeners.AILocalGrammarListener;
 import com.quavador.export.listeners.AILocalWakeupDnnListener;
@@ -51,6 +52,10 @@ public class AppEnginesTest {
         engine.setResBin("zhxun_hhnh_20160204.bin");
         engine.init(context, calls.of(AILocalWakeupDnnListener.class), "key", "secret");
         assertEquals(0, calls.await("onInit")[0]);
+        // init copied the provision file; a start copies it again (dropping the serial) only once it differs
+        assertEquals(0, Util.copyResource(context, "provision.file"));
+        Files.write(new File(context.getFilesDir(), "provision.file").toPath(), new byte[1]);
+        assertEquals(1, Util.copyResource(context, "provision.file"));
         engine.setStopOnWakeupSuccess(true);
         engine.setWords(new String[]{wakeWord});
         engine.start();

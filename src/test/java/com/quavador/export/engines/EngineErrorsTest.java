@@ -10,6 +10,7 @@ import com.cyrolor.stub.speech2.R;
 import com.quavador.AIError;
 import com.quavador.ListenerCalls;
 import com.quavador.audio.SilentMicrophone;
+import com.quavador.common.Util;
 import com.quavador.export.listeners.AILocalGrammarListener;
 import com.quavador.export.listeners.AILocalWakeupDnnListener;
 
@@ -43,6 +44,8 @@ public class EngineErrorsTest {
         engine.init(context, calls.of(AILocalWakeupDnnListener.class), "key", "secret");
 
         assertEquals(-1, calls.await("onInit")[0]);
+        // a resource the assets lack fails an engine's start (70912, 70913)
+        assertEquals(-1, Util.copyResource(context, "no-such-model.bin"));
         engine.destroy();
     }
 
@@ -59,6 +62,10 @@ public class EngineErrorsTest {
 
         AIError error = (AIError) calls.await("onError")[0];
         assertTrue(error.getError().contains("a.net.bin"));
+        // id and text are read from the message, also inside "result": a server's 500 drops only the cloud side
+        AIError server = new AIError("{\"result\":{\"ErrId\":500,\"error\":\"server\"}}", "r2");
+        assertEquals(500, server.getErrId());
+        assertEquals("server", server.getError());
         engine.destroy();
     }
 
