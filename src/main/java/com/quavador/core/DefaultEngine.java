@@ -183,8 +183,10 @@ public final class DefaultEngine implements Player {
                 duration += pcm.length / bytesPerMs;
                 if (!started) {
                     started = true;
-                    if (listener != null) {
-                        listener.onPrepared();
+                    synchronized (this) {
+                        if (listener != null && isCurrent(self)) {
+                            listener.onPrepared();
+                        }
                     }
                 }
                 for (int offset = 0; offset < pcm.length && isCurrent(self); ) {
@@ -199,15 +201,19 @@ public final class DefaultEngine implements Player {
                     }
                     offset += written;
                     played += written;
-                    if (listener != null) {
-                        listener.onProgressChanged((int) (played / bytesPerMs), (int) duration, callback.isComplete());
+                    synchronized (this) {
+                        if (listener != null && isCurrent(self)) {
+                            listener.onProgressChanged((int) (played / bytesPerMs), (int) duration, callback.isComplete());
+                        }
                     }
                 }
             }
-            if (isCurrent(self)) {
-                audioTrack.stop();
-                if (listener != null) {
-                    listener.onCompletion(played / bytesPerMs);
+            synchronized (this) {
+                if (isCurrent(self)) {
+                    audioTrack.stop();
+                    if (listener != null) {
+                        listener.onCompletion(played / bytesPerMs);
+                    }
                 }
             }
         } catch (IOException e) {

@@ -21,6 +21,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Text to speech over the engine. The text is cut into pieces (TextSplitter); for each piece the
@@ -55,6 +56,16 @@ public class Synthesizer implements AIEngine.aiengine_callback, EventListener {
     private final Handler engineHandler;
     private final Handler mainHandler;
     private volatile boolean paused;
+    /**
+     * Counts start() and stop() calls; a callback reaches the listener only if it belongs to the
+     * latest of them.
+     */
+    private final AtomicInteger utterance = new AtomicInteger();
+    /**
+     * The count of the utterance being made and played, -1 before the first; set on the engine
+     * thread, it tags each callback.
+     */
+    private volatile int playing = -1;
 
     // Session state, used on the engine thread only.
     private boolean created;
@@ -93,7 +104,7 @@ public class Synthesizer implements AIEngine.aiengine_callback, EventListener {
      * Speaks params.getText(), replacing whatever is being spoken.
      */
     public void start(CommonParams params) {
-        engineHandler.obtainMessage(MSG_START, params).sendToTarget();
+        engineHandler.obtainMessage(MSG_START, utterance.incrementAndGet(), 0, params).sendToTarget();
     }
 
     public void pause() {
@@ -112,6 +123,7 @@ public class Synthesizer implements AIEngine.aiengine_callback, EventListener {
      * Ends synthesis and playback; no onCompletion follows.
      */
     public void stop() {
+        utterance.incrementAndGet();
         engineHandler.sendEmptyMessage(MSG_STOP);
     }
 
@@ -131,6 +143,7 @@ public class Synthesizer implements AIEngine.aiengine_callback, EventListener {
                 break;
             case MSG_START:
                 stopSession();
+                playing = msg.arg1;
                 if (!created) {
                     postCallback(CALLBACK_ERROR, new AIError(70902, "无法启动引擎!"));
                     break;
@@ -252,10 +265,13 @@ public class Synthesizer implements AIEngine.aiengine_callback, EventListener {
     }
 
     private void postCallback(int what, Object obj) {
-        mainHandler.obtainMessage(what, obj).sendToTarget();
+        mainHandler.obtainMessage(what, playing, 0, obj).sendToTarget();
     }
 
     private void handleCallbackMessage(Message msg) {
+        if (msg.arg1 != -1 && msg.arg1 != utterance.get()) {
+            return;
+        }
         switch (msg.what) {
             case CALLBACK_INIT:
                 callback.onInit((Integer) msg.obj);

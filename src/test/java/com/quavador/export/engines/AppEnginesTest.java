@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.cyrolor.TestWait;
 import com.cyrolor.stub.speech2.R;
@@ -166,6 +168,18 @@ public class AppEnginesTest {
         gate.release();
         Thread.sleep(300);
         assertEquals(3, count.applyAsInt("onCompletion"));
+        // a new text replaces one that the player has finished but whose completion is not yet handed on
+        long heard = bytes[0];
+        engine.speak("请稍等。", "1025");
+        for (int i = 0; i < 500 && bytes[0] == heard; i++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(300);
+        engine.speak("好的。", "1026");
+        TestWait.until(() -> count.applyAsInt("onCompletion") == 4);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, count.applyAsInt("onCompletion"));
         engine.destory();
     }
 
