@@ -200,14 +200,14 @@ public class AICloudASREngine {
     }
 
     /**
-     * This forwards to config.setEnable, not to a pause-time setter.
+     * config.setEnable(int) sets the VAD pause time (vad.pauseTime).
      */
     public void setPauseTime(int v) {
         config.setEnable(v);
     }
 
     /**
-     * This forwards to config.setPauseTime.
+     * config.setPauseTime(int) sets the cloud server timeout (cloud.serverTimeout).
      */
     public void setHttpTransferTimeout(int timeout) {
         config.setPauseTime(timeout);

@@ -180,7 +180,7 @@ public class AICloudDialogEngine {
     }
 
     /**
-     * This forwards to config.setEnable, not to a pause-time setter.
+     * config.setEnable(int) sets the VAD pause time (vad.pauseTime).
      */
     public void setPauseTime(int v) {
         config.setEnable(v);
@@ -191,7 +191,7 @@ public class AICloudDialogEngine {
     }
 
     /**
-     * This forwards to config.setPauseTime.
+     * config.setPauseTime(int) sets the cloud server timeout (cloud.serverTimeout).
      */
     public void setHttpTransferTimeout(int timeout) {
         config.setPauseTime(timeout);

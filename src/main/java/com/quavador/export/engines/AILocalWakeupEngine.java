@@ -289,7 +289,7 @@ public class AILocalWakeupEngine {
      * @param enable true: 开启每个引擎单独一个线程；false: 不开启，所有引擎使用一个回调线程
      */
     public void setUseIndividualThread(boolean enable) {
-    	// Despite the method name, this switches the engine's verbose flag.
+    	// EngineConfig's verbose flag gives the engine its own message thread.
     	engine.setVerbose(enable);
     }
 

@@ -315,7 +315,7 @@ public class AIMixASREngine {
      * param timeout 超时时长
      */
     public void setHttpTransferTimeout(int timeout) {
-    	// Despite the method name, this sets the server engine's pause time.
+    	// EngineConfig.setPauseTime(int) sets the cloud server timeout (cloud.serverTimeout).
     	serverEngine.setPauseTime(timeout);
     }
 
@@ -429,7 +429,7 @@ public class AIMixASREngine {
      * 设置停顿时间。<br>
      */
     public void setPauseTime(int time) {
-    	// Despite the method name, this calls setEnable on both configs with the time value.
+    	// EngineConfig.setEnable(int) sets the VAD pause time of each config.
     	asrEngine.setEnable(time);
     	serverEngine.setEnable(time);
     }
@@ -553,7 +553,7 @@ public class AIMixASREngine {
      * @param b true: 开启每个引擎单独一个线程；false: 不开启，所有引擎使用一个回调线程
      */
     public void setUseIndividualThread(boolean b) {
-        // Only the local engine gets the verbose flag.
+        // Only the local config's verbose flag (its own message thread) is read.
         asrEngine.setVerbose(b);
     }
 
