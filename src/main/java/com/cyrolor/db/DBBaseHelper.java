@@ -104,7 +104,9 @@ public class DBBaseHelper<T> extends DBHelper {
 						content = "" + fields[j].getBoolean(mInsertData.get(i));
 					} else {
 						try {
-							content = (String)fields[j].get(mInsertData.get(i));
+							Object value = fields[j].get(mInsertData.get(i));
+							// A boxed number or boolean is stored as its text too, e.g. Long 5 as "5".
+							content = value instanceof Number || value instanceof Boolean ? "" + value : (String) value;
 						} catch (Exception e) {
 						}
 					}
@@ -128,15 +130,12 @@ public class DBBaseHelper<T> extends DBHelper {
 	}
 
 	/**
-	 * The list is held in a field and consumed later by bindData inside insertIntoTable. An empty
-	 * or null list inserts nothing.
+	 * The list is held in a field and consumed later by bindData inside insertIntoTable, both under
+	 * mLock. An empty or null list inserts nothing. Returns false when the insert failed.
 	 */
-	public void insertObjectIntoTable(List<T> data) {
+	public boolean insertObjectIntoTable(List<T> data) {
 		if (ListUtils.isEmpty(data)) {
-			return;
-		}
-		synchronized(mLock) {
-			mInsertData = data;
+			return true;
 		}
 		Class<?> clasz = data.get(0).getClass();
 		Field[] fields = getAllDeclaredFields(clasz);
@@ -150,7 +149,10 @@ public class DBBaseHelper<T> extends DBHelper {
 		questions += "?";
 		String sql = "insert into " + TABLE_HEAD + getClassName(clasz) 
 				+ getInsertProjectionParam(projections) + " values(" + questions + ")";
-		insertIntoTable(sql);
+		synchronized(mLock) {
+			mInsertData = data;
+			return insertIntoTable(sql);
+		}
 	}
 
 	public List<T> getObjectFromTable(String selection, String[] selectionArgs, String sortOrder, String limit,
@@ -173,10 +175,11 @@ public class DBBaseHelper<T> extends DBHelper {
 				for (Field field : fields) {
 					field.setAccessible(true);
 					String content =cursor.getString(cursor.getColumnIndex(getFieldName(field.getName())));
+					if (TextUtils.isEmpty(content) && field.getType() != String.class) {
+						// An empty value, stored for a null, leaves the field at its default.
+						continue;
+					}
 					if (field.getType() == int.class) {
-						// An empty string, stored when a value was null, makes the number parse
-						// here throw NumberFormatException. That exception is not caught in this
-						// method.
 						field.setInt(d, Integer.valueOf(content));
 					} else if (field.getType() == long.class) {
 						field.setLong(d, Long.valueOf(content));
@@ -186,9 +189,13 @@ public class DBBaseHelper<T> extends DBHelper {
 						field.setFloat(d, Float.valueOf(content));
 					} else if (field.getType() == boolean.class) {
 						field.setBoolean(d, Boolean.valueOf(content));
+					} else if (field.getType() == char.class) {
+						field.setChar(d, content.charAt(0));
 					} else {
 						try {
-							field.set(d, content);
+							// A boxed number or boolean is read back by its valueOf, e.g. Long.valueOf("5").
+							field.set(d, field.getType().isAssignableFrom(String.class) ? content
+									: field.getType().getMethod("valueOf", String.class).invoke(null, content));
 						} catch (Exception e) {
 						}
 					} 

@@ -12,7 +12,7 @@ import com.cyrolor.utils.ListUtils;
 
 /**
  * All database access is serialized on mLock, which is this instance. One shared handle is opened
- * lazily and closed again after each write.
+ * lazily and kept open until closeDb, so a cursor from query stays usable across writes.
  */
 public abstract class DBHelper extends SQLiteOpenHelper {
 
@@ -86,7 +86,11 @@ public abstract class DBHelper extends SQLiteOpenHelper {
 		}
 	}
 	
-	public void insertIntoTable(String sql) {
+	/**
+	 * Returns true once every row that bindData inserted is committed. On an SQLiteException the
+	 * transaction is rolled back and false is returned.
+	 */
+	public boolean insertIntoTable(String sql) {
 		synchronized(mLock) {
 			if (mDb == null) {
 				mDb = getWritableDatabase();
@@ -100,13 +104,16 @@ public abstract class DBHelper extends SQLiteOpenHelper {
 				bindData(stat);
 				
 				mDb.setTransactionSuccessful();
-				// If an SQLiteException is thrown, endTransaction is skipped and the handle is
-				// closed with the transaction still open.
 				mDb.endTransaction();
+				return true;
 			} catch (SQLiteException e) {
 				e.printStackTrace();
+				// Ends the transaction that bindData left part way, which rolls it back.
+				if (mDb.inTransaction()) {
+					mDb.endTransaction();
+				}
 			}
-			closeDbHelp();
+			return false;
 		}
 	}
 
@@ -127,7 +134,6 @@ public abstract class DBHelper extends SQLiteOpenHelper {
 			} catch (SQLiteException e) {
 				e.printStackTrace();
 			}
-			closeDbHelp();
 			return ret;
 		}
 	}
@@ -143,7 +149,6 @@ public abstract class DBHelper extends SQLiteOpenHelper {
 			} catch (SQLiteException e) {
 				e.printStackTrace();
 			}
-			closeDbHelp();
 			return ret;
 		}
 	}
@@ -160,8 +165,7 @@ public abstract class DBHelper extends SQLiteOpenHelper {
 			} catch (SQLiteException e) {
 				e.printStackTrace();
 			}
-			// The handle is not closed here, so the cursor stays usable. A later write closes it,
-			// which invalidates any cursor still open.
+			// The handle is not closed here, so the cursor stays usable until closeDb.
 			return cursor;
 		}
 	}

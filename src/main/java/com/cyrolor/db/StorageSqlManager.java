@@ -157,7 +157,7 @@ public class StorageSqlManager {
 		Cursor cur = mContext.getContentResolver().query(
 				MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection,
 				selection, selectionArgs, sortOrder);
-		// The cursor is never null-checked or closed. It reads audio columns from video rows, and
+		// The cursor is never null-checked. It reads audio columns from video rows, and
 		// the values read are discarded. This method always returns 0.
 		if (cur.moveToFirst()) {
 			while (!cur.isAfterLast()) {
@@ -184,6 +184,7 @@ public class StorageSqlManager {
 				cur.moveToNext();
 			}
 		}
+		cur.close();
 		return 0;
 	}
 
@@ -255,6 +256,7 @@ public class StorageSqlManager {
 						audioList.add(strPath);
 					} while (cur.moveToNext());
 				}
+				cur.close();
 			}
 			System.gc();
 		} else {
@@ -267,8 +269,7 @@ public class StorageSqlManager {
 	private Cursor managedQuery(Uri uri, String[] audioColumns, String selection,
 			String[] args, String sortOrder) {
 		ContentResolver cr = mContext.getContentResolver();
-		// Despite its name this is a plain ContentResolver query, and the caller never closes the
-		// cursor.
+		// Despite its name this is a plain ContentResolver query, and the caller closes the cursor.
 		return cr.query(uri, audioColumns, selection, args, sortOrder);
 	}
 }
