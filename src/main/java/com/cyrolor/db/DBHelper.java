@@ -12,7 +12,7 @@ import com.cyrolor.utils.ListUtils;
 
 /**
  * All database access is serialized on mLock, which is this instance. One shared handle is opened
- * lazily and kept open until closeDb, so a cursor from query stays usable across writes.
+ * lazily and closed again after each write.
  */
 public abstract class DBHelper extends SQLiteOpenHelper {
 
@@ -98,6 +98,7 @@ public abstract class DBHelper extends SQLiteOpenHelper {
 			// Compiled before the transaction begins. bindData runs every insert inside this one
 			// transaction.
 			SQLiteStatement stat = mDb.compileStatement(sql);
+			boolean ok = false;
 			try {
 				mDb.beginTransaction();
 				
@@ -105,7 +106,7 @@ public abstract class DBHelper extends SQLiteOpenHelper {
 				
 				mDb.setTransactionSuccessful();
 				mDb.endTransaction();
-				return true;
+				ok = true;
 			} catch (SQLiteException e) {
 				e.printStackTrace();
 				// Ends the transaction that bindData left part way, which rolls it back.
@@ -113,7 +114,8 @@ public abstract class DBHelper extends SQLiteOpenHelper {
 					mDb.endTransaction();
 				}
 			}
-			return false;
+			closeDbHelp();
+			return ok;
 		}
 	}
 
@@ -134,6 +136,7 @@ public abstract class DBHelper extends SQLiteOpenHelper {
 			} catch (SQLiteException e) {
 				e.printStackTrace();
 			}
+			closeDbHelp();
 			return ret;
 		}
 	}
@@ -149,6 +152,7 @@ public abstract class DBHelper extends SQLiteOpenHelper {
 			} catch (SQLiteException e) {
 				e.printStackTrace();
 			}
+			closeDbHelp();
 			return ret;
 		}
 	}
@@ -165,7 +169,8 @@ public abstract class DBHelper extends SQLiteOpenHelper {
 			} catch (SQLiteException e) {
 				e.printStackTrace();
 			}
-			// The handle is not closed here, so the cursor stays usable until closeDb.
+			// The handle is not closed here, so the cursor stays usable. A later write closes it,
+			// which invalidates any cursor still open.
 			return cursor;
 		}
 	}

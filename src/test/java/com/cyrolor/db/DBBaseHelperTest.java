@@ -122,17 +122,4 @@ public class DBBaseHelperTest {
 		assertEquals(1, songs.size());
 		assertEquals("二", songs.get(0).name);
 	}
-
-	@Test
-	public void aQueryCursorOutlivesAWriteOnAnotherThread() throws Exception {
-		DBBaseHelper<Song> helper = new DBBaseHelper<Song>(RuntimeEnvironment.getApplication(), "songs.db", Song.class);
-		helper.insertObjectIntoTable(Arrays.asList(new Song("一", 1, 5), new Song("二", 2, 7)));
-		Cursor cursor = helper.query("tbl_DBBaseHelperTest$Song", null, null, null, null, null);
-		Thread writer = new Thread(() -> helper.delete(Song.class, "name=?", new String[] {"二"}));
-		writer.start();
-		writer.join();
-		assertTrue(cursor.moveToNext());
-		assertFalse(cursor.moveToNext());
-		cursor.close();
-	}
 }
