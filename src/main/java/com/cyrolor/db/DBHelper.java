@@ -86,7 +86,11 @@ public abstract class DBHelper extends SQLiteOpenHelper {
 		}
 	}
 	
-	public void insertIntoTable(String sql) {
+	/**
+	 * Returns true once every row that bindData inserted is committed. On an SQLiteException the
+	 * transaction is rolled back and false is returned.
+	 */
+	public boolean insertIntoTable(String sql) {
 		synchronized(mLock) {
 			if (mDb == null) {
 				mDb = getWritableDatabase();
@@ -94,19 +98,24 @@ public abstract class DBHelper extends SQLiteOpenHelper {
 			// Compiled before the transaction begins. bindData runs every insert inside this one
 			// transaction.
 			SQLiteStatement stat = mDb.compileStatement(sql);
+			boolean ok = false;
 			try {
 				mDb.beginTransaction();
 				
 				bindData(stat);
 				
 				mDb.setTransactionSuccessful();
-				// If an SQLiteException is thrown, endTransaction is skipped and the handle is
-				// closed with the transaction still open.
 				mDb.endTransaction();
+				ok = true;
 			} catch (SQLiteException e) {
 				e.printStackTrace();
+				// Ends the transaction that bindData left part way, which rolls it back.
+				if (mDb.inTransaction()) {
+					mDb.endTransaction();
+				}
 			}
 			closeDbHelp();
+			return ok;
 		}
 	}
 
