@@ -23,6 +23,7 @@ public class LocalService extends Service {
     public static final String TAG = "LocalService";
     private MyService myService;
     private ServiceConnection conn;
+    private boolean mIsBound = false;
 
     @Override
         public IBinder onBind(Intent intent) {
@@ -78,14 +79,24 @@ public class LocalService extends Service {
         Intent intents = new Intent();
         intents.setClass(LocalService.this, RemoteService.class);
         // Binding with BIND_IMPORTANT pairs this service with RemoteService, so each can notice
-        // when the other is lost.
-        bindService(intents, conn, Context.BIND_IMPORTANT);
+        // when the other is lost; BIND_AUTO_CREATE starts RemoteService if it is not running.
+        mIsBound = bindService(intents, conn, Context.BIND_IMPORTANT | Context.BIND_AUTO_CREATE);
 
         // Starts the watchdog loop; myHandler is static and is replaced on every onCreate.
         myHandler.sendEmptyMessage(0);
         // START_STICKY asks the system to recreate the service after its process is killed.
         return START_STICKY;
     }
+
+    @Override
+        public void onDestroy() {
+        // Ends the watchdog loop and the binding that onStartCommand made.
+        myHandler.removeCallbacksAndMessages(null);
+        if (mIsBound) {
+            unbindService(conn);
+        }
+        super.onDestroy();
+        }
 
     private static Handler myHandler = null;
 

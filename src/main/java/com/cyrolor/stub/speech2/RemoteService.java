@@ -18,6 +18,7 @@ public class RemoteService extends Service {
     public static final String TAG = "RemoteService";
     private MyService myService = new MyService();
     private ServiceConnection conn = new MyServiceConnection();
+    private boolean mIsBound = false;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -27,8 +28,16 @@ public class RemoteService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Logcat.d(TAG, "onStartCommand");
-        bindService(new Intent(this, LocalService.class), conn, Context.BIND_IMPORTANT);
+        mIsBound = bindService(new Intent(this, LocalService.class), conn, Context.BIND_IMPORTANT | Context.BIND_AUTO_CREATE);
         return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mIsBound) {
+            unbindService(conn);
+        }
+        super.onDestroy();
     }
 
     class MyService extends SpeechService.Stub {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -77,6 +79,12 @@ public class VoiceLearningScreenTest {
 		TestWait.until(() -> wave(pager, 0).getVisibility() == View.VISIBLE);
 
 		ShadowAIEngine.hear(sentences[0]);
+		// the result starts with a circle drawn round
+		View tick = page(pager, 0).findViewById(R.id.voice_learning_result_view);
+		TestWait.until(() -> tick.getVisibility() == View.VISIBLE);
+		Canvas canvas = new Canvas();
+		tick.draw(canvas);
+		assertEquals(1, Shadows.shadowOf(canvas).getArcPaintHistoryCount());
 		TestWait.until(() -> pager.getCurrentItem() == 1);
 		// silence is too quiet: the gain goes up, within 3 of the two-mic default 50
 		assertEquals(53, SystemInfoUtils.getGain(mApp));

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
+import android.text.SpannedString;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
 import com.cyrolor.TestWait;
 import com.cyrolor.stub.speech2.R;
+import com.cyrolor.stub.speech2.ui.view.VoiceTextView;
 import com.quavador.ShadowAIEngine;
 import com.telnedex.quavador.VoiceRun;
 
@@ -64,5 +66,11 @@ public class EasyTouchViewTest {
 		assertNotNull(VoiceRun.window(R.id.tv_prompt));
 		ShadowAIEngine.hear("几点了");
 		TestWait.until(() -> run.spoke(context.getString(R.string.beijing_time)));
+
+		// the prompt's dots also run after styled text
+		TestWait.until(() -> VoiceRun.shown().startsWith(context.getString(R.string.beijing_time)));
+		VoiceTextView prompt = (VoiceTextView) VoiceRun.window(R.id.tv_prompt).findViewById(R.id.tv_prompt);
+		prompt.setText(new SpannedString("您好"), true);
+		TestWait.until(() -> "您好..".equals(VoiceRun.shown()));
 	}
 }

@@ -100,7 +100,10 @@ public class LearnResultView extends View {
 	protected void onDraw(Canvas canvas) {
 		RectF oval = new RectF(5, 5, this.getWidth()-10, this.getHeight()-10);
 		paint.setStrokeWidth(5);
-		if(DRAW_ERROR==mCurDrawType) {
+		if(DRAW_ROUND==mCurDrawType) {
+			// The circle grows clockwise from the top by the current angle.
+			canvas.drawArc(oval, -90, mAge, false, paint);
+		} else if(DRAW_ERROR==mCurDrawType) {
 			if(mStartPos!=null) {
 				for(int i=0; i<mStartPos.length; i++) {
 					paint.setStrokeWidth(8);
@@ -111,7 +114,7 @@ public class LearnResultView extends View {
 			canvas.save(); 
 			
 			//设置要显示的区域 
-			canvas.clipRect(new Rect(0, 0, mDrawRightWidth, getHeight())); 
+			canvas.clipRect(new Rect(0, 0, 20+mDrawRightWidth, getHeight())); 
 			//此时画出的图标只能显示一部分，剩余部分看不到 
 			canvas.drawBitmap(mBitmap, 20, 20,paint); 
 			
@@ -201,7 +204,7 @@ public class LearnResultView extends View {
 	
 	public void reset() {
 		mCurDrawType=DRAW_ROUND;
-		// An angle of 360 with the timer stopped leaves the view idle.
+		// An angle of 360 with the timer stopped leaves the view idle on a full circle.
 		mAge=360;
 		mDrawArcTiemr.stop();
 		postInvalidate();

@@ -26,7 +26,7 @@ public class RecordButton extends Button {
 	}
 	
 	public RecordButton(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
+		this(context, attrs, android.R.attr.buttonStyle);
 	}
 
 	public RecordButton(Context context, AttributeSet attrs, int defStyle) {

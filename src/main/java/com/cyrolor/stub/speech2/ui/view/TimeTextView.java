@@ -23,7 +23,7 @@ public class TimeTextView extends TextView {
 	}
 
 	public TimeTextView(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
+		this(context, attrs, android.R.attr.textViewStyle);
 	}
 
 	public TimeTextView(Context context, AttributeSet attrs, int defStyle) {

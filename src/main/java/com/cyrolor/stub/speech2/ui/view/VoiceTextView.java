@@ -20,7 +20,7 @@ public class VoiceTextView extends TextView {
 	}
 
 	public VoiceTextView(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
+		this(context, attrs, android.R.attr.textViewStyle);
 	}
 	
 	public VoiceTextView(Context context, AttributeSet attrs, int defStyle) {
@@ -34,8 +34,8 @@ public class VoiceTextView extends TextView {
 					mPointCount=1;
 				}
 				
-				// The cast needs mText to be a String; other CharSequence types would fail here.
-				String strPoint=(String) mText;
+				// Styled text is taken as plain text, so any CharSequence works here.
+				String strPoint=mText.toString();
 				for(int i=0; i<mPointCount; i++) {
 					strPoint=strPoint+".";
 				}

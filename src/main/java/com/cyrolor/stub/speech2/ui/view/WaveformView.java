@@ -71,6 +71,7 @@ public class WaveformView extends View {
                 break;
             }
         }
+        a.recycle();
         
         Logcat.d("mStartMode:" + mStartMode);
         mPaint = new Paint();
