@@ -39,6 +39,7 @@ public class AndroidTimer {
 				@Override
 				public void run() {
 					mTimerHandler.removeCallbacks(mTimerRunnable);
+					mIsActive = false;
 					if (mTimerCallback != null) {
 						mTimerCallback.timeout();
 					}

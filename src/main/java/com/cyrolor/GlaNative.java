@@ -39,14 +39,14 @@ public class GlaNative {
 	}
 
 	public static boolean installApk(String filePath, Context context) {
-		String cmd = "chmod 777 " + filePath;
+		String cmd = "chmod 644 " + filePath;
 		execSystemCmd(cmd);
 		String[] array = filePath.split("/");
 		String mulu = "";
 		for (int i = 0; i < array.length - 1; i++) {
 			mulu = mulu + array[i] + "/";
 		}
-		cmd = "chmod 777 " + mulu;
+		cmd = "chmod 755 " + mulu;
 		execSystemCmd(cmd);
 		File apkFile = new File(filePath);
 		if (apkFile.exists() && apkFile.isFile()) {
@@ -123,8 +123,10 @@ public class GlaNative {
 	public static void execSystemCmd(String cmd) {
 		Runtime rt = Runtime.getRuntime();
 		try {
-			rt.exec(cmd);
-		} catch (IOException e) {
+			Process process = rt.exec(cmd);
+			process.waitFor();
+			process.destroy();
+		} catch (IOException | InterruptedException e) {
 			e.printStackTrace();
 		}
 	}

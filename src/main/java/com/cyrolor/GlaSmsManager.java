@@ -22,6 +22,8 @@ public class GlaSmsManager {
 	private static final String SMS_RECEIVER = "android.provider.Telephony.SMS_RECEIVED";
 	private boolean isRegisterRecv = false;
 	private String[] mFilterPhoneNumber = null;
+	// numbers the sent and delivery actions, so each part's result reaches only its own receiver
+	private static int mSmsIntentCount = 0;
 	
 	public static interface SmsCallback {
 		public void onSmsSuccess();
@@ -126,7 +128,7 @@ public class GlaSmsManager {
 	
 	// create the pending intents, that will notify when message is sent by the system
 	private PendingIntent getSentIntent(Context mContext) {
-		String SENT_SMS_ACTION = "SENT_SMS_ACTION";
+		String SENT_SMS_ACTION = "SENT_SMS_ACTION" + (mSmsIntentCount++);
 		final Intent sentIntent = new Intent(SENT_SMS_ACTION);
 		final PendingIntent sentPI = PendingIntent.getBroadcast(mContext, 0, sentIntent, 0);
 
@@ -165,7 +167,7 @@ public class GlaSmsManager {
 	// create the pending intents, that will notify when message is
 	// successfully received by intended recipient
 	private PendingIntent getDeliveryIntent(Context mContext) {
-		String DELIVERED_SMS_ACTION = "DELIVERED_SMS_ACTION";
+		String DELIVERED_SMS_ACTION = "DELIVERED_SMS_ACTION" + (mSmsIntentCount++);
 		final Intent deliverIntent = new Intent(DELIVERED_SMS_ACTION);
 		final PendingIntent deliverPI = PendingIntent.getBroadcast(mContext, 0, deliverIntent, 0);
 

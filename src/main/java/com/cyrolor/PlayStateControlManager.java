@@ -194,7 +194,6 @@ public class PlayStateControlManager {
 		}
 
 		if (!m_isRegisterVoiceControlBroadcast) {
-			m_isRegisterVoiceControlBroadcast = true;
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter
 					.addAction("xy.voice.control");
@@ -205,6 +204,7 @@ public class PlayStateControlManager {
 
 			if (mContext != null) {
 				mContext.registerReceiver(mVoiceControlReceiver, intentFilter);
+				m_isRegisterVoiceControlBroadcast = true;
 				return true;
 			}
 		}
@@ -273,7 +273,7 @@ public class PlayStateControlManager {
 				for (PlayStateInterface playStateInterface : mPlayStateInterfaces) {
 					playStateInterface.onPlay();
 				}
-				nPlayStatus = PAUSE;
+				nPlayStatus = PLAY;
 			} else if ("xy.voice.pause".equals(action)) {
 				for (PlayStateInterface playStateInterface : mPlayStateInterfaces) {
 					playStateInterface.onPause();

@@ -30,6 +30,7 @@ public class AndroidTimerTest {
 		assertEquals(0, fired[0]);
 		ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
 		assertEquals(1, fired[0]);
+		assertFalse(timer.isActive());
 
 		timer.start(1000);
 		timer.stop();

@@ -107,6 +107,13 @@ public class GlaSmsManagerTest {
 		ShadowLooper.idleMainLooper();
 		// the receiver of the previous message is gone: one result, reported once
 		assertEquals(Arrays.asList("failure", "failure", "success"), mEvents);
+
+		// sent to two numbers: the second message's result is reported once, for it alone
+		manager().sendTextMessage(mApplication, new String[] {"10086", "10010"}, "查询余额");
+		shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent()
+				.send(mApplication, Activity.RESULT_OK, null);
+		ShadowLooper.idleMainLooper();
+		assertEquals(Arrays.asList("failure", "failure", "success", "success"), mEvents);
 	}
 
 	@Test

@@ -402,6 +402,7 @@ public abstract class BaseActivity extends Activity{
 
 	@Override
 	protected void onPause() {
+		mVolumeBarTimer.stop();
 		super.onPause();
 		// Pausing always writes 0, so leaving this activity stores the same value
 		// isShowVolumeBar() true stores, whatever this screen chose.

@@ -8,6 +8,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.util.Log;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 /**
@@ -82,6 +83,10 @@ public class GpsInfo {
 		mLocationManager = (LocationManager) mContext
 		        .getSystemService(Context.LOCATION_SERVICE);
 		// 创建位置初始化
+		if (isInited) {
+			mLocationInfo.removeUpdates();
+			mSatelliteInfo.removeUpdate();
+		}
 		mLocationInfo = new LocationInfo(mContext);
 		mSatelliteInfo = new SatelliteInfo(mContext);
 
@@ -148,8 +153,8 @@ public class GpsInfo {
 			public void onLocationInfoChanged(Location mLocation) {
 				// 当位置发声变化时
 				if (mLocation != null) {
-					String sLatitude = new StringBuilder().append(
-					        mLocation.getLatitude()).toString();
+					String sLatitude = BigDecimal.valueOf(
+					        mLocation.getLatitude()).toPlainString();
 					// Keeps at most 6 decimal places. For example, 22.5513812 becomes 22.551381.
 					// Shorter strings pass through unchanged.
 					if (sLatitude.length() < 7) {
@@ -158,8 +163,8 @@ public class GpsInfo {
 						mLati = subString(sLatitude, 7);
 					}
 
-					String sLongitude = new StringBuilder().append(
-					        mLocation.getLongitude()).toString();
+					String sLongitude = BigDecimal.valueOf(
+					        mLocation.getLongitude()).toPlainString();
 					if (sLongitude.length() < 7) {
 						mLong = sLongitude;
 					} else {
@@ -223,6 +228,8 @@ public class GpsInfo {
 							buff.append("G").append(iPrn);
 						else if (iPrn < 97)
 							buff.append("R").append(iPrn - 64);
+						else if (iPrn < 173)
+							buff.append(iPrn);
 						else if (iPrn < 183)
 							buff.append("I").append(iPrn - 172);
 						else if (iPrn < 193)

@@ -80,4 +80,23 @@ public class GpsDataUtilsTest {
 		assertEquals("1/1 1/0", mReports.get(1));
 		assertArrayEquals(new String[] {"38,0,G12", "20,1,R6"}, mSatellites);
 	}
+
+	@Test
+	public void aFixWithinAThousandthOfADegreeKeepsItsSize() {
+		Application application = RuntimeEnvironment.getApplication();
+		ShadowLocationManager locationManager = shadowOf((LocationManager) application.getSystemService(Context.LOCATION_SERVICE));
+		locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		GpsDataUtils gps = GpsDataUtils.getInstance(application);
+		gps.init();
+
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(0.0005123456);
+		fix.setLongitude(-0.0000123456789);
+		fix.setTime(System.currentTimeMillis());
+		locationManager.simulateLocation(fix);
+		ShadowLooper.idleMainLooper();
+
+		assertEquals(0.000512, gps.getLatitude(), 0);
+		assertEquals(-0.000012, gps.getLongitude(), 0);
+	}
 }
