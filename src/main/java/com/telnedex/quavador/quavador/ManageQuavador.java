@@ -772,6 +772,7 @@ public class ManageQuavador {
         	//表示已经释放唤醒引擎
         	mIsReleaseWakeUpEngine = true;
         	if(mIsNeedStartAsr) {
+        		mIsNeedStartAsr = false;
         		if(mAsrEngine != null) {
         			mAsrEngine.start();
         		}

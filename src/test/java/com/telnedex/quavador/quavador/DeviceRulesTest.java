@@ -90,6 +90,11 @@ public class DeviceRulesTest {
 		reply = mRecorder.say("亮度调低", "{\"domain\":\"brightness\",\"action\":\"down\"}");
 		assertTrue(reply, reply.startsWith(text(R.string.brightness_deled) + text(R.string.min)));
 		assertEquals(20, Settings.System.getInt(mRecorder.app.getContentResolver(), "lightOffBrightness", 0));
+
+		Settings.System.putInt(mRecorder.app.getContentResolver(), "lightOffBrightness", 80);
+		reply = mRecorder.say("亮度调低", "{\"domain\":\"brightness\",\"action\":\"down\"}");
+		assertTrue(reply, reply.startsWith(text(R.string.brightness_deled) + text(R.string.min)));
+		assertEquals(20, Settings.System.getInt(mRecorder.app.getContentResolver(), "lightOffBrightness", 0));
 	}
 
 	@Test

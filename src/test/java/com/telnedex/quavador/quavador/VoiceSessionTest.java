@@ -90,6 +90,29 @@ public class VoiceSessionTest {
 		assertTrue(VolumeUtils.getInstance().isMute());
 	}
 
+	/** Opens the panel, lets it listen a moment and closes it with its voice head. */
+	private void openAndClose() {
+		showPage();
+		long shown = System.currentTimeMillis();
+		TestWait.until(() -> System.currentTimeMillis() - shown > 1000);
+		VoiceRun.window(R.id.iv_voice).findViewById(R.id.iv_voice).performClick();
+		TestWait.until(() -> VoiceRun.window(R.id.tv_prompt) == null);
+	}
+
+	@Test
+	public void aWakeWordDroppedAfterSessionsLeavesRecognitionStopped() {
+		openAndClose();
+		openAndClose();
+		ShadowAIEngine.hear(context.getString(R.string.hello_xiaochi));
+		long heard = System.currentTimeMillis();
+		TestWait.until(() -> System.currentTimeMillis() - heard > 1000);
+		ShadowAIEngine.hear("你叫什么名字");
+		TestWait.until(() -> System.currentTimeMillis() - heard > 2500);
+
+		showPage();
+		TestWait.until(() -> run.spoke(context.getString(R.string.my_name_is_xiaole)));
+	}
+
 	@Test
 	public void receivedTextIsShownAndSpokenOnlyWhileThePanelIsShown() {
 		Intent data = new Intent("com.speech.action.receivedata").putExtra("content", "前方五百米右转");

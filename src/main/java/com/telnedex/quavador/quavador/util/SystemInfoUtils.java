@@ -124,8 +124,8 @@ public class SystemInfoUtils {
 
 	public static void delBrightness() {
 		int light = getSystemBrightness();
-		// Rounds down to the step below, e.g. 120 -> 50, 100 -> 50; below 50 it goes to 20.
-		if (light < BRIGHTNESS_STEP) {
+		// Rounds down to the step below, e.g. 120 -> 50, 100 -> 50; below 100 it goes to 20.
+		if (light < 2 * BRIGHTNESS_STEP) {
 			setSystemBrightness(MIN_BRIGHTNESS);
 		} else {
 			int level = light / BRIGHTNESS_STEP;
