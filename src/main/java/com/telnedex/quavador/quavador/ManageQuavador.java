@@ -66,6 +66,7 @@ public class ManageQuavador {
 	private String mInitErrorString;
 	private CircularFifoQueue<byte[]> mFifoQueue = null;
 	private boolean mIsMuteState = false;
+	private boolean mIsRecordMute = false;
 	private boolean mIsStartAsrEngine = false;
 	private boolean mIsInitState = false;
 	private boolean mIsDestoryEngine = false;
@@ -1121,10 +1122,11 @@ public class ManageQuavador {
 			Logcat.d("isMute:" + isMute);
 			if(!isMute) {
 				// Saves the mute state before forcing mute for recording; the user's own mute is kept
-				// in mIsMuteState by setMuteState, and stopMixRecord restores it.
+				// in mIsMuteState by setMuteState, and stopMixRecord restores it after this mute only.
 				if(!mIsMuteState) {
 					mIsMuteState = isMute;
 					VolumeUtils.getInstance().setMute(true);
+					mIsRecordMute = true;
 				}
 			}
 			
@@ -1153,8 +1155,9 @@ public class ManageQuavador {
 	
 	public void stopMixRecord(boolean isRestoreVolume) {
 		Logcat.d("isRestoreVolume:" + isRestoreVolume);
-		if(isRestoreVolume) {
+		if(isRestoreVolume && mIsRecordMute) {
 			Logcat.d("mIsMuteState:" + mIsMuteState);
+			mIsRecordMute = false;
 			setCurMuteState(mIsMuteState);
 		}
 		// Clearing this flag makes later plain startAsrEngine calls do nothing until

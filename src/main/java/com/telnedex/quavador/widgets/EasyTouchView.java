@@ -437,6 +437,7 @@ public class EasyTouchView extends View implements View.OnClickListener {
     }
 
     private void showViewPage() {
+        handler.removeCallbacks(mRunnable);
         mIsShow = true;
         Logcat.d("show voice dialog");
 

@@ -90,6 +90,17 @@ public class VoiceSessionTest {
 		assertTrue(VolumeUtils.getInstance().isMute());
 	}
 
+	@Test
+	public void aMuteSetBeforeTheSessionOutlastsIt() {
+		VolumeUtils.getInstance().setMute(true);
+		showPage();
+		ShadowAIEngine.hear("现在几点");
+		TestWait.until(() -> run.spoke(context.getString(R.string.beijing_time)));
+		VoiceRun.window(R.id.iv_voice).findViewById(R.id.iv_voice).performClick();
+		TestWait.until(() -> VoiceRun.window(R.id.tv_prompt) == null);
+		assertTrue(VolumeUtils.getInstance().isMute());
+	}
+
 	/** Opens the panel, lets it listen a moment and closes it with its voice head. */
 	private void openAndClose() {
 		showPage();

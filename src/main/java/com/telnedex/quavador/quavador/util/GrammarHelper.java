@@ -24,6 +24,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.regex.Pattern;
 
 /**
  * Builds the word lists that importAssets splices into a grammar template: each list is entries
@@ -88,7 +89,7 @@ public class GrammarHelper {
 			// hold other separators, which the pattern then strips.
 			for (int j = 0; j < partitions.length; j++) {
 				if (records.get(i).getName().contains(partitions[j])) {
-					String[] temp = records.get(i).getName().split(partitions[j]);
+					String[] temp = records.get(i).getName().split(Pattern.quote(partitions[j]));
 					for (int d = 0; d < temp.length; d++) {
 						names.add(temp[d].replaceAll(notCnOrNumPattern, ""));
 					}
