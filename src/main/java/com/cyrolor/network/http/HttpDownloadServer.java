@@ -145,14 +145,14 @@ public class HttpDownloadServer {
 				case FINISH_ACTION:
 					if (task != null) {
 						// The queue head is removed and the next item started before the checks
-						// below. A file that fails MD5 or size is dropped without calling onFinish
-						// or onError on the task.
+						// below. A file that fails MD5 or size is reported with onFinish(null).
 						if(mDownloadFinishCallback != null) {
 							mDownloadFinishCallback.onFinish(task.url, true);
 						}
 						if (!TextUtils.isEmpty(task.md5)
 								&& !TextUtils
 										.equals(MD5.getMD5Sun(filePath), task.md5)) {
+							task.callback.onFinish(null);
 							return;
 						}
 						try {
@@ -163,6 +163,7 @@ public class HttpDownloadServer {
 
 							} else {
 								if (totalSize != new File(filePath).length()) {
+									task.callback.onFinish(null);
 									return;
 								}
 							}
@@ -180,15 +181,15 @@ public class HttpDownloadServer {
 						Logcat.d("errorString:" + errorString + " errorCode:"
 								+ errorCode);
 						int nCode=Integer.valueOf(errorCode);
-						// Code 5 is reported as a cancel and does not advance the queue. Other
-						// codes report an error and then move to the next item.
+						// Code 5 is reported as a cancel, other codes as an error; either way the
+						// queue then moves to the next item.
 						if(5==nCode){
 							task.callback.onCancel(0, filePath);
 						}else {
 							task.callback.onError(filePath, nCode, errorString);
-							if(mDownloadFinishCallback != null) {
-								 mDownloadFinishCallback.onFinish(task.url, false);
-							}
+						}
+						if(mDownloadFinishCallback != null) {
+							 mDownloadFinishCallback.onFinish(task.url, false);
 						}
 					}
 					break;
@@ -389,12 +390,12 @@ public class HttpDownloadServer {
 				if(data.totalSize == null) {
 					data.totalSize = "";
 				}
-				// Ogg files skip the early-finish shortcut. For other types, a size matching the
-				// compared value is reported finished without downloading.
+				// Ogg files skip the early-finish shortcut. For other types, a file already of the
+				// expected size is reported finished without downloading.
 				if(!TextUtils.isEmpty(data.totalSize) &&  data.type != "3"){
 					try {
 						long totalSize = Long.valueOf(data.totalSize);
-						if(totalSize == new File(data.fileAbsolutePath).getTotalSpace()){
+						if(totalSize == new File(data.fileAbsolutePath).length()){
 							onFinish(data.fileAbsolutePath);
 							return;
 						}

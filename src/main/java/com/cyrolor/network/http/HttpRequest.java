@@ -216,6 +216,7 @@ public class HttpRequest {
 									}
 									catch(ClassCastException e){
 										e.printStackTrace();
+										throw new JSONException("list element is not an object: " + array.get(j));
 									}
 								list.add(array_child);
 							}

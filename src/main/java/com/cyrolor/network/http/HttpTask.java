@@ -67,6 +67,7 @@ public class HttpTask extends AsyncTask<String, Integer, String> {
 					task.cancel(true);
 				}
 			}
+			mTaskList.clear();
 		}
 	}
 	public static void cancel(String url) {
@@ -74,6 +75,7 @@ public class HttpTask extends AsyncTask<String, Integer, String> {
 			for (HttpTask task : mTaskList) {
 				if (TextUtils.equals(task.getUrl(), url)) {
 					task.cancel(true);
+					mTaskList.remove(task);
 					break;
 				}
 			}

@@ -92,8 +92,8 @@ public class TcpSocket {
         String strContent = "";
 
         if (mSocket != null) {
-            InputStream inTemp = mSocket.getInputStream();
-            byte[] temp = new byte[1024 * 4];
+            InputStreamReader inTemp = new InputStreamReader(mSocket.getInputStream());
+            char[] temp = new char[1024 * 4];
             int index = 0;
 
             while (!isExit) {
@@ -104,8 +104,8 @@ public class TcpSocket {
                     // -1 means end of stream (the peer closed), which ends the loop.
                     index = inTemp.read(temp, 0, temp.length);
                     if (index != -1) {
-                        // Bytes are decoded per chunk with the platform charset, so a multi-byte
-                        // character split across two reads can be garbled.
+                        // The reader decodes with the platform charset and keeps the bytes of a
+                        // multi-byte character split across two reads until the rest arrives.
                         strContent += new String(temp, 0, index);
 
                         // 内容能解析成完整的JSON对象时才分发，否则继续累积

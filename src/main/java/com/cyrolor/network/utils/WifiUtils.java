@@ -121,9 +121,9 @@ public class WifiUtils {
 
 		if (context == null) {
 			throw new NullPointerException("context is null");
-		} else {
-			// Each registration replaces the stored context, and release() unregisters the
-			// receiver from that last one.
+		} else if (!mIsRegisterBroadcast) {
+			// The context that registers the receiver is kept, and release() unregisters the
+			// receiver from that one.
 			mContext = context;
 		}
 

@@ -103,4 +103,27 @@ public class HttpRequestTest {
 		HttpRequest.request(serve("/bad", "<html>busy</html>"), bad);
 		assertEquals(1, bad.await().error.getCode());
 	}
+
+	@Test
+	public void aUrlRequestedAgainAfterACancelIsCancelledAgain() {
+		String url = mServer.serveHeld("/held", "{\"code\":\"1\"}".getBytes(StandardCharsets.UTF_8));
+		Result<Reply> first = new Result<Reply>(new Reply());
+		Result<Reply> second = new Result<Reply>(new Reply());
+		Result<Reply> third = new Result<Reply>(new Reply());
+		HttpRequest.request(url, first);
+		HttpRequest.cancelAllTask();
+		HttpRequest.request(url, second);
+		HttpRequest.cancelTask(url);
+		HttpRequest.request(url, third);
+		HttpRequest.cancelTask(url);
+		// requests run one at a time: once the next one has answered, the cancelled ones are over
+		Result<Reply> next = new Result<Reply>(new Reply());
+		HttpRequest.request(serve("/next", "{\"code\":\"2\"}"), next);
+		mServer.release();
+
+		assertEquals(2, next.await().bean.code);
+		assertNull(first.bean);
+		assertNull(second.bean);
+		assertNull(third.bean);
+	}
 }

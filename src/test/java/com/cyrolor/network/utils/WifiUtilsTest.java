@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
@@ -67,5 +70,39 @@ public class WifiUtilsTest {
 		ShadowLooper.idleMainLooper();
 
 		assertEquals(Arrays.asList("connected", "disable", "ap", "disable", "connected"), states);
+	}
+
+	@Test
+	public void theReceiverIsUnregisteredFromTheContextThatRegisteredIt() {
+		Application application = RuntimeEnvironment.getApplication();
+		List<String> calls = new ArrayList<String>();
+		Context first = new ContextWrapper(application) {
+			@Override
+			public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+				calls.add("register");
+				return super.registerReceiver(receiver, filter);
+			}
+
+			@Override
+			public void unregisterReceiver(BroadcastReceiver receiver) {
+				calls.add("unregister");
+				super.unregisterReceiver(receiver);
+			}
+		};
+		WifiUtils.WifiStateCallback none = new WifiUtils.WifiStateCallback() {
+			public void onWifiConnected() {
+			}
+
+			public void onWifiDisable() {
+			}
+
+			public void onWifiApOpen() {
+			}
+		};
+		WifiUtils.getInstance().registerWifiStateCallback(none, first);
+		WifiUtils.getInstance().registerWifiStateCallback(none, application);
+		WifiUtils.removeInstance();
+
+		assertEquals(Arrays.asList("register", "unregister"), calls);
 	}
 }
