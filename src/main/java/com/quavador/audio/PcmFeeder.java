@@ -126,7 +126,16 @@ public class PcmFeeder implements AudioSource {
                             callback.onEnd();
                         }
                     } catch (Exception e) {
-                        callback.onError(new AIError(70903, "模拟录音异常停止"));
+                        // A failed feed ends the session as a finished one does, the error
+                        // reported after onStop.
+                        if (callback != null) {
+                            callback.onStop(sessionId);
+                            callback.onError(new AIError(70903, "模拟录音异常停止"));
+                        }
+                        running = false;
+                        if (callback != null) {
+                            callback.onEnd();
+                        }
                         e.printStackTrace();
                     }
                 }

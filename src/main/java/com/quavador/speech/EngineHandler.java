@@ -10,6 +10,7 @@ import com.quavador.AIError;
 import com.quavador.AIResult;
 import com.quavador.EngineConfig;
 import com.quavador.common.LogConfig;
+import com.quavador.common.SharedThread;
 import com.quavador.speech.SpeechEngine.EngineEvent;
 import com.quavador.speech.SpeechEngine.EngineState;
 import com.quavador.speech.SpeechEngine.ListenerEvent;
@@ -45,8 +46,8 @@ final class EngineHandler extends Handler {
                     }
                     outer.localEngine = new AIEngine();
 
-                    // Cloud comes first, so when both are created the return code of initEngines
-                    // is that of the local engine; a null cloud engine is skipped.
+                    // initEngines fails (-1) when either engine cannot be created; a null cloud
+                    // engine is skipped.
                     EngineConfig[] configs = {outer.cloudConfig, outer.localConfig};
                     AIEngine[] engines = {outer.cloudEngine, outer.localEngine};
 
@@ -91,7 +92,9 @@ final class EngineHandler extends Handler {
                             outer.localEngine);
 
                     outer.cancelCloudTimer();
-                    outer.recordIdTypes.clear();
+                    synchronized (outer.recordIdTypes) {
+                        outer.recordIdTypes.clear();
+                    }
                     outer.stopRecorder();
                     // Dropping queued events that have priority -1 keeps stale audio or results
                     // from the cancelled session from being handled later.
@@ -126,7 +129,10 @@ final class EngineHandler extends Handler {
                                 outer.cloudEngine);
                         SpeechEngine.cancelEngine(
                                 outer.localEngine);
-                        outer.recordIdTypes.clear();
+                        outer.cancelCloudTimer();
+                        synchronized (outer.recordIdTypes) {
+                            outer.recordIdTypes.clear();
+                        }
                         outer.stopRecorder();
                         outer.clearPendingMessages();
                         outer.state = EngineState.STATE_NEWED;
@@ -165,7 +171,7 @@ final class EngineHandler extends Handler {
                 outer.state = EngineState.STATE_IDLE;// reset state to idle
                 // Only a looper this engine created is quit; the shared looper stays running for
                 // other users, and clearing engineLooper makes postEngineMessage drop later posts.
-                if (outer.localConfig.isVerbose()) {// own looper thread: quit it
+                if (getLooper() != SharedThread.getInstance().getLooper()) {// own looper thread: quit it
                     getLooper().quit();
                     outer.engineLooper = null;
                 }
@@ -186,7 +192,7 @@ final class EngineHandler extends Handler {
                     // Stopping the engines flushes their final results; the cloud timer bounds how
                     // long the merge waits for the cloud.
                     SpeechEngine.stopEngine(outer.localEngine);
-                    if (outer.cloudEnabled) {
+                    if (outer.cloudEnabled && !outer.cloudFailed) {
                         outer.startCloudTimer();
                     }
                     outer.closeWavFile();

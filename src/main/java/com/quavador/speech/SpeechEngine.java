@@ -371,10 +371,12 @@ public class SpeechEngine implements AIEngine.aiengine_callback
             }
             LogConfig.info(TAG, "config" + (config == null ? null : config.toString()));
             long engineHandle = engine.create(config.toString(), context);
-            // Handle 0 means creation failed; only the last engine's result is kept in ret.
+            // Handle 0 means creation failed; a failed engine keeps ret at -1.
             int engineResult = engineHandle == 0 ? -1 : 0;
             LogConfig.debug(TAG, "AIEngine create return " + engineHandle + ".");
-            ret = engineResult;
+            if (engineResult != 0) {
+                ret = engineResult;
+            }
         }
         return ret;
     }

@@ -353,7 +353,9 @@ public class SpeechEngine2 implements AIEngine.aiengine_callback,
                             if (aiEngine != null) {
                                 aiEngine.cancel();
                             }
-                            recordIdTypes.clear();
+                            synchronized (recordIdTypes) {
+                                recordIdTypes.clear();
+                            }
                             if (recorder != null && recorder.isRunning()) {
                                 LogConfig.info(TAG, "detect recording , stop recorder!");
                                 recorder.stop();
@@ -416,7 +418,7 @@ public class SpeechEngine2 implements AIEngine.aiengine_callback,
                             // Only the dedicated thread created for verbose mode is quit. The
                             // shared looper is left running for other users. Setting looper to
                             // null makes postMessage ignore any later calls.
-                            if (config.isVerbose()) {
+                            if (looper != SharedThread.getInstance().getLooper()) {
                                 getLooper().quit();
                                 looper = null;
                             }
@@ -653,7 +655,9 @@ public class SpeechEngine2 implements AIEngine.aiengine_callback,
                                 if (aiEngine != null) {
                                     aiEngine.cancel();
                                 }
-                                recordIdTypes.clear();
+                                synchronized (recordIdTypes) {
+                                    recordIdTypes.clear();
+                                }
                                 if (recorder != null && recorder.isRunning()) {
                                     LogConfig.info(TAG, "detect recording , stop recorder!");
                                     recorder.stop();
@@ -676,7 +680,6 @@ public class SpeechEngine2 implements AIEngine.aiengine_callback,
                                 flushPendingMessages();
                             } else {
                                 LogConfig.warn(TAG, "Invalid State：" + state.name() + " when MSG: " + usrMsg.name());
-                                break;
                             }
                         }
                         // Outside of RUNNING and STOPPED, the error is still forwarded to the

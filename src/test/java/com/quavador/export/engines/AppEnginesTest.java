@@ -183,6 +183,22 @@ public class AppEnginesTest {
         engine.destory();
     }
 
+    @Test
+    public void releaseAfterSwitchingToAnOwnThreadLeavesTheSharedThreadRunning() throws Exception {
+        AIMixASREngine mixed = mixedEngine(calls, 10000);
+        mixed.setUseIndividualThread(true);
+        mixed.destroy();
+        for (int i = 0; i < 2; i++) {
+            ListenerCalls grammarCalls = new ListenerCalls();
+            AILocalGrammarEngine grammar = AILocalGrammarEngine.createInstance();
+            grammar.setResFileName("ebnfc.aicar.bin");
+            grammar.init(context, grammarCalls.of(AILocalGrammarListener.class), "key", "secret");
+            assertEquals(0, grammarCalls.await("onInit")[0]);
+            grammar.setUseIndividualThread(true);
+            grammar.destroy();
+        }
+    }
+
     /**
      * The mixed engine as ManageQuavador sets it up: the compiled grammar net in place, local
      * results preferred when confident, and a merge rule that takes the cloud when the local

@@ -8,11 +8,15 @@ import android.content.Context;
 
 import com.cyrolor.stub.speech2.R;
 import com.quavador.AIError;
+import com.quavador.EngineConfig;
 import com.quavador.ListenerCalls;
 import com.quavador.audio.SilentMicrophone;
 import com.quavador.common.Util;
 import com.quavador.export.listeners.AILocalGrammarListener;
+import com.quavador.export.listeners.AIASRListener;
 import com.quavador.export.listeners.AILocalWakeupDnnListener;
+import com.quavador.speech.SpeechEngine;
+import com.quavador.speech.SpeechListener;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -22,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 
 /**
  * The failures the SDK reports: an engine that cannot be created, an error the engine sends,
@@ -46,6 +51,43 @@ public class EngineErrorsTest {
         assertEquals(-1, calls.await("onInit")[0]);
         // a resource the assets lack fails an engine's start (70912, 70913)
         assertEquals(-1, Util.copyResource(context, "no-such-model.bin"));
+        engine.destroy();
+        // the mixed engine fails init when its cloud engine cannot be created, though its local one can
+        EngineConfig local = new EngineConfig(null, false);
+        local.prepareResource(context);
+        EngineConfig cloud = new EngineConfig(null, false);
+        cloud.prepareResource(context);
+        cloud.setLuaName("no-such.lub");
+        ListenerCalls mixed = new ListenerCalls();
+        SpeechEngine speech = new SpeechEngine();
+        speech.init(mixed.of(SpeechListener.class), local, cloud);
+        assertEquals(-1, mixed.await("onInit")[0]);
+        speech.release();
+    }
+
+    @Test
+    public void provisionThatCannotBeCopiedIsReported() throws Exception {
+        assertTrue(new File(context.getFilesDir(), "provision.file").mkdirs());
+        AILocalGrammarEngine engine = AILocalGrammarEngine.createInstance();
+        engine.setResFileName("ebnfc.aicar.bin");
+        engine.init(context, calls.of(AILocalGrammarListener.class), "key", "secret");
+
+        assertEquals(70913, ((AIError) calls.await("onError")[0]).getErrId());
+        engine.destroy();
+    }
+
+    @Test
+    public void mockRecordingCutInsideItsHeaderFailsAndReleasesTheRecorder() throws Exception {
+        AICloudASREngine engine = AICloudASREngine.createInstance();
+        engine.setVadResource("vad.aicar.bin");
+        engine.init(context, calls.of(AIASRListener.class), "key", "secret");
+        assertEquals(0, calls.await("onInit")[0]);
+        engine.setUseMock(true);
+        engine.setData("RIFF".getBytes(StandardCharsets.US_ASCII));
+        engine.start();
+
+        assertEquals(70903, ((AIError) calls.await("onError")[0]).getErrId());
+        calls.await("onRecorderReleased");
         engine.destroy();
     }
 
