@@ -49,8 +49,7 @@ public class ACT_Settings extends BaseActivity implements View.OnClickListener, 
 	@Override
 	protected int getLayoutId() {
 		int resid = R.layout.activity_settings;
-		// 1048576 is a raw window flag value, so it can only be added here, not set by name.
-		getWindow().addFlags(1048576);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WALLPAPER);
 		try {
 			DisplayMetrics dm = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(dm);

@@ -3,6 +3,7 @@ package com.cyrolor.stub.speech2;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,7 +17,7 @@ import java.util.List;
 
 public class ACT_VoiceHelpItemInfo extends BaseActivity implements View.OnClickListener {
 
-	private com.cyrolor.stub.speech2.adapter.VoiceHelpInfo mVoiceHelpInfo;
+	private VoiceHelpInfo mVoiceHelpInfo;
 	private ListView mListView;
 
 	private TextView info_title;
@@ -99,8 +100,7 @@ public class ACT_VoiceHelpItemInfo extends BaseActivity implements View.OnClickL
 
 	@Override
 	protected int getLayoutId() {
-		// 1048576 is the same raw window flag added by the settings screen.
-		getWindow().addFlags(1048576);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WALLPAPER);
 		return R.layout.voicehelpinfo;
 	}
 
