@@ -18,7 +18,7 @@ public class WaveformView extends View {
     /**
      * Namespace URI for this package's custom attributes.
      */
-    private static final String SPEECH_WOAKSPACE =
+    private static final String SPEECH_NAMESPACE =
             "http://schemas.android.com/apk/res/com.cyrolor.stub.speech2";
     
     /**
@@ -66,7 +66,7 @@ public class WaveformView extends View {
         for (int i = 0; i < N; ++i) {
             int attr = a.getIndex(i);
             // 第一个自定义属性为启动模式
-            if (attr == 0) {
+            if (attr == R.styleable.WaveformView_startMode) {
                 mStartMode = a.getInteger(attr, WAVE_MODE);
                 break;
             }
