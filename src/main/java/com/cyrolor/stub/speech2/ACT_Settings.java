@@ -152,7 +152,7 @@ public class ACT_Settings extends BaseActivity implements View.OnClickListener, 
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if(TextUtils.equals(intent.getAction(), Intent.ACTION_CLOSE_SYSTEM_DIALOGS)){
-				 AppManager .getAppManager().finishActivity(ACT_Settings. this);
+				AppManager.getAppManager().finishActivity(ACT_Settings.this);
 			}
 		}
 	};

@@ -262,9 +262,7 @@ public class ACT_VoiceLearning extends BaseFragmentActivity implements View.OnCl
         // The value is returned as a signed byte, so stored values above 127 come back negative.
         byte[] metabuf = new byte[MAX_META_LEN];
         AtcMetazone.readreserved(metabuf, metabuf.length);
-        byte nMicCount = metabuf[META_P_MIC];
-
-        return nMicCount;
+        return metabuf[META_P_MIC];
     }
 
     private void registerHomeKeyReceiver() {

@@ -96,7 +96,6 @@ public class VoiceHeadImageView extends ImageView {
         matrix.postScale((float)getWidth() / (float) bitmap.getWidth(), (float)getHeight() / (float) bitmap.getHeight());
 
         // create a bitmap
-        Bitmap temp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return temp;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 }

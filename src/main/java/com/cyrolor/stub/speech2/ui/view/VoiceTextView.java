@@ -11,7 +11,7 @@ import com.cyrolor.AndroidTimer;
  */
 public class VoiceTextView extends TextView {
 	private static final int MAX_POINT_COUNT = 3;
-	private AndroidTimer mTimer=null;;
+	private AndroidTimer mTimer=null;
 	private CharSequence mText="";
 	private int mPointCount=1;
 	
