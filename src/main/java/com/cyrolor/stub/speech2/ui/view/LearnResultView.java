@@ -33,23 +33,23 @@ public class LearnResultView extends View {
 	private Point[] mEndPos;
 	private Point[] mStartPos;
 	private Paint paint = null;
-	private int mAge=0;
+	private int mAngle=0;
 	
 	/**
 	 * Ticks every 41 ms; one class handles all three phases.
 	 */
-	private AndroidTimer mDrawArcTiemr=null;
+	private AndroidTimer mDrawArcTimer=null;
 	private int mCurDrawType=DRAW_ROUND;
 	private int mLastDrawType=DRAW_ROUND;
 	private boolean mIsFirst=true;
 	private int mXAdd=0;
 	private int mYAdd=0;
-	private Point mFristPos=null;
-	private Point mSceondPos=null;
+	private Point mFirstPos=null;
+	private Point mSecondPos=null;
 	
 	private Bitmap mBitmap=null;
 	private int mDrawRightWidth=0;
-	private AndroidTimer mDelayHideTiemr=null;
+	private AndroidTimer mDelayHideTimer=null;
 	
 	private LearnResultInterface mLearnResultInterface=null;
 	public LearnResultView(Context context) {
@@ -71,18 +71,18 @@ public class LearnResultView extends View {
 		mBitmap=BitmapFactory.decodeResource(getResources(), R.drawable.right);
 		
 		// 动画定时器
-		mDrawArcTiemr = new AndroidTimer(new AndroidTimer.TimerCallback() {
+		mDrawArcTimer = new AndroidTimer(new AndroidTimer.TimerCallback() {
 			@Override
 			public void timeout() {
 				drawArc();
 			}
 		});
 		
-		mDelayHideTiemr=new AndroidTimer(new AndroidTimer.TimerCallback() {
+		mDelayHideTimer=new AndroidTimer(new AndroidTimer.TimerCallback() {
 			@Override
 			public void timeout() {
 				// Stopped first so the callback fires only once.
-				mDelayHideTiemr.stop();
+				mDelayHideTimer.stop();
 				if(mLearnResultInterface != null) {
 					// Success is judged by the final draw type, so reset() must not run between
 					// the drawing and this callback.
@@ -102,7 +102,7 @@ public class LearnResultView extends View {
 		paint.setStrokeWidth(5);
 		if(DRAW_ROUND==mCurDrawType) {
 			// The circle grows clockwise from the top by the current angle.
-			canvas.drawArc(oval, -90, mAge, false, paint);
+			canvas.drawArc(oval, -90, mAngle, false, paint);
 		} else if(DRAW_ERROR==mCurDrawType) {
 			if(mStartPos!=null) {
 				for(int i=0; i<mStartPos.length; i++) {
@@ -126,11 +126,11 @@ public class LearnResultView extends View {
 	
 	private void drawArc() {
 		if(mCurDrawType == DRAW_ROUND) {
-			mAge += 20;
+			mAngle += 20;
 			postInvalidate();
 			// After 18 ticks of 20 the round phase hands over to the type stored by the reset
 			// method.
-			if(mAge>=360){
+			if(mAngle>=360){
 				mIsFirst=true;
 				mCurDrawType=mLastDrawType;
 			}
@@ -138,8 +138,8 @@ public class LearnResultView extends View {
 			// Grows by a sixth of the bitmap width per tick and stops once it is wider than the
 			// bitmap.
 			if(mDrawRightWidth>mBitmap.getWidth()) {
-				mDrawArcTiemr.stop();
-				mDelayHideTiemr.start(DELAY_TIMER);
+				mDrawArcTimer.stop();
+				mDelayHideTimer.start(DELAY_TIMER);
 			} else {
 				mDrawRightWidth+=mBitmap.getWidth()/DRAW_LINE_COUNT;
 				postInvalidate();
@@ -148,37 +148,37 @@ public class LearnResultView extends View {
 			// The first stroke runs from top-left to bottom-right, the second from top-right to
 			// bottom-left.
 			if(mIsFirst) {
-				if(mEndPos[0].x < mFristPos.x) {
+				if(mEndPos[0].x < mFirstPos.x) {
 					mEndPos[0].x += mXAdd;
 					mEndPos[0].y += mYAdd;
 					// Integer steps can overshoot the target, so the end point is clamped.
-					if(mEndPos[0].x>mFristPos.x) {
-						mEndPos[0].x = mFristPos.x;
+					if(mEndPos[0].x>mFirstPos.x) {
+						mEndPos[0].x = mFirstPos.x;
 					}
-					if(mEndPos[0].y>mFristPos.y) {
-						mEndPos[0].y = mFristPos.y;
+					if(mEndPos[0].y>mFirstPos.y) {
+						mEndPos[0].y = mFirstPos.y;
 					}
 					postInvalidate();
 				} else {
 					mIsFirst=false;
-					mXAdd=(mSceondPos.x-mStartPos[1].x)/DRAW_ERROR_COUNT;
-					mYAdd=(mSceondPos.y-mStartPos[1].y)/DRAW_ERROR_COUNT;
+					mXAdd=(mSecondPos.x-mStartPos[1].x)/DRAW_ERROR_COUNT;
+					mYAdd=(mSecondPos.y-mStartPos[1].y)/DRAW_ERROR_COUNT;
 				}
 			} else {
 				// The second stroke runs leftwards, so x is clamped from below and y from above.
-				if(mEndPos[1].y<mSceondPos.y) {
+				if(mEndPos[1].y<mSecondPos.y) {
 					mEndPos[1].x += mXAdd;
 					mEndPos[1].y += mYAdd;
-					if(mEndPos[1].x<mSceondPos.x) {
-						mEndPos[1].x = mSceondPos.x;
+					if(mEndPos[1].x<mSecondPos.x) {
+						mEndPos[1].x = mSecondPos.x;
 					}
-					if(mEndPos[1].y>mSceondPos.y) {
-						mEndPos[1].y = mSceondPos.y;
+					if(mEndPos[1].y>mSecondPos.y) {
+						mEndPos[1].y = mSecondPos.y;
 					}
 					postInvalidate();
 				} else {
-					mDrawArcTiemr.stop();
-					mDelayHideTiemr.start(DELAY_TIMER);
+					mDrawArcTimer.stop();
+					mDelayHideTimer.start(DELAY_TIMER);
 				}
 			}
 		}
@@ -186,8 +186,8 @@ public class LearnResultView extends View {
 	
 	@Override
 	protected void onDetachedFromWindow() {
-		if(mDrawArcTiemr != null) {
-			mDrawArcTiemr.stop();
+		if(mDrawArcTimer != null) {
+			mDrawArcTimer.stop();
 		}
 		super.onDetachedFromWindow();
 	}
@@ -205,15 +205,15 @@ public class LearnResultView extends View {
 	public void reset() {
 		mCurDrawType=DRAW_ROUND;
 		// An angle of 360 with the timer stopped leaves the view idle on a full circle.
-		mAge=360;
-		mDrawArcTiemr.stop();
+		mAngle=360;
+		mDrawArcTimer.stop();
 		postInvalidate();
 	}
 	
 	public void startDrawArc() {
 		mCurDrawType=DRAW_ROUND;
-		mAge=0;
-		mDrawArcTiemr.start(41);
+		mAngle=0;
+		mDrawArcTimer.start(41);
 	}
 	
 	private void resetDrawRightPos() {
@@ -233,11 +233,11 @@ public class LearnResultView extends View {
 		mEndPos[0].y = mStartPos[0].y = getHeight()/3;
 		mEndPos[1].x = mStartPos[1].x = getWidth()*2/3-4;
 		mEndPos[1].y = mStartPos[1].y = getHeight()/3;
-		mFristPos = new Point(getWidth()*2/3-4, getHeight()*2/3);
-		mSceondPos = new Point(getWidth()/3-4, getHeight()*2/3);
+		mFirstPos = new Point(getWidth()*2/3-4, getHeight()*2/3);
+		mSecondPos = new Point(getWidth()/3-4, getHeight()*2/3);
 		// A quarter of the distance per tick, so each stroke takes about 4 ticks.
-		mXAdd=(mFristPos.x-mStartPos[0].x)/DRAW_ERROR_COUNT;
-		mYAdd=(mFristPos.y-mStartPos[0].y)/DRAW_ERROR_COUNT;
+		mXAdd=(mFirstPos.x-mStartPos[0].x)/DRAW_ERROR_COUNT;
+		mYAdd=(mFirstPos.y-mStartPos[0].y)/DRAW_ERROR_COUNT;
 		
 		mIsFirst=true;
 	}
