@@ -41,7 +41,7 @@ public class ACT_Settings extends BaseActivity implements View.OnClickListener, 
 	private VoiceHeadImageView mVoiceHeadImageView = null;
 	private AIAuthEngine mEngine;
 	
-	private boolean mIsStartAcitivity = false;
+	private boolean mIsStartActivity = false;
 	private boolean mIsCloseServer = false;
 	private AndroidTimer mDelayStartVoiceServer = null;
 	private TextView mWakeUpTextView = null;
@@ -129,7 +129,7 @@ public class ACT_Settings extends BaseActivity implements View.OnClickListener, 
 		startVoice();
 		// startVoice may reach startVoiceLearning during the synchronous part of this method, so
 		// the flag is cleared afterwards. onResume clears it again when the user comes back.
-		mIsStartAcitivity = false;
+		mIsStartActivity = false;
 		
 		mDelayStartVoiceServer = new AndroidTimer(new AndroidTimer.TimerCallback() {
 			@Override
@@ -288,9 +288,9 @@ public class ACT_Settings extends BaseActivity implements View.OnClickListener, 
 		}else {	
 			// The voice service is closed without the dialog so that the learning screen can take
 			// over the audio. The start checkbox is then unchecked, and the listener rejects that
-			// change because mIsStartAcitivity is already true.
+			// change because mIsStartActivity is already true.
 			closeVoice(false);
-			mIsStartAcitivity = true;
+			mIsStartActivity = true;
 			Intent intent = new Intent(ACT_Settings.this, ACT_VoiceLearning.class);
 			startActivity(intent);
 			mStartVoiceCheckbox.setChecked(false);
@@ -349,7 +349,7 @@ public class ACT_Settings extends BaseActivity implements View.OnClickListener, 
 			buttonView.setChecked(false);
 			showToast(R.string.tip_authorizing_successed);
 			return;
-		}else if(mIsStartAcitivity){
+		}else if(mIsStartActivity){
 			buttonView.setChecked(false);
 			return;
 		}
@@ -392,7 +392,7 @@ public class ACT_Settings extends BaseActivity implements View.OnClickListener, 
 
 	@Override
 	protected void onResume() {
-		mIsStartAcitivity = false;
+		mIsStartActivity = false;
 		super.onResume();
 	}
 

@@ -22,7 +22,7 @@ public class DialogActivity extends Activity {
      * Broadcasting this action dismisses the dialog and finishes the activity.
      */
     public static final String STRING_CLOSE_DIALOG_BROADCAST = "com.speech.action.closedialog";
-    private String[] mArgcPacket;
+    private String[] mPacketList;
     private ActionReceiverMain mActionReceiver = null;
 
     AlertDialog mDialog = null;
@@ -39,7 +39,7 @@ public class DialogActivity extends Activity {
         // The callback comes from AppManager's shared data; if that object is not a
         // DialogCallback, the cast throws here.
         mDialogCallback = (DialogCallback) AppManager.getAppManager().getData();
-        onShowDialot(getIntent());
+        onShowDialog(getIntent());
 
         //注册广播
         IntentFilter filter = new IntentFilter();
@@ -51,13 +51,13 @@ public class DialogActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         // A new intent replaces the dialog that is showing instead of starting a second activity.
-        onShowDialot(intent);
+        onShowDialog(intent);
         super.onNewIntent(intent);
     }
 
-    private void onShowDialot(Intent intent) {
+    private void onShowDialog(Intent intent) {
         // The package list is stored for the intent, but the callback receives only the index.
-        mArgcPacket = intent.getStringArrayExtra("select_packet_list");
+        mPacketList = intent.getStringArrayExtra("select_packet_list");
 
         // Any earlier dialog is closed first so that only one is ever showing.
         if (mDialog != null) {
@@ -65,7 +65,7 @@ public class DialogActivity extends Activity {
             mDialog = null;
         }
 
-        String[] argcName = intent.getStringArrayExtra("select_appname_list");
+        String[] appNameList = intent.getStringArrayExtra("select_appname_list");
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // The dialog cannot be cancelled by the user; it closes only through the close broadcast
@@ -73,7 +73,7 @@ public class DialogActivity extends Activity {
         builder.setCancelable(false);
         builder.setTitle(getString(R.string.title_select_dialog))
                 .setIcon(android.R.drawable.ic_dialog_info)
-                .setSingleChoiceItems(argcName, 0, new DialogInterface.OnClickListener() {
+                .setSingleChoiceItems(appNameList, 0, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (mDialogCallback != null) {

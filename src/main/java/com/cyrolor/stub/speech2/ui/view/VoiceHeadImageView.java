@@ -52,8 +52,8 @@ public class VoiceHeadImageView extends ImageView {
 		setHead(HeadSelectionUtils.getInstance().getCurHead());
 	}
 	
-	public void setLight(boolean isLigth) {
-		if(isLigth) {
+	public void setLight(boolean isLight) {
+		if(isLight) {
 			setImageResource(R.drawable.siri_d);
 		} else {
 			setImageResource(android.R.color.transparent);
