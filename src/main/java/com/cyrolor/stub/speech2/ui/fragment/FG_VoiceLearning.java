@@ -74,7 +74,7 @@ public class FG_VoiceLearning extends BaseFragment<String> {
 		return R.layout.fragment_voice_learning;
 	}
 
-	private ArrayList<Float> mValumes = new ArrayList<>();
+	private ArrayList<Float> mVolumes = new ArrayList<>();
 	@Override
 	protected void onCreateView(View rootView, Bundle savedInstanceState) {
 		mVoiceLearningTv = (TextView) rootView.findViewById(R.id.tv_voice_learning);
@@ -120,14 +120,14 @@ public class FG_VoiceLearning extends BaseFragment<String> {
 
 	public void onStartSpeack() {
 		mLearnResultView.reset();
-		mValumes.clear();
+		mVolumes.clear();
 		mIsVoiceLearning=true;
 	}
 
 	public void onStopSpeack() {
 		mIsVoiceLearning=false;
 		// Fewer than 10 volume samples counts as too short a press.
-		if(mValumes.size()<10 && isAdded()) {
+		if(mVolumes.size()<10 && isAdded()) {
 			showToast(R.string.speak_time_short);
 		}
 	}
@@ -135,8 +135,8 @@ public class FG_VoiceLearning extends BaseFragment<String> {
 	public void onMicVolume(float fVolume) {
 		Logcat.d("mIsVoiceLearning:"+mIsVoiceLearning+" fVolume:"+fVolume);
 		// Capped at 1024 samples so a long press cannot grow the list without bound.
-		if(mIsVoiceLearning && mValumes.size()<1024) {
-			mValumes.add(fVolume);
+		if(mIsVoiceLearning && mVolumes.size()<1024) {
+			mVolumes.add(fVolume);
 		}
 		
 		if(mWaveformView != null) {
@@ -154,22 +154,22 @@ public class FG_VoiceLearning extends BaseFragment<String> {
 		boolean isLearnSuccess = parseResultJson(text);
 		Logcat.d("text:"+text);
 		// With no samples there is no min or max, so the attempt is shown as an error.
-		if(!isLearnSuccess || mValumes.size()==0) {
+		if(!isLearnSuccess || mVolumes.size()==0) {
 			mWaveformView.setVisibility(View.GONE);
 			mLearnResultView.setVisibility(View.VISIBLE);
 			mLearnResultView.startDrawError();
 			return;
 		}
 
-		Collections.sort(mValumes, new Comparator<Float>() {
+		Collections.sort(mVolumes, new Comparator<Float>() {
 			@Override
 			public int compare(Float lhs, Float rhs) {
 				return lhs.compareTo(rhs);
 			}
 		});
 		
-		float min = mValumes.get(0);
-		float max = mValumes.get(mValumes.size()-1);
+		float min = mVolumes.get(0);
+		float max = mVolumes.get(mVolumes.size()-1);
 		int nOffGain = 0;
 		Logcat.d("max:"+max+" min:"+min);
 		// A spread already below 1 and above 10 keeps the gain as it is.
