@@ -19,7 +19,7 @@ import java.util.List;
 public class ACT_HelpMain extends BaseActivity implements View.OnClickListener {
 
     private VoiceHelpAdapter mVoiceHelpAdapter;
-    private String[] strOne, strTwo;
+    private String[] mTitles, mContents;
 
     private List<VoiceHelpBean> list = new ArrayList<VoiceHelpBean>();
     private int[] img = new int[]{R.drawable.icon_phone, R.drawable.icon_music, R.drawable.icon_radio, R.drawable.icon_video, R.drawable.icon_navi, R.drawable.icon_game, R.drawable.icon_car, R.drawable.icon_weather, R.drawable.icon_answer, R.drawable.icon_menu, R.drawable.icon_constellation, R.drawable.icon_good_or_ill_luck, R.drawable.icon_plane};
@@ -28,14 +28,14 @@ public class ACT_HelpMain extends BaseActivity implements View.OnClickListener {
     private void initView() {
         // Both arrays are read by the same index, so the second must hold at least as many items
         // as the first.
-        strOne = getResources().getStringArray(R.array.voice_help_name_list);
-        strTwo = getResources().getStringArray(R.array.voice_help_app_name_list);
+        mTitles = getResources().getStringArray(R.array.voice_help_name_list);
+        mContents = getResources().getStringArray(R.array.voice_help_app_name_list);
 
-        for (int i = 0; i < strOne.length; i++) {
+        for (int i = 0; i < mTitles.length; i++) {
 
             VoiceHelpBean vhb = new VoiceHelpBean();
-            vhb.setAppTitle(strOne[i]);
-            vhb.setAppContent(strTwo[i]);
+            vhb.setAppTitle(mTitles[i]);
+            vhb.setAppContent(mContents[i]);
             // Rows beyond the icon table get no image instead of an index error.
             if (i < img.length)
                 vhb.setImageView(getResources().getDrawable(img[i]));

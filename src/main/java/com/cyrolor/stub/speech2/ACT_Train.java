@@ -67,10 +67,10 @@ public class ACT_Train extends BaseActivity implements View.OnClickListener, Ada
 	}
 	
 	/**
-	 * few is 1-based, so 1 selects the first row.
+	 * switchNum is 1-based, so 1 selects the first row.
 	 */
-	public void switchFirst(int few) {
-		onItemClick(few - 1);
+	public void switchFirst(int switchNum) {
+		onItemClick(switchNum - 1);
 	}
 
 	@Override

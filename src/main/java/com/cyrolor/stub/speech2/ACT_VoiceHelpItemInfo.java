@@ -23,19 +23,19 @@ public class ACT_VoiceHelpItemInfo extends BaseActivity implements View.OnClickL
 	private TextView info_title;
 	private List<VoiceHelpInfoBean> listinfo = new ArrayList<VoiceHelpInfoBean>();
 	private String[] info;
-	private String[] str;
+	private String[] titles;
 	private void initView(){
 		info_title = (TextView) findViewById(R.id.info_title);
 		mListView = (ListView)findViewById(R.id.listview_info_id);
 		
-		str = getResources().getStringArray(R.array.voice_help_app_name_list);
+		titles = getResources().getStringArray(R.array.voice_help_app_name_list);
 		
 		Intent intent = getIntent();
 		// position selects both the title and the command list. Without the extra, the first entry
 		// is shown.
 		int position = intent.getIntExtra("position", 0);
 		
-		info_title.setText(str[position]);
+		info_title.setText(titles[position]);
 		
 		getSelect(position);
 		
