@@ -154,8 +154,7 @@ public class GlaNative {
 	 * @return
 	 */
 	public static String getRunningTaskPackageName(Context context, int pos){
-		Context ctx = context;
-		ActivityManager mActivityManager = (ActivityManager)ctx. getSystemService(Context.ACTIVITY_SERVICE);    
+		ActivityManager mActivityManager = (ActivityManager)context. getSystemService(Context.ACTIVITY_SERVICE);    
 		List<ActivityManager.RunningTaskInfo> rti = mActivityManager. getRunningTasks(pos+1);
 		if(pos < rti.size()){
 			return rti. get( pos).topActivity.getPackageName();

@@ -377,11 +377,9 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
      * field exists.
      */
     protected int getResId(Class resClz,String name){  
-        Class drawable;  
         int id = -1;  
         try {  
-            drawable = resClz;  
-            Field field = drawable.getField(name);  
+            Field field = resClz.getField(name);  
             id = field.getInt(null);  
         } catch (NoSuchFieldException e) {  
             e.printStackTrace();  
