@@ -52,13 +52,13 @@ public class VolumeControlUtils {
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String ction = intent.getAction();
-            if (ction == null) {
+            String action = intent.getAction();
+            if (action == null) {
                 return;
             }
             // Mute state 1 means muted and any other value unmuted. On unmute the current volume
             // is pushed too, since it may have changed while muted.
-            if (TextUtils.equals("xy.android.mute", ction)) {
+            if (TextUtils.equals("xy.android.mute", action)) {
                 int mCurState = intent.getIntExtra("McuMuteState", 0);
                 if (mVolumeControlInterface != null) {
                     Logcat.d("=======================onMute2==" + (mCurState == 1) + "," + mCurState);
@@ -68,8 +68,8 @@ public class VolumeControlUtils {
                     }
                 }
                 //音量发生切换
-            } else if (TextUtils.equals("xy.android.main.volume.changed", ction)  ||
-                       TextUtils.equals("android.media.VOLUME_CHANGED_ACTION", ction)) {
+            } else if (TextUtils.equals("xy.android.main.volume.changed", action)  ||
+                       TextUtils.equals("android.media.VOLUME_CHANGED_ACTION", action)) {
                 // The external volume broadcast carries its own level; the system volume action
                 // does not, so the level is read back instead.
                 if (intent.hasExtra("McuMainVolume")) {
@@ -128,8 +128,7 @@ public class VolumeControlUtils {
             //静音模式下先恢复正常模式才能调节音量
             mAudioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
         }
-        // 3 is AudioManager.STREAM_MUSIC, the same stream the other methods read.
-        int type = 3;
+        int type = AudioManager.STREAM_MUSIC;
         // Values of 100 and above are shifted down by 100, e.g. 115 sets level 15; the value is
         // otherwise passed unchecked.
         if (nTempVolume >= 100) {
