@@ -108,10 +108,10 @@ public class HttpRequest {
 
 			T p = (T) mHttpRequestCallback.body();
 			Field[] fields = getAllDeclaredFields(p.getClass());
-			if (fields.length == 1 && TextUtils.equals("null_key", fields[0].getName())) {
+			if (fields.length == 1 && TextUtils.equals(NULL_KEY, fields[0].getName())) {
 				JSONObject object = new JSONObject();
 				JSONArray array = new JSONArray(result);
-				object.put("null_key", array);
+				object.put(NULL_KEY, array);
 				result = object.toString();
 			}
 			JSONObject object = new JSONObject(result);
@@ -163,10 +163,10 @@ public class HttpRequest {
 
 	private static final String NULL_KEY = "null_key";
 	private static<T> void setFieldData(Field[] fields,T p,JSONObject object) throws JSONException,InstantiationException, NoSuchMethodException{
-		if (fields.length == 1 && TextUtils.equals("null_key", fields[0].getName())) {
-			if (!object.has("null_key")) {
+		if (fields.length == 1 && TextUtils.equals(NULL_KEY, fields[0].getName())) {
+			if (!object.has(NULL_KEY)) {
 				JSONObject result = new JSONObject();
-				result.put("null_key",object);
+				result.put(NULL_KEY,object);
 				object = result;
 			}
 		}
