@@ -44,11 +44,11 @@ public class UpgradeAppManager implements DownBeginListener {
         mUpgradeAppCallback = callback;
     }
     private String getCachePath(Context context) {
-        String iconPath = EnvironmentUtils.getSDPath();
-        if (iconPath == null) {
-            iconPath = context.getCacheDir().toString();
+        String cachePath = EnvironmentUtils.getSDPath();
+        if (cachePath == null) {
+            cachePath = context.getCacheDir().toString();
         }
-        return iconPath;
+        return cachePath;
     }
 
     public void popUpgradeDialog(String title, String content) {
@@ -169,7 +169,7 @@ public class UpgradeAppManager implements DownBeginListener {
         try {
             StringBuilder sdcardPathTmp = new StringBuilder();
             sdcardPathTmp.append(sdcardPath);
-            sdcardPathTmp.append("/app_cache_path/");
+            sdcardPathTmp.append(APP_UPDATE_PATH);
             sdcardPathTmp.append(mContext.getPackageName());
             sdcardPathTmp.append(".apk");
             String sdcardPathDelete = sdcardPathTmp.toString();
