@@ -48,7 +48,7 @@ public class TcpSocket {
         this.mContext = context;
         this.mTcpSocketCallback = callback;
 
-        initRunnabler();
+        initReadHandler();
     }
 
     /**
@@ -195,7 +195,7 @@ public class TcpSocket {
     }
 
     @SuppressLint("HandlerLeak")
-    private void initRunnabler() {
+    private void initReadHandler() {
 
         mReadHandler = new Handler() {
 
