@@ -129,19 +129,19 @@ public class StorageSqlManager {
 		String strSelection = "type=" + strMenuTypes[nType];
 		ContentResolver scanmedia = mContext.getContentResolver();
 
-		Cursor cultMenuTypes = scanmedia.query(uri, slSearchType, strSelection,
+		Cursor cursor = scanmedia.query(uri, slSearchType, strSelection,
 				null, null);
 
-		if (cultMenuTypes != null) {
-			int nColumnIndex = cultMenuTypes.getColumnIndex(slSearchType[0]);
+		if (cursor != null) {
+			int nColumnIndex = cursor.getColumnIndex(slSearchType[0]);
 			// 获取所有数据
 			slPathList = new ArrayList<String>();
-			while (cultMenuTypes.moveToNext()) {
+			while (cursor.moveToNext()) {
 				// One path per row in the order the provider returns them. An empty result gives
 				// an empty list, not null.
-				slPathList.add(cultMenuTypes.getString(nColumnIndex));
+				slPathList.add(cursor.getString(nColumnIndex));
 			}
-			cultMenuTypes.close();
+			cursor.close();
 		} else {
 			slPathList = getPhoneMusicList(nType);
 		}
