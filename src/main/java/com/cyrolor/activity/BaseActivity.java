@@ -388,8 +388,8 @@ public abstract class BaseActivity extends Activity{
 	 */
 	protected int getResId(Class resClz,String name){
 		try {
-			Field yarrayId = resClz.getField(name);
-			return yarrayId.getInt(null);
+			Field field = resClz.getField(name);
+			return field.getInt(null);
 		} catch (NoSuchFieldException e) {
 			e.printStackTrace();
 		} catch (IllegalArgumentException e) {
