@@ -47,7 +47,7 @@ public class GpsInfo {
 		 * 当CGPS信息获得是时做处理,需要在初始化的时候传递CallBack到GPSInfo中
 		 */
 		public void setGpsLocationInfo(String long_, String lati, float accu,
-		        double mAltitude, float fSpeed);
+		        double altitude, float fSpeed);
 
 		/**
 		 * 描述：收星个数
@@ -334,7 +334,7 @@ public class GpsInfo {
 		return mMac;
 	}
 
-	protected void setmMac(String mac) {
+	protected void setMac(String mac) {
 		this.mMac = mac;
 	}
 
