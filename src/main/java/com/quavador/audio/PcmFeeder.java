@@ -1,5 +1,7 @@
 package com.quavador.audio;
 
+import android.media.AudioFormat;
+
 import com.quavador.AIError;
 import com.quavador.AISampleRate;
 import com.quavador.common.LogConfig;
@@ -23,10 +25,10 @@ public class PcmFeeder implements AudioSource {
     private static final String TAG = PcmFeeder.class.getCanonicalName();
     private byte[] data;
     /**
-     * Channel count is fixed once for the class from AudioConfig.channelConfig: 2 when it is 12,
-     * otherwise 1.
+     * Channel count is fixed once for the class from AudioConfig.channelConfig: 2 when it is
+     * CHANNEL_IN_STEREO, otherwise 1.
      */
-    private static int channelCount = AudioConfig.channelConfig == 12 ? 2 : 1;
+    private static int channelCount = AudioConfig.channelConfig == AudioFormat.CHANNEL_IN_STEREO ? 2 : 1;
 
     private boolean paced = true;
     private int sliceCount = 100;
