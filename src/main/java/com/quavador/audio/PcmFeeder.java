@@ -31,7 +31,7 @@ public class PcmFeeder implements AudioSource {
     private static int channelCount = AudioConfig.channelConfig == AudioFormat.CHANNEL_IN_STEREO ? 2 : 1;
 
     private boolean paced = true;
-    private int sliceCount = 100;
+    private int sliceMs = 100;
 
     private PcmFeeder(SpeechRequestParams params) {
         // Pacing follows isPunctuationEnabled and slice length in ms follows getAudioChannels, as
@@ -39,7 +39,7 @@ public class PcmFeeder implements AudioSource {
         paced = params.isPunctuationEnabled();
         data = params.getAudioData();
         sampleRate = params.getSampleRate();
-        sliceCount = params.getAudioChannels();
+        sliceMs = params.getAudioChannels();
     }
 
     public static AudioSource create(SpeechRequestParams params) {
@@ -59,10 +59,10 @@ public class PcmFeeder implements AudioSource {
                     // Bytes per millisecond, e.g. 16000 Hz, 1 channel, 2 bytes gives 32, so a 100
                     // ms slice is 3200 bytes.
                     int bytesPerMs = sampleRate.getValue() * channelCount * sampleSize / 1000;// (bytesPerSec) / 1000
-                    int dupDataSize = bytesPerMs * sliceCount;
+                    int sliceSize = bytesPerMs * sliceMs;
                     // Unpaced feeding sends the whole buffer in one chunk, so the array is sized
                     // to the data.
-                    byte[] feedData = new byte[paced ? dupDataSize : data.length];
+                    byte[] feedData = new byte[paced ? sliceSize : data.length];
                     int offset = 0;
                     int chunkStart = 0;
                     int totalFeedSize = 0;
@@ -84,8 +84,8 @@ public class PcmFeeder implements AudioSource {
                         while (true) {
                             // Each pass advances one slice; the last, shorter slice takes whatever
                             // is left, and then the loop ends.
-                            if (offset + dupDataSize < data.length && paced) {
-                                offset += dupDataSize;
+                            if (offset + sliceSize < data.length && paced) {
+                                offset += sliceSize;
                             } else {
                                 offset = data.length;
                             }
@@ -104,7 +104,7 @@ public class PcmFeeder implements AudioSource {
                                 callback.onData(sessionId, feedData, len);
                             }
                             sleepEndtime = System.currentTimeMillis();
-                            if (len == dupDataSize && paced) {
+                            if (len == sliceSize && paced) {
                                 // Sleeps until wall time catches up with audio time fed, e.g. 6400
                                 // bytes at 32 per ms is 200 ms, so after 150 ms it waits 50.
                                 if (totalFeedSize / bytesPerMs - (sleepEndtime - startTime) > 0) {
