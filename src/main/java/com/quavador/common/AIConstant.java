@@ -1,5 +1,7 @@
 package com.quavador.common;
 
+import android.media.AudioFormat;
+
 import com.quavador.GlobalFlags;
 
 /**
@@ -134,14 +136,14 @@ public class AIConstant {
 
     /**
      * Use this instead of writing ECHO_ENABLE directly, because it also updates the echo channel
-     * count and buffer size in GlobalFlags.
+     * count and channel config in GlobalFlags.
      */
     public static void setEchoEnable(boolean enable) {
         AIConstant.ECHO_ENABLE = enable;
 
         GlobalFlags.echoChannelCount = ECHO_ENABLE ? 2 : 0;
-        // Enabling sets 2 channels and buffer size 12; disabling sets 0 channels and 16.
-        GlobalFlags.echoBufferSize = ECHO_ENABLE ? 12 : 16;
+        // Enabling sets 2 channels and stereo input; disabling sets 0 channels and mono input.
+        GlobalFlags.echoChannelConfig = ECHO_ENABLE ? AudioFormat.CHANNEL_IN_STEREO : AudioFormat.CHANNEL_IN_MONO;
     }
 
     /**

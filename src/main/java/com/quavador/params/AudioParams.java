@@ -14,7 +14,7 @@ public final class AudioParams {
 	/**
 	 * Read once at class load from GlobalFlags; later changes to the flag are not seen.
 	 */
-	public static final int DEFAULT_VALUE = GlobalFlags.echoBufferSize;
+	public static final int DEFAULT_CHANNEL_CONFIG = GlobalFlags.echoChannelConfig;
 
 	private JSONObject params;
 	private int intervalMs;
