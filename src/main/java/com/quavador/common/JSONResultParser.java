@@ -211,7 +211,7 @@ public class JSONResultParser {
                 if (!list.contains(candidates[i]))
                     list.add(candidates[i]);
             }
-            nbest = (String[]) list.toArray(new String[list.size()]);
+            nbest = list.toArray(new String[list.size()]);
         } else {
             //返回默认的rec
             nbest = new String[]{this.rec};
