@@ -52,16 +52,16 @@ public final class TextSplitter {
                     chunkBuffer.append(subText);
                     pendingText.delete(0, subText.length());
                 } else {
-                    String chunkText2;
+                    String subText;
                     // With no separator, the text is taken whole below maxLength, otherwise in
                     // 50-character slices.
                     if (pendingText.length() < maxLength) {
-                        chunkText2 = pendingText.toString();
+                        subText = pendingText.toString();
                     } else {
-                        chunkText2 = pendingText.substring(0, maxLength);
+                        subText = pendingText.substring(0, maxLength);
                     }
-                    pendingText.delete(0, chunkText2.length());
-                    chunkBuffer.append(chunkText2);
+                    pendingText.delete(0, subText.length());
+                    chunkBuffer.append(subText);
                 }
             }
             String chunk = chunkBuffer.toString();
