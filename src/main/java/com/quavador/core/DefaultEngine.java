@@ -141,13 +141,13 @@ public final class DefaultEngine implements Player {
     }
 
     /**
-     * @param type   the AudioManager stream to play on
-     * @param handle the sample rate of the audio, in Hz
+     * @param streamType the AudioManager stream to play on
+     * @param sampleRate the sample rate of the audio, in Hz
      */
     @Override
-    public synchronized void setWindow(Context context, int type, int handle) {
-        streamType = type;
-        sampleRate = handle;
+    public synchronized void setOutput(Context context, int streamType, int sampleRate) {
+        this.streamType = streamType;
+        this.sampleRate = sampleRate;
     }
 
     private boolean isCurrent(Thread thread) {

@@ -5,10 +5,10 @@ import android.content.Context;
 import com.quavador.audio.EventListener;
 
 /**
- * Playback engine driven by text, with volume, speed, looping, callbacks and an optional window.
+ * Plays an audio file or queued audio, with volume, speed, looping, callbacks and an output stream.
  */
 public interface Player {
-	void setSource(String text);
+	void setSource(String path);
 
 	void setEventListener(EventListener listener);
 
@@ -30,5 +30,5 @@ public interface Player {
 
 	long getDuration();
 
-	void setWindow(Context context, int type, int handle);
+	void setOutput(Context context, int streamType, int sampleRate);
 }

@@ -152,7 +152,7 @@ public class Synthesizer implements AIEngine.aiengine_callback, EventListener {
                 segments = splitter.split(params.getText() == null ? "" : params.getText(), params.getNetworkName());
                 utteranceAudio.reset();
                 playQueue.reset();
-                player.setWindow(context, params.getStreamType(), params.getSampleRate().getValue());
+                player.setOutput(context, params.getStreamType(), params.getSampleRate().getValue());
                 player.start();
                 startNextSegment();
                 break;

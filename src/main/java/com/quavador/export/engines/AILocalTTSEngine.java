@@ -236,7 +236,7 @@ public class AILocalTTSEngine {
         if (useCache) {
             audioPlayer = new DefaultEngine();
             cacheReader = new PlayCallback();
-            audioPlayer.setWindow(context, 1,
+            audioPlayer.setOutput(context, 1,
                     AISampleRate.SAMPLE_RATE_16K.getValue());
             audioPlayer.setCallback(cacheReader);
             audioPlayer.setEventListener(engineCallback);
