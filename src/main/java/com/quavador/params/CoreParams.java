@@ -15,7 +15,7 @@ public abstract class CoreParams {
 	 * unless removed.
 	 */
 	protected JSONObject params = new JSONObject();
-	protected String version;
+	protected String name;
 	/**
 	 * Both flags default to true and live outside params, so they never appear in the JSON.
 	 */
@@ -62,8 +62,8 @@ public abstract class CoreParams {
 		return syncEnabled;
 	}
 
-	public String getVersion() {
-		return version;
+	public String getName() {
+		return name;
 	}
 
 	public final void setRes(String res) {
@@ -75,10 +75,10 @@ public abstract class CoreParams {
 	}
 
 	/**
-	 * set the params name, which getVersion returns
+	 * set the params name, which getName returns
 	 */
-	protected final void setName(String version) {
-		this.version = version;
+	protected final void setName(String name) {
+		this.name = name;
 	}
 
     @Override

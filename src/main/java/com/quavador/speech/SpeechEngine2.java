@@ -274,7 +274,7 @@ public class SpeechEngine2 implements AIEngine.aiengine_callback,
                                             // that run() can route engine callbacks to the right
                                             // handler. Callbacks whose id is not in this map are
                                             // rejected.
-                                            recordIdTypes.put(recordId, params.getVersion());
+                                            recordIdTypes.put(recordId, params.getName());
                                         }
                                     }
                                 } else {
@@ -315,7 +315,7 @@ public class SpeechEngine2 implements AIEngine.aiengine_callback,
                                     if (recordId == null) {
                                         postMessage(EngineMessage.MSG_ERROR, new AIError(70902, "无法启动引擎!"));
                                     } else {
-                                        recordIdTypes.put(recordId, params.getVersion());
+                                        recordIdTypes.put(recordId, params.getName());
                                     }
                                 }
                                 // Offline requests start and then immediately stop the engine,
@@ -468,7 +468,7 @@ public class SpeechEngine2 implements AIEngine.aiengine_callback,
                                 if (recordId == null) {
                                     postMessage(EngineMessage.MSG_ERROR, new AIError(70902, "无法启动引擎!"));
                                 } else {
-                                    recordIdTypes.put(recordId, params.getVersion());
+                                    recordIdTypes.put(recordId, params.getName());
                                 }
                             }
                         } else {
@@ -538,9 +538,9 @@ public class SpeechEngine2 implements AIEngine.aiengine_callback,
                         // Local wakeup sessions keep running after their recorder stops, so a
                         // recorder stop does not move them to STOPPED.
                         if (state == EngineState.STATE_RUNNING
-                                && !(TextUtils.equals(params.getVersion(),
+                                && !(TextUtils.equals(params.getName(),
                                 "LocalWakeupParams")
-                                || TextUtils.equals(params.getVersion(),
+                                || TextUtils.equals(params.getName(),
                                 "LocalWakeupLocalASRParams"))) {
                             state = EngineState.STATE_STOPPED;
 
@@ -697,11 +697,11 @@ public class SpeechEngine2 implements AIEngine.aiengine_callback,
                             // Local wakeup sessions end on a wakeup result only when
                             // stop-on-VAD-end is set. Local-ASR wakeup sessions end on their last
                             // result. Any other wakeup result leaves the session running.
-                            boolean condition1 = (TextUtils.equals(params.getVersion(),
-                                    "LocalWakeupParams") || TextUtils.equals(params.getVersion(),
+                            boolean condition1 = (TextUtils.equals(params.getName(),
+                                    "LocalWakeupParams") || TextUtils.equals(params.getName(),
                                     "LocalWakeupDnnParams"))
                                     && params.isStopOnVadEnd();
-                            boolean condition2 = TextUtils.equals(params.getVersion(),
+                            boolean condition2 = TextUtils.equals(params.getName(),
                                     "LocalWakeupLocalASRParams") && result.isLast();
 
                             if ((condition1 || condition2)) {

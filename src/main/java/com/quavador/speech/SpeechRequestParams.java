@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class SpeechRequestParams extends CoreParams implements Cloneable {
 	/**
-	 * The canonical class name is passed to setName, so getVersion returns the class name.
+	 * The canonical class name is passed to setName, so getName returns the class name.
 	 */
 	private static String className = SpeechRequestParams.class.getCanonicalName();
 
@@ -87,8 +87,8 @@ public class SpeechRequestParams extends CoreParams implements Cloneable {
 	}
 
 	@Override
-	public final String getVersion() {
-		return version;
+	public final String getName() {
+		return name;
 	}
 
 	/**
