@@ -3,6 +3,7 @@ package com.quavador.params;
 import android.text.TextUtils;
 
 import com.quavador.JsonUtils;
+import com.quavador.common.AIConstant;
 import com.quavador.speech.SpeechRequestParams;
 
 import org.json.JSONObject;
@@ -110,7 +111,7 @@ public final class CloudAsrParams extends SpeechRequestParams {
         StringBuilder envBuilder = new StringBuilder();
         // nbest goes into env only for values 2 to 10; 1, the default, and values out of range are
         // left out.
-        if (1 < nbest && nbest <= 10) {
+        if (1 < nbest && nbest <= AIConstant.MAX_NBEST_VALUE) {
             envBuilder.append("nbest=" + nbest+";");
         }
         envBuilder.append("use_txtpost=" + (useTxtPost?1:0)+";");

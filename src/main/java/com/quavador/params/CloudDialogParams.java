@@ -3,6 +3,7 @@ package com.quavador.params;
 import android.text.TextUtils;
 
 import com.quavador.JsonUtils;
+import com.quavador.common.AIConstant;
 import com.quavador.speech.SpeechRequestParams;
 
 import org.json.JSONObject;
@@ -34,7 +35,7 @@ public final class CloudDialogParams extends SpeechRequestParams {
     public final void setNbest(int nbest) {
         // Accepted range is 1 to 10 and anything else clears nbest; unlike the ASR params, the
         // value is quoted, as in nbest="3";.
-        if (nbest <= 0 || nbest > 10) {
+        if (nbest <= 0 || nbest > AIConstant.MAX_NBEST_VALUE) {
             nbestEnv = null;
             return;
         }

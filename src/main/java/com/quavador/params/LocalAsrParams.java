@@ -1,6 +1,7 @@
 package com.quavador.params;
 
 import com.quavador.JsonUtils;
+import com.quavador.common.AIConstant;
 import com.quavador.speech.SpeechRequestParams;
 
 import java.util.Arrays;
@@ -84,7 +85,7 @@ public final class LocalAsrParams extends SpeechRequestParams {
     public final JSONObject getParams() {
         StringBuilder envBuilder = new StringBuilder();
         // Values outside 1 to 10 are silently dropped from env.
-        if (nbest > 0 && nbest <= 10) {
+        if (nbest > 0 && nbest <= AIConstant.MAX_NBEST_VALUE) {
             envBuilder.append("nbest=" + nbest+";");
         }
         envBuilder.append("use_xbnf_rec=" + (useXbnfRec?1:0)+";");

@@ -2,6 +2,7 @@ package com.quavador.params;
 
 import com.quavador.AISampleRate;
 import com.quavador.JsonUtils;
+import com.quavador.common.AIConstant;
 import com.quavador.speech.SpeechRequestParams;
 
 import org.json.JSONObject;
@@ -187,7 +188,7 @@ public final class LocalWakeupAsrParams extends SpeechRequestParams {
         JSONObject env = new JSONObject();
         StringBuilder envs = new StringBuilder();
         // nbest is left out unless 1 to 10, so the default 0 or a value like 11 adds nothing.
-        if (nbest > 0 && nbest <= 10)
+        if (nbest > 0 && nbest <= AIConstant.MAX_NBEST_VALUE)
             envs.append("nbest=" + nbest + ";");
         envs.append("use_xbnf_rec=" + (useXbnfRec ? 1 : 0) + ";");
         envs.append("use_conf_dnn=" + (useConfDnn ? 1 : 0) + ";");
