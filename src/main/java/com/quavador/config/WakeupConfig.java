@@ -2,6 +2,7 @@ package com.quavador.config;
 
 import com.quavador.AISampleRate;
 import com.quavador.JsonUtils;
+import com.quavador.common.AIConstant;
 
 import org.json.JSONObject;
 
@@ -21,7 +22,7 @@ public final class WakeupConfig extends ResourceConfig {
 
 	public WakeupConfig () {
 		setType("cn.wakeup");
-		wakeupRetMode = 1;
+		wakeupRetMode = AIConstant.WAKEUP_RET_MODE_1;
 		useWavCache = 0;
 		sampleRate = AISampleRate.SAMPLE_RATE_16K;
 	}

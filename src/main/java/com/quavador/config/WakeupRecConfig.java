@@ -1,6 +1,7 @@
 package com.quavador.config;
 
 import com.quavador.JsonUtils;
+import com.quavador.common.AIConstant;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -104,7 +105,7 @@ public final class WakeupRecConfig extends ResourceConfig {
 		this.wakeupConfig = wakeupConfig;
 		// Overrides the caller's wakeup settings: it forces wakeupRetMode 1 and turns the wav
 		// cache on, so set these after calling if needed; a null argument throws.
-		wakeupConfig.wakeupRetMode = 1; // 强制1模式
+		wakeupConfig.wakeupRetMode = AIConstant.WAKEUP_RET_MODE_1; // 强制1模式
 		wakeupConfig.useWavCache = 1;
 	}
 
