@@ -1115,11 +1115,11 @@ public class ProcessAction {
 
     public void parseResult(String jsonString, boolean isCloud) {
         Logcat.i(TAG, "parseResult jsonString:" + jsonString);
-        if (TextUtils.equals(jsonString, "1")) {
+        if (TextUtils.equals(jsonString, ManageQuavador.ErrorMessage.SPEACK_NOT)) {
             mTimeOutCount = 0;
             mProcessInterface.speakContent(getString(R.string.tip_unlisten_speak), true);
             mProcessInterface.showMessage(getString(R.string.tip_unlisten_speak), INT_RESULT);
-        } else if (TextUtils.equals(jsonString, "2")) {
+        } else if (TextUtils.equals(jsonString, ManageQuavador.ErrorMessage.SPEACK_TIME_OUT)) {
             // 超时
             mTimeOutCount++;
             if (mTimeOutCount >= MAX_TIMEOUT_COUNT) {
@@ -1130,7 +1130,7 @@ public class ProcessAction {
                 mProcessInterface.speakContent(getString(R.string.tip_not_speak), true);
                 mProcessInterface.showMessage(getString(R.string.tip_not_speak), INT_RESULT);
             }
-        } else if (TextUtils.equals(jsonString, "3")) {
+        } else if (TextUtils.equals(jsonString, ManageQuavador.ErrorMessage.NETWORK_ERROR)) {
             mTimeOutCount = 0;
             mProcessInterface.speakContent(getString(R.string.tip_network_error), true);
             mProcessInterface.showMessage(getString(R.string.tip_network_error), INT_RESULT);
