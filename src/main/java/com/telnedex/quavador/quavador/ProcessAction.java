@@ -286,7 +286,7 @@ public class ProcessAction {
     private ArrayList<GlaNative.AppInfo> mSelectInfoList;
 
     private int openApkByAppInfoList(String action) {
-        int isWaitSpeaker = 0;
+        int isWaitSpeaker = RESULT_HIDE_VIEW;
         ArrayList<GlaNative.AppInfo> mAppInfoList = GlaNative.getInstallAppInfo(mContext);
         int n = mAppInfoList.size();
         String[] list = action.split(mContext.getString(R.string.apk_open_description));
@@ -306,7 +306,7 @@ public class ProcessAction {
             String appName = mAppInfoList.get(i).appName;
 
             if (appName.contains(curAppName)) {
-                isWaitSpeaker = 0;
+                isWaitSpeaker = RESULT_HIDE_VIEW;
                 mSelectInfoList.add(mAppInfoList.get(i));
             }
         }
@@ -315,7 +315,7 @@ public class ProcessAction {
         if (size == 1) {
             openApk(mSelectInfoList.get(0).packageName);
         } else if (size > 1) {
-            isWaitSpeaker = 2;
+            isWaitSpeaker = RESULT_START_RECORD;
             mSelectApp = true;
             AppManager.getAppManager().setData(new DialogActivity.DialogCallback() {
                 @Override
@@ -676,7 +676,7 @@ public class ProcessAction {
     }
 
     private int gotoOnlineMusic() {
-        int isWaitSpeaker = 0;
+        int isWaitSpeaker = RESULT_HIDE_VIEW;
         if (!TextUtils.equals(mAction, "resume")) {
             if (!TextUtils.isEmpty(mSingerName) && !TextUtils.isEmpty(mSongName)) {
                 isWaitSpeaker = queryOnlineMusic("which_first", mSongName, mSingerName);
@@ -692,7 +692,7 @@ public class ProcessAction {
     }
 
     private int gotoLocalMusic(boolean isLocalMusicInterface) {
-        int isWaitSpeaker = 0;
+        int isWaitSpeaker = RESULT_HIDE_VIEW;
         if (!TextUtils.equals(mAction, "resume")) {
             if (!TextUtils.isEmpty(mSingerName) && !TextUtils.isEmpty(mSongName)) {
                 isWaitSpeaker = openLocalMusic(mSingerName + getString(R.string.de) + mSongName, isLocalMusicInterface);
@@ -709,7 +709,7 @@ public class ProcessAction {
     }
 
     private int openLocalRadio() {
-        int isWaitSpeaker = 0;
+        int isWaitSpeaker = RESULT_HIDE_VIEW;
         if (!TextUtils.isEmpty(mRadioFreq)) {
             if (mRadioFreq.startsWith("FM")) {
                 mRadioFreq = mRadioFreq.replace("FM", "");
@@ -770,28 +770,28 @@ public class ProcessAction {
         int isWaitSpeaker;
         if (!TextUtils.isEmpty(mEndPlaceName)) {
             startMapPlace(mEndPlaceName);
-            isWaitSpeaker = 1;
+            isWaitSpeaker = RESULT_SHOW_VIEW;
         } else if (!TextUtils.isEmpty(mPoiName)) {
             if (mPoiName.contains(mContext.getString(R.string.place_hotel_description))) {
                 startMapAround(0);
-                isWaitSpeaker = 1;
+                isWaitSpeaker = RESULT_SHOW_VIEW;
             } else if (mPoiName.contains(mContext.getString(R.string.place_restaurant_description))) {
                 startMapAround(1);
-                isWaitSpeaker = 1;
+                isWaitSpeaker = RESULT_SHOW_VIEW;
             } else if (mPoiName.contains(mContext.getString(R.string.place_scenic_description))) {
                 startMapAround(2);
-                isWaitSpeaker = 1;
+                isWaitSpeaker = RESULT_SHOW_VIEW;
             } else if (mPoiName.contains(mContext.getString(R.string.place_cinema1_description))
                     || mPoiName.contains(mContext.getString(R.string.place_cinema2_description))) {
                 startMapAround(3);
-                isWaitSpeaker = 1;
+                isWaitSpeaker = RESULT_SHOW_VIEW;
             } else {
                 startMapAround(mPoiName);
-                isWaitSpeaker = 1;
+                isWaitSpeaker = RESULT_SHOW_VIEW;
             }
         } else {
             startMapPlace(mInput);
-            isWaitSpeaker = 1;
+            isWaitSpeaker = RESULT_SHOW_VIEW;
         }
         return isWaitSpeaker;
     }
@@ -800,7 +800,7 @@ public class ProcessAction {
     private int openLocalMusic(String musicName, boolean isLocalMusicInterface) {
         String[] paths = LocalDataUtils.getInstance().getPath(musicName);
         Logcat.d("paths:" + (paths != null ? paths.length : 0));
-        int isWaitSpeaker = 0;
+        int isWaitSpeaker = RESULT_HIDE_VIEW;
 
         // 本地存在
         if (null != paths && 0 != paths.length) {
@@ -817,16 +817,16 @@ public class ProcessAction {
                 // 网络存在
                 if (NetworkUtil.isNetworkConnected(mContext)) {
                     queryOnlineMusic("which_first", musicName);
-                    isWaitSpeaker = 1;
+                    isWaitSpeaker = RESULT_SHOW_VIEW;
                 } else {
-                    isWaitSpeaker = 2;
+                    isWaitSpeaker = RESULT_START_RECORD;
                     mSpeakString = getString(R.string.you_listen_who_music_and_which_first);
                 }
             } else {
                 // 网络存在
                 if (NetworkUtil.isNetworkConnected(mContext)) {
                     queryOnlineMusic("which_first", musicName);
-                    isWaitSpeaker = 1;
+                    isWaitSpeaker = RESULT_SHOW_VIEW;
                 } else {
                     mLocalMusicPaths = null;
                     startLocalMusic();
@@ -1022,14 +1022,14 @@ public class ProcessAction {
     }
 
     private int callPhone(String topPacketName) {
-        int isWaitSpeaker = 0;
+        int isWaitSpeaker = RESULT_HIDE_VIEW;
         if (!TextUtils.isEmpty(mOperatorsName)) {
             isWaitSpeaker = callPhoneByName(mOperatorsName);
         } else if (!mPhoneName.equals("")) {
             isWaitSpeaker = callPhoneByName(mPhoneName);
         } else if (!mPhoneNumber.equals("")) {
             if (mPhoneNumber.length() < 3 || mPhoneNumber.length() > 12) {
-                isWaitSpeaker = 2;
+                isWaitSpeaker = RESULT_START_RECORD;
                 mSpeakString = getString(R.string.action_number_error);
             } else {
                 isWaitSpeaker = callPhoneByNumber(mPhoneNumber);
@@ -1038,12 +1038,12 @@ public class ProcessAction {
             // 无号码和联系人时把输入交给语音助手
             if (TextUtils.equals("com.cyrolor.stub.voice_assistant2", topPacketName)) {
                 mProcessInterface.showButton(false, false, 0);
-                isWaitSpeaker = 0;
+                isWaitSpeaker = RESULT_HIDE_VIEW;
                 sendBroadcastToPacket("input", mInput, "com.cyrolor.stub.voice_assistant2");
             } else {
                 // 去蓝牙
                 startBluetooth();
-                isWaitSpeaker = 2;
+                isWaitSpeaker = RESULT_START_RECORD;
                 mSpeakString = getString(R.string.you_call_who);
             }
         }
@@ -1167,12 +1167,12 @@ public class ProcessAction {
                     showMessage = mSpeakString;
                 }
 
-                if (rst == 1) {
+                if (rst == RESULT_SHOW_VIEW) {
                     // 不需要操作
-                } else if (rst == 2) {
+                } else if (rst == RESULT_START_RECORD) {
                     // 需要做录音
                     mProcessInterface.speakContent(showMessage, true);
-                } else if (rst == 0) {
+                } else if (rst == RESULT_HIDE_VIEW) {
                     mProcessInterface.speakContent(showMessage, false);
                     bIsRecord = true;
                 }
@@ -1347,7 +1347,7 @@ public class ProcessAction {
      * 电话拨出，根据电话号码打电话
      */
     private int callPhoneByNumber(String number) {
-        int isWaitSpeaker = 0;
+        int isWaitSpeaker = RESULT_HIDE_VIEW;
         Logcat.d(TAG, "callPhoneByNumber() number: " + number);
         if (getBluetoothState() != BluetoothProfile.STATE_CONNECTED) {
             // 蓝牙未连接
@@ -1367,11 +1367,11 @@ public class ProcessAction {
      * 电话拨出，根据电话联系人名称打电话
      */
     private int callPhoneByName(String name) {
-        int isWaitSpeaker = 0;
+        int isWaitSpeaker = RESULT_HIDE_VIEW;
         Logcat.d(TAG, "callPhoneByName() name: " + name);
         if (getBluetoothState() != BluetoothProfile.STATE_CONNECTED) {
             // 蓝牙未连接
-            isWaitSpeaker = 0;
+            isWaitSpeaker = RESULT_HIDE_VIEW;
             mSpeakString = mContext.getString(R.string.tip_connect_bluetooth);
             startBluetooth();
         } else {
@@ -1381,7 +1381,7 @@ public class ProcessAction {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("user_name", name);
             startActivity(intent);
-            isWaitSpeaker = 1;
+            isWaitSpeaker = RESULT_SHOW_VIEW;
         }
         return isWaitSpeaker;
     }
@@ -1546,7 +1546,7 @@ public class ProcessAction {
                 Intent intent = new Intent("xy.voice.control");
                 intent.putExtra("switch_first_music", content);
                 mContext.sendBroadcast(intent);
-                return 1;
+                return RESULT_SHOW_VIEW;
             } else {
                 if (SystemInfoUtils.runningLocalMusic(mContext) && !mIsLocalMusicFallback) {
                     // A local search that finds nothing comes back here; it then goes online.
@@ -1560,10 +1560,10 @@ public class ProcessAction {
             }
         }
         // 在线音乐是否安装
-        int isWaitSpeaker = 0;
+        int isWaitSpeaker = RESULT_HIDE_VIEW;
         if (GlaNative.isAppInstalled(mContext, "com.cyrolor.stub.newonlinemusic")) {
             startActivity("com.cyrolor.stub.newonlinemusic", "com.cyrolor.stub.newonlinemusic.QtActivity", argName, content);
-            isWaitSpeaker = 1;
+            isWaitSpeaker = RESULT_SHOW_VIEW;
         }
         return isWaitSpeaker;
     }
