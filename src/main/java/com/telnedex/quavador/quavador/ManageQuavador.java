@@ -212,7 +212,7 @@ public class ManageQuavador {
 			//获取欢迎语句
 			ChatUtils chatUtils = new ChatUtils(mContext);
 			String content = chatUtils.getWelcomeSpeack();
-			showEachInfo(content, 0);
+			showEachInfo(content, ProcessAction.INT_RESULT);
 			mSpeakInterface.startRecord();
 	}
 	
@@ -786,7 +786,7 @@ public class ManageQuavador {
         @Override
         public void onEndOfSpeech() {
         	Logcat.d(TAG, "onEndOfSpeech()");
-        	showEachInfo("", 3);
+        	showEachInfo("", ProcessAction.INT_IDENTIFY);
         	// 20 s after end of speech with no result or error, the ASR timeout reinitialises and
         	// reports "no speech".
         	mDetectionAsrTimer.start(1000 * 20);
@@ -795,7 +795,7 @@ public class ManageQuavador {
 		@Override
         public void onReadyForSpeech() {
         	Logcat.i(TAG, "onReadyForSpeech");
-        	showEachInfo(mContext.getString(R.string.tip_record_speak) + "...", 2);
+        	showEachInfo(mContext.getString(R.string.tip_record_speak) + "...", ProcessAction.INT_TIP);
         }
 
         @Override
@@ -1142,7 +1142,7 @@ public class ManageQuavador {
         		} else {
         			mIsNeedStartAsr = true;
         		}
-				showEachInfo(mContext.getString(R.string.tip_record_speak) + "...", 2);
+				showEachInfo(mContext.getString(R.string.tip_record_speak) + "...", ProcessAction.INT_TIP);
 				isRet = true;
 			}
 		}

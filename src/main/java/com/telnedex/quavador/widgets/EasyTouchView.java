@@ -27,6 +27,7 @@ import com.cyrolor.stub.speech2.ui.view.VoiceTextView;
 import com.cyrolor.stub.speech2.ui.view.WaveformView;
 import com.cyrolor.utils.Logcat;
 import com.telnedex.quavador.quavador.ManageQuavador;
+import com.telnedex.quavador.quavador.ProcessAction;
 import com.telnedex.quavador.quavador.util.BroadcastUtils;
 import com.telnedex.quavador.quavador.util.CacheUtils;
 import com.telnedex.quavador.quavador.util.SystemInfoUtils;
@@ -606,13 +607,13 @@ public class EasyTouchView extends View implements View.OnClickListener {
     }
 
     private void showEachMessage(String message, int type) { // 显示以下消息
-        if (type == 2) {
+        if (type == ProcessAction.INT_TIP) {
             onToListening();
-        } else if (type == 3) {
+        } else if (type == ProcessAction.INT_IDENTIFY) {
             onToIdentify();
-        } else if (type == 1) {
+        } else if (type == ProcessAction.INT_CMD) {
             showInteractiveToInfo(message);
-        } else if (type == 0) {
+        } else if (type == ProcessAction.INT_RESULT) {
             onToNormalState();
             showInteractiveFromInfo(message);
         }
