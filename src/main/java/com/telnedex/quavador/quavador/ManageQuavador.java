@@ -606,7 +606,7 @@ public class ManageQuavador {
 		mGrammarEngine.setResFileName(SampleConstants.ebnfc_res);
 		//编译后的资源文件存储路径
 		mGrammarEngine.setOutputPath(mContext.getFilesDir().getAbsolutePath() + "/" + 
-				"a.net.bin");
+				SampleConstants.local_asr_net_bin);
 		mGrammarEngine.init(mContext, mAILocalGrammarListener, "YOUR_APP_KEY", "YOUR_SECRET_KEY");
 		mGrammarEngine.setDeviceId(Tools.getLocalMacAddress(mContext));
 	}
@@ -663,7 +663,7 @@ public class ManageQuavador {
         	// initAsrEngine later builds a new one from the moved file.
         	onDestroyAsrEngine();
         	String oldPath = mContext.getFilesDir().getAbsolutePath() + "/" + 
-					"a.net.bin";
+					SampleConstants.local_asr_net_bin;
         	String newPath = mContext.getFilesDir().getAbsolutePath() + "/" + 
 					SampleConstants.grammar_engine_net_bin;
 			moveFile(oldPath, newPath);
