@@ -113,7 +113,7 @@ public class GrammarHelper {
 		String contact = "";
 		Iterator<String> it = names.iterator();
 		while (it.hasNext()) {
-			String temp = (String) it.next();
+			String temp = it.next();
 			// Empty results of stripping are skipped; a "|" follows every entry but the last in
 			// the set, so a trailing "|" can remain if the last set entry is empty.
 			if (!TextUtils.isEmpty(temp)) {
@@ -183,7 +183,7 @@ public class GrammarHelper {
 			LocalDataUtils.getInstance().setData(musicDatas);
 			Iterator<String> it = musicNames.iterator();
 			while (it.hasNext()) {
-				String musicName = (String) it.next();
+				String musicName = it.next();
 				musicName = musicName.replace(notCnOrNumPattern, "").replace(";", "").replace("$", "").replace("%", "");
 				if (!TextUtils.isEmpty(musicName)) {
 					musics.append(musicName);
