@@ -27,9 +27,9 @@ public class Speak {
 
 	private SpeakInterface mSpeakInterface = null;
 
-	public Speak(Context context, SpeakInterface engine) {
+	public Speak(Context context, SpeakInterface speakInterface) {
 		mContext = context;
-		mSpeakInterface = engine;
+		mSpeakInterface = speakInterface;
 
 		initLocalEngine(zipFileName);
 	}
