@@ -202,10 +202,10 @@ public class ManageQuavador {
 		destoryManageQuavador(true);
 	}
 	
-	private void showInfo(String nInfoId) {
+	private void showInfo(String info) {
 	}
 	
-	private void showTip(String nTipId) {
+	private void showTip(String tip) {
 	}
 	
 	public void startRecord() {
