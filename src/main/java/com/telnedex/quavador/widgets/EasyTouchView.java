@@ -76,7 +76,7 @@ public class EasyTouchView extends View implements View.OnClickListener {
     private RelativeLayout mMicLayout = null;
     private Button mBtnSure = null;//确定按钮
     private Button mBtnCancel = null;//取消按钮
-    private TimeTextView mIvTimeCount = null;//倒数计时控件
+    private TimeTextView mTvTimeCount = null;//倒数计时控件
 
     Handler handler = new Handler() {};
 
@@ -108,9 +108,9 @@ public class EasyTouchView extends View implements View.OnClickListener {
         mMicLayout = (RelativeLayout) mSettingTable.findViewById(R.id.voice_mic_layout);
         mBtnSure = (Button) mSettingTable.findViewById(R.id.btn_sure);
         mBtnCancel = (Button) mSettingTable.findViewById(R.id.btn_cancel);
-        mIvTimeCount = (TimeTextView) mSettingTable.findViewById(R.id.tv_time_count);
+        mTvTimeCount = (TimeTextView) mSettingTable.findViewById(R.id.tv_time_count);
         
-        mIvTimeCount.setTimeTextViewInterface(new TimeTextView.TimeTextViewInterface() {
+        mTvTimeCount.setTimeTextViewInterface(new TimeTextView.TimeTextViewInterface() {
             @Override
             public void onTimeOut() {
                 EasyTouchView.this.onSure();
@@ -166,7 +166,7 @@ public class EasyTouchView extends View implements View.OnClickListener {
                     if (!isMonitoring) {
                         CacheUtils.getInstance().setViewShowState(false);
                     }
-                    mIvTimeCount.start(nCount);
+                    mTvTimeCount.start(nCount);
                 }
             }
 
@@ -204,13 +204,13 @@ public class EasyTouchView extends View implements View.OnClickListener {
         if (isShowButton) {
             mBtnCancel.setVisibility(View.VISIBLE);
             mBtnSure.setVisibility(View.VISIBLE);
-            mIvTimeCount.setVisibility(View.VISIBLE);
+            mTvTimeCount.setVisibility(View.VISIBLE);
             mHelpButton.setVisibility(View.GONE);
         } else {
             mBtnCancel.setVisibility(View.GONE);
             mBtnSure.setVisibility(View.GONE);
             mHelpButton.setVisibility(View.VISIBLE);
-            mIvTimeCount.setVisibility(View.GONE);
+            mTvTimeCount.setVisibility(View.GONE);
         }
     }
 
