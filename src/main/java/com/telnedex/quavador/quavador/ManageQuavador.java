@@ -202,17 +202,17 @@ public class ManageQuavador {
 		destoryManageQuavador(true);
 	}
 	
-	private void showInfo(String nInfoId) {
+	private void showInfo(String info) {
 	}
 	
-	private void showTip(String nTipId) {
+	private void showTip(String tip) {
 	}
 	
 	public void startRecord() {
 			//获取欢迎语句
 			ChatUtils chatUtils = new ChatUtils(mContext);
 			String content = chatUtils.getWelcomeSpeack();
-			showEachInfo(content, 0);
+			showEachInfo(content, ProcessAction.INT_RESULT);
 			mSpeakInterface.startRecord();
 	}
 	
@@ -606,7 +606,7 @@ public class ManageQuavador {
 		mGrammarEngine.setResFileName(SampleConstants.ebnfc_res);
 		//编译后的资源文件存储路径
 		mGrammarEngine.setOutputPath(mContext.getFilesDir().getAbsolutePath() + "/" + 
-				"a.net.bin");
+				SampleConstants.local_asr_net_bin);
 		mGrammarEngine.init(mContext, mAILocalGrammarListener, "YOUR_APP_KEY", "YOUR_SECRET_KEY");
 		mGrammarEngine.setDeviceId(Tools.getLocalMacAddress(mContext));
 	}
@@ -663,7 +663,7 @@ public class ManageQuavador {
         	// initAsrEngine later builds a new one from the moved file.
         	onDestroyAsrEngine();
         	String oldPath = mContext.getFilesDir().getAbsolutePath() + "/" + 
-					"a.net.bin";
+					SampleConstants.local_asr_net_bin;
         	String newPath = mContext.getFilesDir().getAbsolutePath() + "/" + 
 					SampleConstants.grammar_engine_net_bin;
 			moveFile(oldPath, newPath);
@@ -786,7 +786,7 @@ public class ManageQuavador {
         @Override
         public void onEndOfSpeech() {
         	Logcat.d(TAG, "onEndOfSpeech()");
-        	showEachInfo("", 3);
+        	showEachInfo("", ProcessAction.INT_IDENTIFY);
         	// 20 s after end of speech with no result or error, the ASR timeout reinitialises and
         	// reports "no speech".
         	mDetectionAsrTimer.start(1000 * 20);
@@ -795,7 +795,7 @@ public class ManageQuavador {
 		@Override
         public void onReadyForSpeech() {
         	Logcat.i(TAG, "onReadyForSpeech");
-        	showEachInfo(mContext.getString(R.string.tip_record_speak) + "...", 2);
+        	showEachInfo(mContext.getString(R.string.tip_record_speak) + "...", ProcessAction.INT_TIP);
         }
 
         @Override
@@ -1142,7 +1142,7 @@ public class ManageQuavador {
         		} else {
         			mIsNeedStartAsr = true;
         		}
-				showEachInfo(mContext.getString(R.string.tip_record_speak) + "...", 2);
+				showEachInfo(mContext.getString(R.string.tip_record_speak) + "...", ProcessAction.INT_TIP);
 				isRet = true;
 			}
 		}
