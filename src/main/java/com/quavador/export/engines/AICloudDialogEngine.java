@@ -17,10 +17,6 @@ public class AICloudDialogEngine {
     private CloudDialogParams dialogParams;
     private String dbable;
 
-    static {
-        AICloudDialogEngine.class.getName();
-    }
-
     private AICloudDialogEngine() {
         config = new EngineConfig(null, true);
         dialogParams = new CloudDialogParams();

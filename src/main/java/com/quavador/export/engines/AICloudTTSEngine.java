@@ -21,10 +21,6 @@ public class AICloudTTSEngine {
     private EngineConfig config;
     private String dbable;
 
-    static {
-        AICloudTTSEngine.class.getName();
-    }
-
     private AICloudTTSEngine() {
         // The player is only created in init, so every playback call before init does nothing.
         config = new EngineConfig(null, false);

@@ -43,11 +43,6 @@ public class AILocalDialogEngine {
         speechEngine = new SpeechEngine2();
     }
 
-
-    static {
-        AILocalDialogEngine.class.getName();
-    }
-
     public static AILocalDialogEngine createInstance() {
         return new AILocalDialogEngine();
     }

@@ -48,11 +48,6 @@ public class AILocalWakeupASREngine {
 
     private SpeechEngine2 speechEngine;
 
-    static {
-        // Loads the class name and discards it, so this block has no lasting effect.
-        AILocalWakeupASREngine.class.getName();
-    }
-
     private AILocalWakeupASREngine() {
         core = new EngineConfig(null, true);
         core.setUserData("AILocalWakeupASREngine");
