@@ -152,8 +152,6 @@ public class AILocalDialogEngine {
         engineConfig.setAppKey(appKey);
         engineConfig.setSecretKey(secretKey);
         engineConfig.enableProfiling(dbable);
-        SdsConfig dialogResources = this.dialogResources;
-        EngineConfig engineConfig = this.engineConfig;
         // An empty zip name is only logged; the list is still built with that (possibly null)
         // single entry.
         if (TextUtils.isEmpty(sdsZipName)) {
@@ -162,7 +160,7 @@ public class AILocalDialogEngine {
         engineConfig.setIpList(new String[]{sdsZipName});
         // resFileName is not checked; a null name yields a path ending in "null".
         dialogResources.setCfgPath(Util.getResourceDir(context)+File.separator+resFileName);
-        this.engineConfig.setNativeOptions(dialogResources);
+        engineConfig.setNativeOptions(dialogResources);
         speechEngine.initEngine(new DialogCallbackBridge(),engineConfig);
     }
 

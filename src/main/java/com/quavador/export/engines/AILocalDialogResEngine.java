@@ -175,7 +175,6 @@ public class AILocalDialogResEngine {
         engineConfig.setAppKey(appKey);
         engineConfig.setSecretKey(secretKey);
         engineConfig.enableProfiling(dbable);
-        EngineConfig engineConfig = this.engineConfig;
         if (TextUtils.isEmpty(resName)) {
             LogConfig.error("QuavaDor Error", "dlg res resource file name not set!");
         }
@@ -188,7 +187,7 @@ public class AILocalDialogResEngine {
             resDir = Util.getResourceDir(context);
         }
         resourceConfig.setResDirPath(resDir);
-        this.engineConfig.setNativeOptions(resourceConfig);
+        engineConfig.setNativeOptions(resourceConfig);
         speechEngine.initEngine(new DialogResCallbackBridge(),engineConfig);
     }
 

@@ -154,7 +154,6 @@ public class AILocalGrammarEngine {
 		engineConfig.setAppKey(appKey);
 		engineConfig.setSecretKey(secretKey);
 		engineConfig.enableProfiling(dbable);
-		EngineConfig engineConfig = this.engineConfig;
 		String[] iplist = null;
 
 		if (!TextUtils.isEmpty(resFileName))
@@ -167,7 +166,7 @@ public class AILocalGrammarEngine {
         }
 		engineConfig.setIpList(iplist);
 		grammarConfig.setResBinPath(Util.getResourceDir(context)+File.separator+resFileName);
-		this.engineConfig.setNativeOptions(grammarConfig);
+		engineConfig.setNativeOptions(grammarConfig);
 		speechEngine.initEngine(new GrammarCallbackBridge(listener),engineConfig);
 		// The default output path is set after initEngine, and only when none was given, so a path
 		// set earlier by setOutputPath is kept.
