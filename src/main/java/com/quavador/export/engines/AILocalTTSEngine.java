@@ -491,7 +491,7 @@ public class AILocalTTSEngine {
         // The lock is the engine instance, which is the same lock the error callback takes. This
         // keeps params, lrcCache and playingFromCache consistent between a new speak() and a
         // cache-replay failure.
-        synchronized (AILocalTTSEngine.this) {
+        synchronized (this) {
             params.setText(words);
             this.utteranceId = utteranceId;
             // The cache key joins the text, model path, speech rate and both margins with no
