@@ -40,9 +40,9 @@ public class AILocalWakeupASREngine {
     private String wakeupResBin;
     private String wakeupNetBin;
 
-    private WakeupConfig frontEnd;
+    private WakeupConfig wakeupConfig;
     private WakeupRecConfig recognizerConfig;
-    private AsrRecConfig modelLoader;
+    private AsrRecConfig asrRecConfig;
 
     private LocalWakeupAsrParams engineParams;
 
@@ -52,8 +52,8 @@ public class AILocalWakeupASREngine {
         core = new EngineConfig(null, true);
         core.setUserData("AILocalWakeupASREngine");
         recognizerConfig = new WakeupRecConfig();
-        frontEnd = new WakeupConfig();
-        modelLoader = new AsrRecConfig();
+        wakeupConfig = new WakeupConfig();
+        asrRecConfig = new AsrRecConfig();
         engineParams = new LocalWakeupAsrParams();
         speechEngine = new SpeechEngine2();
     }
@@ -115,12 +115,12 @@ public class AILocalWakeupASREngine {
         core.setIpList(resIpList);
         // Every model name is resolved relative to the resource dir, so these setters take bare
         // file names, not full paths.
-        frontEnd.setResBinPath(Util.getResourceDir(context) + File.separator + wakeupResBin);
-        frontEnd.setNetBinPath(Util.getResourceDir(context) + File.separator + wakeupNetBin);
-        modelLoader.setNetBinPath(Util.getResourceDir(context) + File.separator + asrNetBin);
-        modelLoader.setResBinPath(Util.getResourceDir(context) + File.separator + asrResBin);
-        recognizerConfig.setWakeupConfig(frontEnd);
-        recognizerConfig.setAsrRecConfig(modelLoader);
+        wakeupConfig.setResBinPath(Util.getResourceDir(context) + File.separator + wakeupResBin);
+        wakeupConfig.setNetBinPath(Util.getResourceDir(context) + File.separator + wakeupNetBin);
+        asrRecConfig.setNetBinPath(Util.getResourceDir(context) + File.separator + asrNetBin);
+        asrRecConfig.setResBinPath(Util.getResourceDir(context) + File.separator + asrResBin);
+        recognizerConfig.setWakeupConfig(wakeupConfig);
+        recognizerConfig.setAsrRecConfig(asrRecConfig);
         core.setNativeOptions(recognizerConfig);
         /**
          * Java层初始化
@@ -342,7 +342,7 @@ public class AILocalWakeupASREngine {
      * @param sampleRate 采样频率
      */
     public void setSampleRate(AISampleRate sampleRate) {
-        frontEnd.setSampleRate(sampleRate);
+        wakeupConfig.setSampleRate(sampleRate);
         engineParams.setSampleRate(sampleRate);
     }
 
