@@ -34,14 +34,14 @@ public class AILocalWakeupDnnEngine {
 
     private SpeechEngine2 speechEngine;
 
-    private DnnConfig detector;
+    private DnnConfig dnnConfig;
 
     private DnnWakeupParams params;
 
     private AILocalWakeupDnnEngine() {
         core = new EngineConfig(null, false);
         core.setUserData("localWakeup");
-        detector = new DnnConfig();
+        dnnConfig = new DnnConfig();
         params = new DnnWakeupParams();
         speechEngine = new SpeechEngine2();
     }
@@ -104,12 +104,12 @@ public class AILocalWakeupDnnEngine {
         } else if (new File(resBin).exists()) {
             fixResBin = resBin;
         } else {
-            // A missing absolute file leaves the detector path null, which is only logged.
+            // A missing absolute file leaves the dnnConfig path null, which is only logged.
             fixResBin = null;
             LogConfig.error(TAG, "Model file :" + resBin + " not found !!");
         }
-        detector.setResBinPath(fixResBin);
-        core.setNativeOptions(detector);
+        dnnConfig.setResBinPath(fixResBin);
+        core.setNativeOptions(dnnConfig);
         /**
          * Java层初始化
          */
