@@ -170,20 +170,20 @@ public class AIMixASREngine {
         }
         asrEngine.setIpList(nets);
 
-        AsrRecConfig arg = new AsrRecConfig();
+        AsrRecConfig asrRecConfig = new AsrRecConfig();
         // The command net path is set only when netBin is also set, so a cmdNetBin given on its
         // own has no config path.
         if (!TextUtils.isEmpty(netBin)) {
-            arg.setNetBinPath(Util.getResourceDir(ctx) + File.separator+ netBin);
+            asrRecConfig.setNetBinPath(Util.getResourceDir(ctx) + File.separator+ netBin);
 
             if (!TextUtils.isEmpty(cmdNetBin)) {
-                arg.setCmdNetBinPath(Util.getResourceDir(ctx) + File.separator + cmdNetBin);
+                asrRecConfig.setCmdNetBinPath(Util.getResourceDir(ctx) + File.separator + cmdNetBin);
             }
         }
         // The res path is always set; when resBin is null, the path ends in "null".
-        arg.setResBinPath(Util.getResourceDir(ctx) + File.separator + resBin);
+        asrRecConfig.setResBinPath(Util.getResourceDir(ctx) + File.separator + resBin);
         // 更新引擎配置
-        asrEngine.setNativeOptions(arg);
+        asrEngine.setNativeOptions(asrRecConfig);
 
         // The local config comes first and the server config second; the listener adapter is built
         // here.
