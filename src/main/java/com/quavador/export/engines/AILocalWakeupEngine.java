@@ -35,7 +35,7 @@ public class AILocalWakeupEngine {
      * Holds app keys, profiling, resource names and the wakeup config; it is handed to the
      * recognizer in init, so any setter on it must be called before init to take effect.
      */
-    private EngineConfig engine = new EngineConfig(null, false);
+    private EngineConfig engineConfig = new EngineConfig(null, false);
     private WakeupConfig wakeupConfig;
     private LocalWakeupParams wakeupParams;
 
@@ -50,7 +50,7 @@ public class AILocalWakeupEngine {
      * engine with its own recognizer, so there is no shared singleton.
      */
     private AILocalWakeupEngine() {
-        engine.setUserData("localWakeup");
+        engineConfig.setUserData("localWakeup");
         wakeupConfig = new WakeupConfig();
         wakeupParams = new LocalWakeupParams();
         recognizer = new SpeechEngine2();
@@ -103,13 +103,13 @@ public class AILocalWakeupEngine {
      */
     public void init(Context context, AILocalWakeupListener listener, String appKey, String secretKey) {
         // 准备资源
-        engine.prepareResource(context);
+        engineConfig.prepareResource(context);
         // appKey与secretKey设置
-        engine.setAppKey(appKey);
-        engine.setSecretKey(secretKey);
+        engineConfig.setAppKey(appKey);
+        engineConfig.setSecretKey(secretKey);
         
         // dbable is read here, so setDBable only has an effect when called before init.
-        engine.enableProfiling(dbable);
+        engineConfig.enableProfiling(dbable);
 
         // A missing name is only logged; init continues and builds paths with an empty or "null"
         // file name.
@@ -117,15 +117,15 @@ public class AILocalWakeupEngine {
             LogConfig.d("VoiceKit Error", "res/net file name not set!");
         }
         // The net file is listed before the res file, and both are passed even when empty.
-        engine.setIpList(new String[] { netBin, resBin });
+        engineConfig.setIpList(new String[] { netBin, resBin });
         // This overwrites the bare name stored by setNetBin with the full path under the resource
         // directory, for example a name "w.bin" becomes "<resourceDir>/w.bin".
         wakeupConfig.setNetBinPath(Util.getResourceDir(context) + File.separator + netBin);
         wakeupConfig.setResBinPath(Util.getResourceDir(context) + File.separator + resBin);
         // 更新引擎配置
-        engine.setNativeOptions(wakeupConfig);
+        engineConfig.setNativeOptions(wakeupConfig);
         // 增加识别监听器
-        recognizer.initEngine(new WakeupListenerAdapter(listener), engine);
+        recognizer.initEngine(new WakeupListenerAdapter(listener), engineConfig);
         // This is set on every init, so a value from an earlier init is replaced; the unit is
         // milliseconds.
         wakeupParams.setInterval(50);
@@ -180,7 +180,7 @@ public class AILocalWakeupEngine {
      * 设置lua资源名称。
      */
     public void setLuaResName(String luaResName) {
-    	engine.setLuaName(luaResName);
+    	engineConfig.setLuaName(luaResName);
     }
 
     /** 
@@ -239,42 +239,42 @@ public class AILocalWakeupEngine {
      * 设置临时文件夹用于存放生产的日志或者录音等文件。
      */
     public void setTmpDir(String path) {
-    	 engine.setTmpdir(path);
+    	 engineConfig.setTmpdir(path);
     }
 
     /**
      * 设置tmp目录大小，生产的日志和录音会在此目录下。
      */
     public void setTmpDirMaxSize(int volume) {
-        engine.setTmpdirMaxSize(volume);
+        engineConfig.setTmpdirMaxSize(volume);
     }
 
     /**
      * 是否上传唤醒过程中的音频与其他数据用于跟踪分析。
      */
     public void setUploadEnable(boolean upload) {
-    	engine.setUploadEnabled(upload);
+    	engineConfig.setUploadEnabled(upload);
     }
 
     /** 
      * 如果开启了音频数据上传功能，设置数据上传的周期。
      */
     public void setUploadInterval(int interval) {
-    	engine.setInterval(interval);
+    	engineConfig.setInterval(interval);
     }
 
     /** 
      * 如果开启了音频数据上传功能，设置数据缓存最大值。
      */
     public void setUploadQueueSize(int size) {
-    	engine.setQueueSize(size);
+    	engineConfig.setQueueSize(size);
     }
 
     /** 
      *如果开启了音频数据上传功能，设置数据上传的地址。
      */
     public void setUploadServer(String addr) {
-    	engine.setUploadServer(addr);
+    	engineConfig.setUploadServer(addr);
     }
 
     /** 
@@ -290,7 +290,7 @@ public class AILocalWakeupEngine {
      */
     public void setUseIndividualThread(boolean enable) {
     	// EngineConfig's verbose flag gives the engine its own message thread.
-    	engine.setVerbose(enable);
+    	engineConfig.setVerbose(enable);
     }
 
     /** 
