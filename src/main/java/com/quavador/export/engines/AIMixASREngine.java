@@ -30,12 +30,12 @@ public class AIMixASREngine {
 	public final static String TAG = AIMixASREngine.class.getName();
 	
     /**
-     * Both configs are created with the same constructor arguments; asrEngine drives local
-     * recognition and serverEngine drives cloud recognition, and both are passed to the recognizer
+     * Both configs are created with the same constructor arguments; localConfig drives local
+     * recognition and cloudConfig drives cloud recognition, and both are passed to the recognizer
      * in init.
      */
-    private EngineConfig asrEngine = new EngineConfig(null, true);
-    private EngineConfig serverEngine = new EngineConfig(null, true);
+    private EngineConfig localConfig = new EngineConfig(null, true);
+    private EngineConfig cloudConfig = new EngineConfig(null, true);
     private CloudDialogParams cloudParams = new CloudDialogParams();
     private LocalAsrParams localParams = new LocalAsrParams();
 
@@ -128,26 +128,26 @@ public class AIMixASREngine {
      */
     public void init(Context ctx, AIASRListener nluListener, String appKey, String secretKey) {
         // 服务端资源准备
-        serverEngine.prepareResource(ctx);
+        cloudConfig.prepareResource(ctx);
         // appKey与secretKey设置
-        serverEngine.setAppKey(appKey);
-        serverEngine.setSecretKey(secretKey);
+        cloudConfig.setAppKey(appKey);
+        cloudConfig.setSecretKey(secretKey);
 
         // dbable must be set before init to reach either engine.
-        serverEngine.enableProfiling(dbable);
+        cloudConfig.enableProfiling(dbable);
 
         // A server set earlier through setServer is kept; the default is applied only when none
         // was given.
-        if (TextUtils.isEmpty(serverEngine.getCloudServer())) {
-        	serverEngine.setCloudServer("ws://cloud-asr.example:1028,ws://cloud-asr.example:80");
+        if (TextUtils.isEmpty(cloudConfig.getCloudServer())) {
+        	cloudConfig.setCloudServer("ws://cloud-asr.example:1028,ws://cloud-asr.example:80");
         }
 
         // 准备资源
-        asrEngine.prepareResource(ctx);
+        localConfig.prepareResource(ctx);
         // appKey与secretKey设置
-        asrEngine.setAppKey(appKey);
-        asrEngine.setSecretKey(secretKey);
-        asrEngine.enableProfiling(dbable);
+        localConfig.setAppKey(appKey);
+        localConfig.setSecretKey(secretKey);
+        localConfig.enableProfiling(dbable);
 
         // 将引擎的资源加入engine中
         String[] nets = null;
@@ -168,7 +168,7 @@ public class AIMixASREngine {
                 nets = new String[] { netBin, cmdNetBin, resBin };
             }
         }
-        asrEngine.setIpList(nets);
+        localConfig.setIpList(nets);
 
         AsrRecConfig asrRecConfig = new AsrRecConfig();
         // The command net path is set only when netBin is also set, so a cmdNetBin given on its
@@ -183,11 +183,11 @@ public class AIMixASREngine {
         // The res path is always set; when resBin is null, the path ends in "null".
         asrRecConfig.setResBinPath(Util.getResourceDir(ctx) + File.separator + resBin);
         // 更新引擎配置
-        asrEngine.setNativeOptions(asrRecConfig);
+        localConfig.setNativeOptions(asrRecConfig);
 
         // The local config comes first and the server config second; the listener adapter is built
         // here.
-        recognizer.init(new ASRListenerAdapter(nluListener), asrEngine, serverEngine);
+        recognizer.init(new ASRListenerAdapter(nluListener), localConfig, cloudConfig);
     }
 
     /** 
@@ -227,7 +227,7 @@ public class AIMixASREngine {
     public void setCloudVadEnable(boolean flag) {
     	// The VAD flag goes into both the server config and the per-start parameters; the config
     	// copy only counts if it is set before init.
-    	serverEngine.setVadEnabled(flag);
+    	cloudConfig.setVadEnabled(flag);
     	cloudParams.setVadEnabled(flag);
     }
 
@@ -271,7 +271,7 @@ public class AIMixASREngine {
      *设置服务端备用ip 地址
      */
     public void setDefaultIp(String ip[][]) {
-    	serverEngine.setDefaultIp(ip);
+    	cloudConfig.setDefaultIp(ip);
     }
 
     /**
@@ -316,7 +316,7 @@ public class AIMixASREngine {
      */
     public void setHttpTransferTimeout(int timeout) {
     	// EngineConfig.setPauseTime(int) sets the cloud server timeout (cloud.serverTimeout).
-    	serverEngine.setPauseTime(timeout);
+    	cloudConfig.setPauseTime(timeout);
     }
 
     /** 
@@ -367,8 +367,8 @@ public class AIMixASREngine {
      * 设置lua资源名称。
      */
     public void setLuaResName(String luaResName) {
-    	serverEngine.setLuaName(luaResName);
-    	asrEngine.setLuaName(luaResName);
+    	cloudConfig.setLuaName(luaResName);
+    	localConfig.setLuaName(luaResName);
     }
 
     /**
@@ -430,8 +430,8 @@ public class AIMixASREngine {
      */
     public void setPauseTime(int time) {
     	// EngineConfig.setEnable(int) sets the VAD pause time of each config.
-    	asrEngine.setEnable(time);
-    	serverEngine.setEnable(time);
+    	localConfig.setEnable(time);
+    	cloudConfig.setEnable(time);
     }
 
     /** 
@@ -460,7 +460,7 @@ public class AIMixASREngine {
      */
     public void setSampleRate(AISampleRate sampleRate) {
     	// Only the local VAD and local parameters get the rate; the cloud side does not.
-    	asrEngine.getVad().setSampleRate(sampleRate);
+    	localConfig.getVad().setSampleRate(sampleRate);
     	localParams.setSampleRate(sampleRate);
     }
 
@@ -474,31 +474,31 @@ public class AIMixASREngine {
      * 设置服务端地址。
      */
     public void setServer(String ip) {
-    	serverEngine.setCloudServer(ip);
+    	cloudConfig.setCloudServer(ip);
     }
 
     /**
      * 设置临时文件夹用于存放生产的日志或者录音等文件。
      */
     public void setTmpDir(String tmpdir) {
-    	asrEngine.setTmpdir(tmpdir);
-    	serverEngine.setTmpdir(tmpdir);
+    	localConfig.setTmpdir(tmpdir);
+    	cloudConfig.setTmpdir(tmpdir);
     }
 
     /**
      * 设置tmp目录大小，生产的日志和录音会在此目录下。
      */
     public void setTmpDirMaxSize(int volume) {
-    	asrEngine.setTmpdirMaxSize(volume);
-    	serverEngine.setTmpdirMaxSize(volume);
+    	localConfig.setTmpdirMaxSize(volume);
+    	cloudConfig.setTmpdirMaxSize(volume);
     }
 
     /**
      * 识别过程中是否实时上传语音数据和事件给服务端， true: 打开
      */
     public void setUploadEnable(boolean uploadData) {
-    	asrEngine.setUploadEnabled(uploadData);
-    	serverEngine.setUploadEnabled(uploadData);
+    	localConfig.setUploadEnabled(uploadData);
+    	cloudConfig.setUploadEnabled(uploadData);
     }
 
     /**
@@ -506,8 +506,8 @@ public class AIMixASREngine {
      * @param duration 间隔时长
      */
     public void setUploadInterval(int duration) {
-    	asrEngine.setInterval(duration);
-    	serverEngine.setInterval(duration);
+    	localConfig.setInterval(duration);
+    	cloudConfig.setInterval(duration);
     }
 
     /**
@@ -515,8 +515,8 @@ public class AIMixASREngine {
      * @param dataCollectServer url地址
      */
     public void setUploadServer(String dataCollectServer) {
-    	asrEngine.setUploadServer(dataCollectServer);
-    	serverEngine.setUploadServer(dataCollectServer);
+    	localConfig.setUploadServer(dataCollectServer);
+    	cloudConfig.setUploadServer(dataCollectServer);
     }
 
     /** 
@@ -554,7 +554,7 @@ public class AIMixASREngine {
      */
     public void setUseIndividualThread(boolean b) {
         // Only the local config's verbose flag (its own message thread) is read.
-        asrEngine.setVerbose(b);
+        localConfig.setVerbose(b);
     }
 
     /** 
@@ -592,7 +592,7 @@ public class AIMixASREngine {
      * 是否开启本地VAD，true开启，false关闭
      */
     public void setVadEnable(boolean enable) {
-    	asrEngine.setVadEnabled(enable);
+    	localConfig.setVadEnabled(enable);
     	localParams.setVadEnabled(enable);
     }
 
@@ -600,8 +600,8 @@ public class AIMixASREngine {
      * 可选，设置vad的资源文件。
      */
     public void setVadResource(String vadResource) {
-    	asrEngine.setVadResource(vadResource);
-    	serverEngine.setVadResource(vadResource);
+    	localConfig.setVadResource(vadResource);
+    	cloudConfig.setVadResource(vadResource);
     }
 
     /** 
