@@ -21,7 +21,7 @@ public class AICloudASREngine {
     private SpeechEngine2 engine;
     private EngineConfig config;
     private CloudAsrParams asrParams;
-    private AsrListenerAdapter listener = new AsrListenerAdapter();
+    private AsrListenerAdapter listenerAdapter = new AsrListenerAdapter();
     private String dbable;
 
     private AICloudASREngine() {
@@ -47,7 +47,7 @@ public class AICloudASREngine {
      */
     public void init(Context ctx, AIASRListener customListener,
                      String appKey, String appSecret) {
-        listener.listener = customListener;
+        listenerAdapter.listener = customListener;
         config.prepareResource(ctx);
         config.setAppKey(appKey);
         config.setSecretKey(appSecret);
@@ -59,11 +59,11 @@ public class AICloudASREngine {
             config.setCloudServer("ws://s.api.voicecloud.example:1028,ws://s.api.voicecloud.example:80");
         }
 
-        engine.initEngine(listener, config);
+        engine.initEngine(listenerAdapter, config);
     }
 
     public void setListener(AIASRListener customListener) {
-        listener.listener = customListener;
+        listenerAdapter.listener = customListener;
     }
 
     public void setEchoWavePath(String path) {
