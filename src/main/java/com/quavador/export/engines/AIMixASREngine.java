@@ -126,7 +126,7 @@ public class AIMixASREngine {
     /**
      * 初始化混合识别引擎，需要依赖Android系统上下文、识别回调、appKey和secretKey。
      */
-    public void init(Context ctx, AIASRListener nluListener, String appKey, String secretKey) {
+    public void init(Context ctx, AIASRListener listener, String appKey, String secretKey) {
         // 服务端资源准备
         cloudConfig.prepareResource(ctx);
         // appKey与secretKey设置
@@ -187,7 +187,7 @@ public class AIMixASREngine {
 
         // The local config comes first and the server config second; the listener adapter is built
         // here.
-        recognizer.init(new ASRListenerAdapter(nluListener), localConfig, cloudConfig);
+        recognizer.init(new ASRListenerAdapter(listener), localConfig, cloudConfig);
     }
 
     /** 
