@@ -203,7 +203,7 @@ public final class EngineConfig {
 
 	}
 
-	public void prepareResource(Context context) {
+	public void setContext(Context context) {
 		this.context = context;
 	}
 

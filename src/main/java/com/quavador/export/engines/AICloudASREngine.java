@@ -48,7 +48,7 @@ public class AICloudASREngine {
     public void init(Context ctx, AIASRListener customListener,
                      String appKey, String appSecret) {
         listener.listener = customListener;
-        config.prepareResource(ctx);
+        config.setContext(ctx);
         config.setAppKey(appKey);
         config.setSecretKey(appSecret);
         config.enableProfiling(dbable);

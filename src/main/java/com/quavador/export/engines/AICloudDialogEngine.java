@@ -44,7 +44,7 @@ public class AICloudDialogEngine {
      */
     public void init(Context ctx, AIDialogListener listener,
                      String appKey, String appSecret) {
-        config.prepareResource(ctx);
+        config.setContext(ctx);
         config.setAppKey(appKey);
         config.setSecretKey(appSecret);
         config.enableProfiling(dbable);

@@ -51,7 +51,7 @@ public class AICloudTTSEngine {
                      String appKey, String appSecret) {
         this.listener = listener;
         TtsCallback ttsListener = new TtsListenerAdapter();
-        config.prepareResource(ctx);
+        config.setContext(ctx);
         config.setAppKey(appKey);
         config.setSecretKey(appSecret);
         config.enableProfiling(dbable);

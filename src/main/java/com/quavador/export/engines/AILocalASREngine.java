@@ -194,7 +194,7 @@ public class AILocalASREngine {
      * listener会回调所有asr交互的对应结果
      */
     public void init(Context context, AIASRListener listener, String appKey, String secretKey) {
-    	engineConfig.prepareResource(context);
+    	engineConfig.setContext(context);
     	engineConfig.setAppKey(appKey);
     	engineConfig.setSecretKey(secretKey);
     	// dbable is read here, so setDBable must be called before init() to take effect.

@@ -153,7 +153,7 @@ public class AILocalDialogEngine {
      */
     public void init(Context context, AIDialogListener listener, String appKey, String secretKey) {
         this.listener = listener;
-        engineConfig.prepareResource(context);
+        engineConfig.setContext(context);
         engineConfig.setAppKey(appKey);
         engineConfig.setSecretKey(secretKey);
         engineConfig.enableProfiling(dbable);

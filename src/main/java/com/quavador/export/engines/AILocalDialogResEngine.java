@@ -171,7 +171,7 @@ public class AILocalDialogResEngine {
 
     public void init(Context context, AIDialogListener listener, String appKey, String secretKey) {
         this.listener = listener;
-        engineConfig.prepareResource(context);
+        engineConfig.setContext(context);
         engineConfig.setAppKey(appKey);
         engineConfig.setSecretKey(secretKey);
         engineConfig.enableProfiling(dbable);

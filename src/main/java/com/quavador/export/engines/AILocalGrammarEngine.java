@@ -150,7 +150,7 @@ public class AILocalGrammarEngine {
 	}
 
 	public void init(Context context, AILocalGrammarListener listener, String appKey, String secretKey) {
-		engineConfig.prepareResource(context);
+		engineConfig.setContext(context);
 		engineConfig.setAppKey(appKey);
 		engineConfig.setSecretKey(secretKey);
 		engineConfig.enableProfiling(dbable);

@@ -192,7 +192,7 @@ public class AILocalTTSEngine {
                      String secret) {
         this.listener = listener;
         TtsEngineCallback engineCallback = new TtsEngineCallback();
-        core.prepareResource(context);
+        core.setContext(context);
         core.setAppKey(appkey);
         core.setSecretKey(secret);
         core.enableProfiling(dbPath);

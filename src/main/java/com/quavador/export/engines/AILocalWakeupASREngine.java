@@ -99,7 +99,7 @@ public class AILocalWakeupASREngine {
      */
     public void init(Context context, AILocalWakeupASRListener listener,
                      String appkey, String secret) {
-        core.prepareResource(context);
+        core.setContext(context);
         core.setAppKey(appkey);
         core.setSecretKey(secret);
         core.enableProfiling(dbPath);

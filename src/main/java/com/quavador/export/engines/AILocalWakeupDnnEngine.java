@@ -85,7 +85,7 @@ public class AILocalWakeupDnnEngine {
      * @param secret   应用secret
      */
     public void init(Context context, AILocalWakeupDnnListener listener, String appkey, String secret) {
-        core.prepareResource(context);
+        core.setContext(context);
         core.setAppKey(appkey);
         core.setSecretKey(secret);
         core.enableProfiling(dbPath);

@@ -103,7 +103,7 @@ public class AILocalWakeupEngine {
      */
     public void init(Context context, AILocalWakeupListener listener, String appKey, String secretKey) {
         // 准备资源
-        engine.prepareResource(context);
+        engine.setContext(context);
         // appKey与secretKey设置
         engine.setAppKey(appKey);
         engine.setSecretKey(secretKey);

@@ -128,7 +128,7 @@ public class AIMixASREngine {
      */
     public void init(Context ctx, AIASRListener nluListener, String appKey, String secretKey) {
         // 服务端资源准备
-        serverEngine.prepareResource(ctx);
+        serverEngine.setContext(ctx);
         // appKey与secretKey设置
         serverEngine.setAppKey(appKey);
         serverEngine.setSecretKey(secretKey);
@@ -143,7 +143,7 @@ public class AIMixASREngine {
         }
 
         // 准备资源
-        asrEngine.prepareResource(ctx);
+        asrEngine.setContext(ctx);
         // appKey与secretKey设置
         asrEngine.setAppKey(appKey);
         asrEngine.setSecretKey(secretKey);

@@ -54,9 +54,9 @@ public class EngineErrorsTest {
         engine.destroy();
         // the mixed engine fails init when its cloud engine cannot be created, though its local one can
         EngineConfig local = new EngineConfig(null, false);
-        local.prepareResource(context);
+        local.setContext(context);
         EngineConfig cloud = new EngineConfig(null, false);
-        cloud.prepareResource(context);
+        cloud.setContext(context);
         cloud.setLuaName("no-such.lub");
         ListenerCalls mixed = new ListenerCalls();
         SpeechEngine speech = new SpeechEngine();
