@@ -198,7 +198,7 @@ public final class EngineConfig {
 		return this.context;
 	}
 
-	public void setEnable(int pauseTime) {
+	public void setVadPauseTime(int pauseTime) {
 		this.vad.setPauseTime(pauseTime);
 
 	}
@@ -233,7 +233,7 @@ public final class EngineConfig {
 		return this.luaName;
 	}
 
-	public void setPauseTime(int timeout) {
+	public void setServerTimeout(int timeout) {
 		this.serverTimeout = timeout;
 	}
 

@@ -200,17 +200,17 @@ public class AICloudASREngine {
     }
 
     /**
-     * config.setEnable(int) sets the VAD pause time (vad.pauseTime).
+     * Sets the VAD pause time (vad.pauseTime).
      */
     public void setPauseTime(int v) {
-        config.setEnable(v);
+        config.setVadPauseTime(v);
     }
 
     /**
-     * config.setPauseTime(int) sets the cloud server timeout (cloud.serverTimeout).
+     * Sets the cloud server timeout (cloud.serverTimeout).
      */
     public void setHttpTransferTimeout(int timeout) {
-        config.setPauseTime(timeout);
+        config.setServerTimeout(timeout);
     }
 
     public void setLuaResName(String res) {

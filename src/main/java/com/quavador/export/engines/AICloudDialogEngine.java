@@ -180,10 +180,10 @@ public class AICloudDialogEngine {
     }
 
     /**
-     * config.setEnable(int) sets the VAD pause time (vad.pauseTime).
+     * Sets the VAD pause time (vad.pauseTime).
      */
     public void setPauseTime(int v) {
-        config.setEnable(v);
+        config.setVadPauseTime(v);
     }
 
     public void setTmpDirMaxSize(int maxSize) {
@@ -191,10 +191,10 @@ public class AICloudDialogEngine {
     }
 
     /**
-     * config.setPauseTime(int) sets the cloud server timeout (cloud.serverTimeout).
+     * Sets the cloud server timeout (cloud.serverTimeout).
      */
     public void setHttpTransferTimeout(int timeout) {
-        config.setPauseTime(timeout);
+        config.setServerTimeout(timeout);
     }
 
     /**

@@ -105,7 +105,7 @@ public class AICloudTTSEngine {
     }
 
     public void setHttpTransferTimeout(int timeout) {
-        config.setPauseTime(timeout);
+        config.setServerTimeout(timeout);
     }
 
     public void stop() {

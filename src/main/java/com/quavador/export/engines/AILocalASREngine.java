@@ -439,7 +439,7 @@ public class AILocalASREngine {
      */
     public void setPauseTime(int value) {
     	// Passes the pause time straight to engineConfig.setEnable.
-    	engineConfig.setEnable(value);
+    	engineConfig.setVadPauseTime(value);
     }
 
     /**

@@ -329,7 +329,7 @@ public class AILocalWakeupASREngine {
      * @param second Pause Time
      */
     public void setPauseTime(int second) {
-        core.setEnable(second);
+        core.setVadPauseTime(second);
     }
 
     /**

@@ -315,8 +315,7 @@ public class AIMixASREngine {
      * param timeout 超时时长
      */
     public void setHttpTransferTimeout(int timeout) {
-    	// EngineConfig.setPauseTime(int) sets the cloud server timeout (cloud.serverTimeout).
-    	serverEngine.setPauseTime(timeout);
+    	serverEngine.setServerTimeout(timeout);
     }
 
     /** 
@@ -429,9 +428,8 @@ public class AIMixASREngine {
      * 设置停顿时间。<br>
      */
     public void setPauseTime(int time) {
-    	// EngineConfig.setEnable(int) sets the VAD pause time of each config.
-    	asrEngine.setEnable(time);
-    	serverEngine.setEnable(time);
+    	asrEngine.setVadPauseTime(time);
+    	serverEngine.setVadPauseTime(time);
     }
 
     /** 
