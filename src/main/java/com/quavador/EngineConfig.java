@@ -44,7 +44,7 @@ public final class EngineConfig {
 	private int recvTimeout;
 	private String userData;
 	private boolean verbose;
-	private String[] ipList;
+	private String[] resourceList;
 
 	public EngineConfig(Context context, boolean withVad) {
 		this.appKey = "";
@@ -221,8 +221,8 @@ public final class EngineConfig {
 		}
 	}
 
-	public void setIpList(String[] ips) {
-		this.ipList = ips;
+	public void setResourceList(String[] names) {
+		this.resourceList = names;
 	}
 
 	public void setDefaultIp(String[][] ips) {
@@ -331,8 +331,8 @@ public final class EngineConfig {
 		this.cloudServer = server;
 	}
 
-	public String[] getIpList() {
-		return this.ipList;
+	public String[] getResourceList() {
+		return this.resourceList;
 	}
 
 	public void setTmpdir(String dir) {

@@ -199,7 +199,7 @@ public class Synthesizer implements AIEngine.aiengine_callback, EventListener {
             LogConfig.error(TAG, "context equaling null is not allowed !!!!");
             return false;
         }
-        String[] ipList = config.getIpList();
+        String[] ipList = config.getResourceList();
         if (ipList != null) {
             for (String name : ipList) {
                 Util.copyResource(context, name);

@@ -346,7 +346,7 @@ public class SpeechEngine implements AIEngine.aiengine_callback
                 continue;
             }
             // 拷贝自定义资源
-            String[] cnList = config.getIpList();
+            String[] cnList = config.getResourceList();
             if (cnList != null && cnList.length > 0) {
                 for (String xbnfName : cnList) {
                     Util.copyResource(context, xbnfName);

@@ -188,10 +188,10 @@ public class SpeechEngine2 implements AIEngine.aiengine_callback,
 
                             if (config != null) {
 
-                                String[] ipList = config.getIpList();
-                                if (ipList != null && ipList.length > 0) {
-                                    for (String ip : ipList) {
-                                        Util.copyResource(context, ip);
+                                String[] resources = config.getResourceList();
+                                if (resources != null && resources.length > 0) {
+                                    for (String resource : resources) {
+                                        Util.copyResource(context, resource);
                                     }
                                 }
                                 Util.copyResource(context, config.getEnable());

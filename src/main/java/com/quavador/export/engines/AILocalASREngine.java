@@ -44,7 +44,7 @@ public class AILocalASREngine {
 	private String cmdNetBinName;
 	/**
 	 * When true, netBinName is still used for the native net path but is left out of the resource
-	 * list passed to setIpList.
+	 * list passed to setResourceList.
 	 */
 	private boolean netBinSkipped;
 	private boolean cmdNetBinSkipped;
@@ -216,7 +216,7 @@ public class AILocalASREngine {
         } else {
             iplist = new String[]{resBinName};
         }
-    	engineConfig.setIpList(iplist);
+    	engineConfig.setResourceList(iplist);
 
     	//设置资源名称，包括一个net和一个res文件
     	if (!TextUtils.isEmpty(netBinName))

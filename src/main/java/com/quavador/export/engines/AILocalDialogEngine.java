@@ -164,7 +164,7 @@ public class AILocalDialogEngine {
         if (TextUtils.isEmpty(sdsZipName)) {
             LogConfig.error("QuavaDor Error", "sds zip file name not set!");
         }
-        engineConfig.setIpList(new String[]{sdsZipName});
+        engineConfig.setResourceList(new String[]{sdsZipName});
         // resFileName is not checked; a null name yields a path ending in "null".
         dialogResources.setCfgPath(Util.getResourceDir(context)+File.separator+resFileName);
         this.engineConfig.setNativeOptions(dialogResources);

@@ -180,7 +180,7 @@ public class AILocalDialogResEngine {
             LogConfig.error("QuavaDor Error", "dlg res resource file name not set!");
         }
         // An empty name is only logged, and the list is still built with it.
-        engineConfig.setIpList(new String[]{resName});
+        engineConfig.setResourceList(new String[]{resName});
         // Falls back to the app resource directory; the fallback is stored in resDir and kept
         // until destroy() clears it.
         if (TextUtils.isEmpty(resDir)) {

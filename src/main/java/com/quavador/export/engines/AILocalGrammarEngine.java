@@ -165,7 +165,7 @@ public class AILocalGrammarEngine {
             // ends in "null".
             LogConfig.error("QuavaDor Error", "ebnfc file name not set!");
         }
-		engineConfig.setIpList(iplist);
+		engineConfig.setResourceList(iplist);
 		grammarConfig.setResBinPath(Util.getResourceDir(context)+File.separator+resFileName);
 		this.engineConfig.setNativeOptions(grammarConfig);
 		speechEngine.initEngine(new GrammarCallbackBridge(listener),engineConfig);

@@ -212,7 +212,7 @@ public class AILocalTTSEngine {
             } else {
                 LogConfig.error("VoiceSdk Error", "tts resource file not specified!");
             }
-            core.setIpList(resIpList);
+            core.setResourceList(resIpList);
             fixModelPath = Util.getResourceDir(context) + File.separator
                     + modelPath;
         } else if (new File(modelPath).exists()) {

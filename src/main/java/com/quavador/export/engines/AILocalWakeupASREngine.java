@@ -117,7 +117,7 @@ public class AILocalWakeupASREngine {
         } else {
             resIpList = new String[]{wakeupNetBin, wakeupResBin, asrNetBin, asrResBin};
         }
-        core.setIpList(resIpList);
+        core.setResourceList(resIpList);
         // Every model name is resolved relative to the resource dir, so these setters take bare
         // file names, not full paths.
         frontEnd.setResBinPath(Util.getResourceDir(context) + File.separator + wakeupResBin);

@@ -98,7 +98,7 @@ public class AILocalWakeupDnnEngine {
                 LogConfig.error("VoiceSdk Error", "res file name not set!");
             }
             String[] resIpList = new String[]{resBin};
-            core.setIpList(resIpList);
+            core.setResourceList(resIpList);
             fixResBin = Util.getResourceDir(context) + File.separator
                     + resBin;
         } else if (new File(resBin).exists()) {

@@ -117,7 +117,7 @@ public class AILocalWakeupEngine {
             LogConfig.d("VoiceKit Error", "res/net file name not set!");
         }
         // The net file is listed before the res file, and both are passed even when empty.
-        engine.setIpList(new String[] { netBin, resBin });
+        engine.setResourceList(new String[] { netBin, resBin });
         // This overwrites the bare name stored by setNetBin with the full path under the resource
         // directory, for example a name "w.bin" becomes "<resourceDir>/w.bin".
         wakeupConfig.setNetBinPath(Util.getResourceDir(context) + File.separator + netBin);

@@ -151,7 +151,7 @@ public class AIMixASREngine {
 
         // 将引擎的资源加入engine中
         String[] nets = null;
-        // When either required name is missing, nets stays null and setIpList receives null.
+        // When either required name is missing, nets stays null and setResourceList receives null.
         if (TextUtils.isEmpty(netBin) || TextUtils.isEmpty(resBin)) {
             LogConfig.d("VoiceKit Error", "asr res/net bin file name not set!");
         } else {
@@ -168,7 +168,7 @@ public class AIMixASREngine {
                 nets = new String[] { netBin, cmdNetBin, resBin };
             }
         }
-        asrEngine.setIpList(nets);
+        asrEngine.setResourceList(nets);
 
         AsrRecConfig arg = new AsrRecConfig();
         // The command net path is set only when netBin is also set, so a cmdNetBin given on its
