@@ -67,7 +67,7 @@ public final class EngineConfig {
 
 		this.cloudEnabled = true;
 		this.cloudServer = "ws://s.api.quavador.com:1028,ws://s.api.quavador.com:80";
-		this.defaultIp = ((String[][]) null);
+		this.defaultIp = null;
 		this.connectTimeout = 15;
 		this.serverTimeout = 60;
 		this.sendTimeout = 20;
@@ -99,7 +99,7 @@ public final class EngineConfig {
 	private JSONObject buildProfJson() {
 		JSONObject json = new JSONObject();
 		JsonUtils.putSafely(json, "enable",
-				Integer.valueOf(this.profEnabled ? 1 : 0));
+				this.profEnabled ? 1 : 0);
 		JsonUtils.putSafely(json, "output", this.outputPath);
 
 		return json;
@@ -109,17 +109,17 @@ public final class EngineConfig {
 		JSONObject json = new JSONObject();
 
 		JsonUtils.putSafely(json, "enable",
-				Integer.valueOf(this.uploadEnabled ? 1 : 0));
+				this.uploadEnabled ? 1 : 0);
 		JsonUtils.putSafely(json, "tmpdir", this.tmpdir);
 		JsonUtils.putSafely(json, "tmpdirMaxSize",
-				Integer.valueOf(this.tmpdirMaxSize));
+				this.tmpdirMaxSize);
 		JsonUtils.putSafely(json, "server", this.uploadServer);
 		JsonUtils.putSafely(json, "interval",
-				Integer.valueOf(this.interval));
+				this.interval);
 		JsonUtils.putSafely(json, "dnnEnable",
-				Integer.valueOf(this.dnnEnabled ? 1 : 0));
+				this.dnnEnabled ? 1 : 0);
 		JsonUtils.putSafely(json, "queueSize",
-				Integer.valueOf(this.queueSize));
+				this.queueSize);
 		return json;
 	}
 
@@ -141,13 +141,13 @@ public final class EngineConfig {
 			JsonUtils.putSafely(json, "defaultIp", ipJson);
 		}
 		JsonUtils.putSafely(json, "serverTimeout",
-				Integer.valueOf(this.serverTimeout));
+				this.serverTimeout);
 		JsonUtils.putSafely(json, "connectTimeout",
-				Integer.valueOf(this.connectTimeout));
+				this.connectTimeout);
 		JsonUtils.putSafely(json, "sendTimeout",
-				Integer.valueOf(this.sendTimeout));
+				this.sendTimeout);
 		JsonUtils.putSafely(json, "recvTimeout",
-				Integer.valueOf(this.recvTimeout));
+				this.recvTimeout);
 
 		return json;
 	}
