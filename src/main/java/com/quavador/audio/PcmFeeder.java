@@ -32,9 +32,9 @@ public class PcmFeeder implements AudioSource {
     private int sliceCount = 100;
 
     private PcmFeeder(SpeechRequestParams params) {
-        // Pacing follows isPunctuationEnabled and slice length in ms follows getAudioChannels, as
+        // Pacing follows isSimulateSpeed and slice length in ms follows getAudioChannels, as
         // the params provide them.
-        paced = params.isPunctuationEnabled();
+        paced = params.isSimulateSpeed();
         data = params.getAudioData();
         sampleRate = params.getSampleRate();
         sliceCount = params.getAudioChannels();

@@ -64,7 +64,7 @@ final class EngineHandler extends Handler {
                 if (outer.state == EngineState.STATE_NEWED) {
                     outer.state = EngineState.STATE_RUNNING;
                     outer.cloudFailed = false;
-                    if (outer.mainParams.isCompressEnabled()) {// no mic mode
+                    if (outer.mainParams.isUseCustomFeed()) {// no mic mode
                         outer.startWithParams(outer.mainParams, outer.localEngine);
                         if (outer.cloudEnabled) {
                             outer.startWithParams(outer.cloudParams, outer.cloudEngine);
@@ -144,7 +144,7 @@ final class EngineHandler extends Handler {
             case MSG_STOP:
                 if (outer.state == EngineState.STATE_RUNNING) {
                     outer.stopRecorder();
-                    if (outer.mainParams.isCompressEnabled()) {// if is no mic case
+                    if (outer.mainParams.isUseCustomFeed()) {// if is no mic case
                         outer.state = EngineState.STATE_STOPPED;
                         SpeechEngine.stopEngine(outer.localEngine);
                         if (outer.cloudEnabled && !outer.cloudFailed) {
@@ -219,9 +219,9 @@ final class EngineHandler extends Handler {
                     if (outer.mainParams.isVadEnabled()) {
                         outer.stopRecorder();
                     }//本地vad自动停止录音
-                    // Compress mode (no mic) closes the engines on VAD end; mic mode leaves them
+                    // Custom feed (no mic) closes the engines on VAD end; mic mode leaves them
                     // running until the recorder reports it has stopped.
-                    if (outer.mainParams.isCompressEnabled()) {// 无麦克风模式，则关闭引擎，mic模式不关闭
+                    if (outer.mainParams.isUseCustomFeed()) {// 无麦克风模式，则关闭引擎，mic模式不关闭
                         outer.state = EngineState.STATE_STOPPED;
                         SpeechEngine.stopEngine(outer.localEngine);
                         if (outer.cloudEnabled && !outer.cloudFailed) {

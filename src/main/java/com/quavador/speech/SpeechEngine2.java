@@ -244,12 +244,12 @@ public class SpeechEngine2 implements AIEngine.aiengine_callback,
                         SpeechRequestParams startParams = (SpeechRequestParams) msg.obj;
                         if (state == EngineState.STATE_NEWED) {
                             params = startParams;
-                            // With compression enabled, an online session starts the engine right
+                            // With custom feed, an online session starts the engine right
                             // away. Otherwise the engine is only started in MSG_RECORDER_START,
                             // once the recorder actually produces audio.
                             if (params.isOnline()) {
                                 state = EngineState.STATE_RUNNING;
-                                if (params.isCompressEnabled()) {
+                                if (params.isUseCustomFeed()) {
 
                                     // 自动的添加did
                                     boolean isNative = params.getNetworkName().equals("native");
@@ -384,7 +384,7 @@ public class SpeechEngine2 implements AIEngine.aiengine_callback,
                                 LogConfig.info(TAG, "detect recording , stop recorder!");
                                 recorder.stop();
                             }
-                            if (params.isCompressEnabled()) {
+                            if (params.isUseCustomFeed()) {
                                 state = EngineState.STATE_STOPPED;
                                 if (aiEngine != null) {
                                     aiEngine.stop();

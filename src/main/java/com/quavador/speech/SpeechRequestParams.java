@@ -24,10 +24,10 @@ public class SpeechRequestParams extends CoreParams implements Cloneable {
 	private int silenceTimeout;
 	private int recordTimeout;
 	private boolean vadEnabled;
-	private boolean compressEnabled;
+	private boolean useCustomFeed;
 	private boolean echoEnabled;
 
-	private boolean punctuationEnabled;
+	private boolean simulateSpeed;
 	private String requestId;
 	private byte[] audioData;
 	/**
@@ -55,8 +55,8 @@ public class SpeechRequestParams extends CoreParams implements Cloneable {
 		recordTimeout = 60;
 		silenceTimeout = 5000;
 		vadEnabled = false;
-		compressEnabled = false;
-		punctuationEnabled = true;
+		useCustomFeed = false;
+		simulateSpeed = true;
 		echoEnabled = true;
 		netConfig = new ProviderParams();
 		appConfig = new UserInfo();
@@ -213,7 +213,7 @@ public class SpeechRequestParams extends CoreParams implements Cloneable {
 	 * True (the default) to have PcmFeeder feed the audio given to setData at real-time pace.
 	 */
 	public final void setSimulateSpeed(boolean simulateSpeed) {
-		this.punctuationEnabled = simulateSpeed;
+		this.simulateSpeed = simulateSpeed;
 	}
 
 	public final int getSilenceTimeout() {
@@ -230,10 +230,10 @@ public class SpeechRequestParams extends CoreParams implements Cloneable {
 
 	/**
 	 * Sets custom feed.
-	 * @param isCompressEnabled true to take the audio from feed() instead of the microphone.
+	 * @param useCustomFeed true to take the audio from feed() instead of the microphone.
 	 */
-	public final void setUseCustomFeed(boolean isCompressEnabled) {
-		this.compressEnabled = isCompressEnabled;
+	public final void setUseCustomFeed(boolean useCustomFeed) {
+		this.useCustomFeed = useCustomFeed;
 	}
 
 	public final String getRequestId() {
@@ -336,10 +336,10 @@ public class SpeechRequestParams extends CoreParams implements Cloneable {
 	}
 
 	/**
-	 * Checks if punctuation is enabled.
+	 * Checks if the audio given to setData is fed at real-time pace.
 	 */
-	public final boolean isPunctuationEnabled() {
-		return punctuationEnabled;
+	public final boolean isSimulateSpeed() {
+		return simulateSpeed;
 	}
 
 	public final void setRecording(boolean recording) {
@@ -369,8 +369,8 @@ public class SpeechRequestParams extends CoreParams implements Cloneable {
 	/**
 	 * True when the audio comes from feed() instead of the microphone (setUseCustomFeed).
 	 */
-	public final boolean isCompressEnabled() {
-		return compressEnabled;
+	public final boolean isUseCustomFeed() {
+		return useCustomFeed;
 	}
 
 }
