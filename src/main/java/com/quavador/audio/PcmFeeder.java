@@ -32,12 +32,12 @@ public class PcmFeeder implements AudioSource {
     private int sliceCount = 100;
 
     private PcmFeeder(SpeechRequestParams params) {
-        // Pacing follows isSimulateSpeed and slice length in ms follows getAudioChannels, as
+        // Pacing follows isSimulateSpeed and slice length in ms follows getInterval, as
         // the params provide them.
         paced = params.isSimulateSpeed();
         data = params.getAudioData();
         sampleRate = params.getSampleRate();
-        sliceCount = params.getAudioChannels();
+        sliceCount = params.getInterval();
     }
 
     public static AudioSource create(SpeechRequestParams params) {

@@ -396,10 +396,9 @@ public class SpeechEngine implements AIEngine.aiengine_callback
         if (params.getAppId().equals("")) {
             params.setUserId(Util.getDid(context));
         }
-        // Use network quality instead of channels
+        // Pass the network quality as the audio quality
         if (!isLocal && params.isOnline()) {
-            int channels = Util.getNetworkQuality(context);
-            params.setAudioChannels(channels);
+            params.setQuality(Util.getNetworkQuality(context));
         }
         String paramString = params.toString();
         LogConfig.debug(TAG, "SpeechParams:\t" + paramString);
@@ -534,7 +533,7 @@ public class SpeechEngine implements AIEngine.aiengine_callback
         if (mainParams.isPcmFeederEnabled()) {
             return PcmFeeder.create(mainParams);
         } else {
-            return AudioRecorder.create(mainParams.getSampleRate(), mainParams.getAudioChannels(), mainParams
+            return AudioRecorder.create(mainParams.getSampleRate(), mainParams.getInterval(), mainParams
                     .getRecordTimeout(), this);
         }
     }

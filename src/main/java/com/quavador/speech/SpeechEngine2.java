@@ -73,7 +73,7 @@ public class SpeechEngine2 implements AIEngine.aiengine_callback,
         }
         return AudioRecorder.create(
                 params.getSampleRate(),
-                params.getAudioChannels(),
+                params.getInterval(),
                 params.getRecordTimeout(),
                 this);
     }
@@ -257,9 +257,9 @@ public class SpeechEngine2 implements AIEngine.aiengine_callback,
                                         params.setUserId(Util.getDid(context));
                                     }
 
-                                    // 基础库通过audiochannel字段间接传递网络质量信息
+                                    // 基础库通过quality字段间接传递网络质量信息
                                     if (!isNative && params.isOnline()) {
-                                        params.setAudioChannels(Util.getNetworkQuality(context));
+                                        params.setQuality(Util.getNetworkQuality(context));
                                     }
                                     String json = params.toString();
                                     LogConfig.info(TAG, "SpeechParams:\t" + json);
@@ -302,9 +302,9 @@ public class SpeechEngine2 implements AIEngine.aiengine_callback,
                                     params.setUserId(Util.getDid(context));
                                 }
 
-                                // 基础库通过audiochannel字段间接传递网络质量信息
+                                // 基础库通过quality字段间接传递网络质量信息
                                 if (!isNative && params.isOnline()) {
-                                    params.setAudioChannels(Util.getNetworkQuality(context));
+                                    params.setQuality(Util.getNetworkQuality(context));
                                 }
                                 String json = params.toString();
                                 LogConfig.info(TAG, "SpeechParams:\t" + json);
@@ -456,9 +456,9 @@ public class SpeechEngine2 implements AIEngine.aiengine_callback,
                                 params.setUserId(Util.getDid(context));
                             }
 
-                            // 基础库通过audiochannel字段间接传递网络质量信息
+                            // 基础库通过quality字段间接传递网络质量信息
                             if (!isNative && params.isOnline()) {
-                                params.setAudioChannels(Util.getNetworkQuality(context));
+                                params.setQuality(Util.getNetworkQuality(context));
                             }
                             String json = params.toString();
                             LogConfig.info(TAG, "SpeechParams:\t" + json);

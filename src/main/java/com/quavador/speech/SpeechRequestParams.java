@@ -133,13 +133,12 @@ public class SpeechRequestParams extends CoreParams implements Cloneable {
 	}
 
 	/**
-	 * Sets audio channels.
+	 * Sets audio quality.
 	 * 
-	 * @param audioChannels
+	 * @param quality
 	 */
-	public final void setAudioChannels(int audioChannels) {
-		// The channel count is stored through setQuality, not a channel setter.
-		audioConfig.setQuality(audioChannels);
+	public final void setQuality(int quality) {
+		audioConfig.setQuality(quality);
 	}
 
 	/**
@@ -286,12 +285,10 @@ public class SpeechRequestParams extends CoreParams implements Cloneable {
 	}
 
 	/**
-	 * Gets audio channels.<br/>
+	 * Gets the audio interval in milliseconds set by setInterval.<br/>
 	 *
 	 */
-	public final int getAudioChannels() {
-		// Returns the interval value written by setInterval, not the value given to
-		// setAudioChannels.
+	public final int getInterval() {
 		return audioConfig.getIntervalMs();
 	}
 
