@@ -119,8 +119,8 @@ public final class CloudAsrParams extends SpeechRequestParams {
         envBuilder.append("rec_wrd_sep=" + wordSeparator+";");
         envBuilder.append("use_cn_conf=" + (useCnConf?1 : 0)+";");
         // The app id, not a user id, is sent as userid.
-        if (!TextUtils.isEmpty(getAppId())) {
-            envBuilder.append("userid=\"" + getAppId() + "\";");
+        if (!TextUtils.isEmpty(getUserId())) {
+            envBuilder.append("userid=\"" + getUserId() + "\";");
         }
         if (!TextUtils.isEmpty(userKey)) {
             envBuilder.append("userkey=\"" + userKey + "\";");

@@ -393,7 +393,7 @@ public class SpeechEngine implements AIEngine.aiengine_callback
         }
         String engineName = params.getNetworkName();
         boolean isLocal = engineName.equals("native");
-        if (params.getAppId().equals("")) {
+        if (params.getUserId().equals("")) {
             params.setUserId(Util.getDid(context));
         }
         // Pass the network quality as the audio quality

@@ -253,7 +253,7 @@ public class SpeechEngine2 implements AIEngine.aiengine_callback,
 
                                     // 自动的添加did
                                     boolean isNative = params.getNetworkName().equals("native");
-                                    if (params.getAppId().equals("")) {
+                                    if (params.getUserId().equals("")) {
                                         params.setUserId(Util.getDid(context));
                                     }
 
@@ -298,7 +298,7 @@ public class SpeechEngine2 implements AIEngine.aiengine_callback,
 
                                 // 自动的添加did
                                 boolean isNative = params.getNetworkName().equals("native");
-                                if (params.getAppId().equals("")) {
+                                if (params.getUserId().equals("")) {
                                     params.setUserId(Util.getDid(context));
                                 }
 
@@ -452,7 +452,7 @@ public class SpeechEngine2 implements AIEngine.aiengine_callback,
 
                             // 自动的添加did
                             boolean isNative = params.getNetworkName().equals("native");
-                            if (params.getAppId().equals("")) {
+                            if (params.getUserId().equals("")) {
                                 params.setUserId(Util.getDid(context));
                             }
 

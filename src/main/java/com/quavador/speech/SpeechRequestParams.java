@@ -260,8 +260,8 @@ public class SpeechRequestParams extends CoreParams implements Cloneable {
 		this.echoEnabled = echoEnabled;
 	}
 
-	public final void setUserId(String appId) {
-		appConfig.setUserId(appId);
+	public final void setUserId(String userId) {
+		appConfig.setUserId(userId);
 	}
 
 	/**
@@ -309,10 +309,10 @@ public class SpeechRequestParams extends CoreParams implements Cloneable {
 	}
 
 	/**
-	 * Gets application id.
+	 * Gets user id.
 	 *
 	 */
-	public final String getAppId() {
+	public final String getUserId() {
 		return appConfig.getUserId();
 	}
 
