@@ -149,7 +149,7 @@ public class Synthesizer implements AIEngine.aiengine_callback, EventListener {
                     break;
                 }
                 params = (CommonParams) msg.obj;
-                segments = splitter.split(params.getText() == null ? "" : params.getText(), params.getNetworkName());
+                segments = splitter.split(params.getText() == null ? "" : params.getText(), params.getCoreProvideType());
                 utteranceAudio.reset();
                 playQueue.reset();
                 player.setWindow(context, params.getStreamType(), params.getSampleRate().getValue());

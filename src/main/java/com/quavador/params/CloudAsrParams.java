@@ -45,7 +45,7 @@ public final class CloudAsrParams extends SpeechRequestParams {
         custom = "";
         setNetworkEnabled(true);
         setCoreType("cn.asr.rec");
-        setNetworkUrl("cloud");
+        setCoreProvideType("cloud");
         attachAudioUrl = false;
         vadRestartMode = 0;
         setRes("comm");

@@ -25,7 +25,7 @@ public final class CloudTtsParams extends CommonParams {
         leftMargin = 5;
         speechVolume = 90;
         setAudioFormat("mp3");
-        setNetworkUrl("cloud");
+        setCoreProvideType("cloud");
         setCoreType("cn.sent.syn");
         setAudioEncoding("raw");
         setName("CloudTTSParams");

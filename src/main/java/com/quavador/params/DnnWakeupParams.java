@@ -14,7 +14,7 @@ import org.json.JSONArray;
  */
 public final class DnnWakeupParams extends SpeechRequestParams {
     public DnnWakeupParams() {
-        setNetworkUrl("native");
+        setCoreProvideType("native");
         setCoreName("cn.dnn");
         setNetworkEnabled(false);
         //关闭录音超时终止功能

@@ -11,7 +11,7 @@ public final class GrammarParams extends SpeechRequestParams {
     private String outputPath;
 
     public GrammarParams() {
-        setNetworkUrl("native");
+        setCoreProvideType("native");
         setCoreName("cn.gram");
         setNetworkEnabled(false);
         setRecording(false);

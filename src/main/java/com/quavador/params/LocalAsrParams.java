@@ -38,7 +38,7 @@ public final class LocalAsrParams extends SpeechRequestParams {
         confirmScore = -1 ;
         cancelScore = -1 ;
         disableComm = false ;
-        setNetworkUrl("native");
+        setCoreProvideType("native");
         setCoreType("cn.asr.rec");
         setName("LocalASRParams");
     }

@@ -19,7 +19,7 @@ public final class LocalDialogParams extends SpeechRequestParams implements Clon
     public LocalDialogParams(){
         reset = false;
         setCoreType("cn.sds");
-        setNetworkUrl("native");
+        setCoreProvideType("native");
         setName("LocalDialogParams");
         setRecording(false);
     }

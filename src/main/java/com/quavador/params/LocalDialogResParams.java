@@ -17,7 +17,7 @@ public final class LocalDialogResParams extends SpeechRequestParams {
 
 	public LocalDialogResParams() {
 		setCoreType("cn.dlgres");
-		setNetworkUrl("native");
+		setCoreProvideType("native");
 		setName("LocalDialogResParams");
 		setRecording(false);
 	}

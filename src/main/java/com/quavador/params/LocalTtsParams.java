@@ -51,7 +51,7 @@ public final class LocalTtsParams extends CommonParams {
      * Starts on the Chinese model; selectVoice can switch it to English afterwards.
      */
     public LocalTtsParams() {
-        setNetworkUrl("native");
+        setCoreProvideType("native");
         setCoreName("cn.sent.syn");
         speechRate = 1.0f;
         setName("LocalTTSParams");

@@ -240,7 +240,7 @@ public final class LocalWakeupAsrParams extends SpeechRequestParams {
      * All defaults are set here, and the fields' doc comments describe these values.
      */
     public LocalWakeupAsrParams() {
-        setNetworkUrl("native");
+        setCoreProvideType("native");
         setCoreName("cn.wakeuprec");
         setNetworkEnabled(false);
         //关闭超时终止功能。

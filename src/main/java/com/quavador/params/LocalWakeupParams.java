@@ -8,7 +8,7 @@ import com.quavador.speech.SpeechRequestParams;
  */
 public final class LocalWakeupParams extends SpeechRequestParams {
     public LocalWakeupParams() {
-        setNetworkUrl("native");
+        setCoreProvideType("native");
         setCoreName("cn.wakeup");
         setNetworkEnabled(false);
         //关闭录音超时终止功能

@@ -391,7 +391,7 @@ public class SpeechEngine implements AIEngine.aiengine_callback
         if (params == null || engine == null) {
             return;
         }
-        String engineName = params.getNetworkName();
+        String engineName = params.getCoreProvideType();
         boolean isLocal = engineName.equals("native");
         if (params.getUserId().equals("")) {
             params.setUserId(Util.getDid(context));

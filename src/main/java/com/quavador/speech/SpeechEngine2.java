@@ -252,7 +252,7 @@ public class SpeechEngine2 implements AIEngine.aiengine_callback,
                                 if (params.isUseCustomFeed()) {
 
                                     // 自动的添加did
-                                    boolean isNative = params.getNetworkName().equals("native");
+                                    boolean isNative = params.getCoreProvideType().equals("native");
                                     if (params.getUserId().equals("")) {
                                         params.setUserId(Util.getDid(context));
                                     }
@@ -297,7 +297,7 @@ public class SpeechEngine2 implements AIEngine.aiengine_callback,
                             } else {
 
                                 // 自动的添加did
-                                boolean isNative = params.getNetworkName().equals("native");
+                                boolean isNative = params.getCoreProvideType().equals("native");
                                 if (params.getUserId().equals("")) {
                                     params.setUserId(Util.getDid(context));
                                 }
@@ -451,7 +451,7 @@ public class SpeechEngine2 implements AIEngine.aiengine_callback,
                         if (state == EngineState.STATE_RUNNING || state == EngineState.STATE_STOPPED) {
 
                             // 自动的添加did
-                            boolean isNative = params.getNetworkName().equals("native");
+                            boolean isNative = params.getCoreProvideType().equals("native");
                             if (params.getUserId().equals("")) {
                                 params.setUserId(Util.getDid(context));
                             }

@@ -240,14 +240,13 @@ public class SpeechRequestParams extends CoreParams implements Cloneable {
 	}
 
 	/**
-	 * Sets network url.
+	 * Sets core provide type.
 	 * 
-	 * @param networkUrl
-	 *            a valid URL to send speech
+	 * @param coreProvideType
+	 *            "native" for a local engine or "cloud"
 	 */
-	public final void setNetworkUrl(String networkUrl) {
-		// The URL is stored as the core provide type, and getNetworkName returns that same value.
-		netConfig.setCoreProvideType(networkUrl);
+	public final void setCoreProvideType(String coreProvideType) {
+		netConfig.setCoreProvideType(coreProvideType);
 	}
 
 	/**
@@ -293,10 +292,10 @@ public class SpeechRequestParams extends CoreParams implements Cloneable {
 	}
 
 	/**
-	 * Gets network name.
+	 * Gets core provide type.
 	 * 
 	*/
-	public final String getNetworkName() {
+	public final String getCoreProvideType() {
 		return netConfig.getCoreProvideType();
 	}
 
