@@ -423,7 +423,7 @@ public class SpeechEngine implements AIEngine.aiengine_callback
      */
     void feedEngine(AIEngine engine, byte[] data) {
         if (engine != null) {
-            if (mainParams.isConfigured()) {
+            if (mainParams.hasEchoChannels()) {
                 engine.echo(data, data.length);
             } else {
                 engine.feed(data);

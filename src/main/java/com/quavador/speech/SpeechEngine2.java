@@ -511,7 +511,7 @@ public class SpeechEngine2 implements AIEngine.aiengine_callback,
                         if (state == EngineState.STATE_RUNNING) {
 
                             if (aiEngine != null) {
-                                if (params.isConfigured()) {
+                                if (params.hasEchoChannels()) {
                                     aiEngine.echo(buffer, buffer.length);
                                 } else {
                                     aiEngine.feed(buffer);

@@ -264,10 +264,10 @@ public class SpeechRequestParams extends CoreParams implements Cloneable {
 	}
 
 	/**
-	 * Reads a global flag rather than this object's state: configured means the echo channel count
-	 * is non-zero.
+	 * Reads a global flag rather than this object's state: true when the echo channel count is
+	 * non-zero.
 	 */
-	public final boolean isConfigured() {
+	public final boolean hasEchoChannels() {
 		return GlobalFlags.echoChannelCount != 0;
 	}
 
