@@ -204,8 +204,8 @@ public class SpeechRequestParams extends CoreParams implements Cloneable {
 	/**
 	 * Sets the echo wave path; getParams sends it only while echo is enabled.
 	 */
-	public final void setEchoWavePath(String echoConfigName) {
-		echoConfig.setWavePath(echoConfigName);
+	public final void setEchoWavePath(String wavePath) {
+		echoConfig.setWavePath(wavePath);
 	}
 
 	/**
@@ -222,9 +222,9 @@ public class SpeechRequestParams extends CoreParams implements Cloneable {
 	/**
 	 * Sets audio encoding.
 	 */
-	public final void setAudioEncoding(String audioFormatKey) {
+	public final void setAudioEncoding(String encoding) {
 		// The encoding is stored as the audio compress setting.
-		audioConfig.setCompress(audioFormatKey);
+		audioConfig.setCompress(encoding);
 	}
 
 	/**
@@ -278,9 +278,9 @@ public class SpeechRequestParams extends CoreParams implements Cloneable {
 	/**
 	 * Sets device id.
 	 */
-	public final void setDeviceId(String appKey) {
+	public final void setDeviceId(String deviceId) {
 		// Stored as the device id in the user info.
-		appConfig.setDeviceId(appKey);
+		appConfig.setDeviceId(deviceId);
 	}
 
 	/**
