@@ -608,7 +608,7 @@ public class SpeechEngine implements AIEngine.aiengine_callback
      * @param option the option
      * @return the option value
      */
-    public final String getEngineName(int option) {
+    public final String getOption(int option) {
         return localEngine.getOption(option);
     }
 

@@ -900,8 +900,8 @@ public class SpeechEngine2 implements AIEngine.aiengine_callback,
         postMessage(EngineMessage.MSG_WAKEUP_REC_RESULT, result);
     }
 
-    public final String getResource(int type) {
-        return aiEngine.getOption(type);
+    public final String getOption(int option) {
+        return aiEngine.getOption(option);
     }
 
     @Override
@@ -959,7 +959,7 @@ public class SpeechEngine2 implements AIEngine.aiengine_callback,
         }
     }
 
-    public final long getSessionId() {
+    public final long getEngineHandle() {
         return aiEngine.getHandle();
     }
 

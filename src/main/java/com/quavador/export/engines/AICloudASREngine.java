@@ -257,7 +257,7 @@ public class AICloudASREngine {
      * Unlike the other calls, this one has no null check on engine.
      */
     public String getInfo(int what) {
-        return engine.getResource(what);
+        return engine.getOption(what);
     }
 
     public void setData(byte[] preRecordedAudio) {

@@ -201,7 +201,7 @@ public class AICloudDialogEngine {
      * Unlike most calls here, this one has no null check on engine.
      */
     public long getEngineId() {
-        return engine.getSessionId();
+        return engine.getEngineHandle();
     }
 
     public void setSaveAudioPath(String path) {

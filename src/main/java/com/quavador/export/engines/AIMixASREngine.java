@@ -120,7 +120,7 @@ public class AIMixASREngine {
      */
     public String getInfo(int keyWord) {
     	// This is the only caller that does not check recognizer for null.
-    	return recognizer.getEngineName(keyWord);
+    	return recognizer.getOption(keyWord);
     }
 
     /**
