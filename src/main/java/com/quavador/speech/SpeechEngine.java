@@ -85,7 +85,6 @@ public class SpeechEngine implements AIEngine.aiengine_callback
      * message filter
      */
     private VadMessageParser cloudFilter = null;
-    private JsonUtils errorFilter = null;
     /**
      * Events Listener
      */
@@ -866,7 +865,6 @@ public class SpeechEngine implements AIEngine.aiengine_callback
             LogConfig.error("QuavaDor Error", "context equaling null is not allowed !!!!");
         }
         cloudFilter = new VadMessageParser(this);
-        errorFilter = new JsonUtils();
         if (localConfig.isVerbose()) {
             HandlerThread engineHt = new HandlerThread(localConfig.getUserData() + " msg handle th");
             engineHt.start();

@@ -55,7 +55,6 @@ public class SpeechEngine2 implements AIEngine.aiengine_callback,
     AudioSource recorder;
     private Handler mainHandler;
     private VadMessageParser eventHelper;
-    private JsonUtils resultChecker;
     Looper looper;
     private WakeupHandler wakeupHandler;
     private WakeupDirectHandler dnnHandler;
@@ -149,7 +148,6 @@ public class SpeechEngine2 implements AIEngine.aiengine_callback,
             LogConfig.error("QuavaDor Error", "context equaling null is not allowed !!!!");
         }
         this.eventHelper = new VadMessageParser(this);
-        this.resultChecker = new JsonUtils();
         this.wakeupHandler = new WakeupHandler(this);
         this.dnnHandler = new WakeupDirectHandler(this);
         this.localAsrHandler = new WakeupDispatcher(this);
@@ -1003,7 +1001,7 @@ public class SpeechEngine2 implements AIEngine.aiengine_callback,
 
                 if (messageType == AIConstant.AIENGINE_MESSAGE_TYPE_JSON) {
                     String err = Util.newUTF8String(data);
-                    if (resultChecker.isErrorResponse(err)) {
+                    if (JsonUtils.isErrorResponse(err)) {
                         AIError error = new AIError(Util.newUTF8String(data), rid);
                         postMessage(EngineMessage.MSG_ERROR, error);
                         return -1;
@@ -1018,7 +1016,7 @@ public class SpeechEngine2 implements AIEngine.aiengine_callback,
             //在线需要拦截VAD
             if (params.isOnline() && eventHelper.handleMessage(callback)) {
                 result = -1;
-            } else if (resultChecker.isErrorResponse(callback)) {
+            } else if (JsonUtils.isErrorResponse(callback)) {
                 result = -1;
                 postMessage(EngineMessage.MSG_ERROR, new AIError(Util.newUTF8String(data), rid));
             } else {
