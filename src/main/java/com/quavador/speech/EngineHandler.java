@@ -30,7 +30,6 @@ final class EngineHandler extends Handler {
     public final void handleMessage(Message msg) {
         super.handleMessage(msg);
         EngineEvent event = EngineEvent.fromCode(msg.what);
-        SpeechEngine outerRef = this.outer;
         // Raw audio and volume events arrive for every buffer, so they are left out of the
         // per-event logging to keep the log readable.
         if (event != EngineEvent.MSG_RECORD_RECEIVE_DATA
@@ -325,7 +324,7 @@ final class EngineHandler extends Handler {
                             // 融合
                             outer.postEngineMessage(EngineEvent.MSG_MERGE_RESULT, null);
                         } else if (outer.cloudPreferred
-                                && outer.isCloudDomainAllowed(outerRef)) {// cloud prefer and domain out.
+                                && outer.isCloudDomainAllowed(outer)) {// cloud prefer and domain out.
                             // cancel local.
                             SpeechEngine.cancelEngine(outer.localEngine);
                             outer.postEngineMessage(EngineEvent.MSG_MERGE_RESULT, null);
@@ -404,7 +403,6 @@ final class EngineHandler extends Handler {
                 }
                 break;
         }
-        SpeechEngine self = this.outer;
         if (event != EngineEvent.MSG_RECORD_RECEIVE_DATA
                 && event != EngineEvent.MSG_VOLUME_CHANGED) {
             LogConfig.debug(SpeechEngine.TAG, "Next:\t" + outer.state.name());
