@@ -218,13 +218,13 @@ public class SpeechEngine2 implements AIEngine.aiengine_callback,
                                     String configJson = null == config ? null : config.toString();
                                     LogConfig.info(TAG, "config" + configJson);
 
-                                    long sesseionId = aiEngine.create(configJson, context);
-                                    LogConfig.info(TAG, "AIEngine create return " + sesseionId + ".");
+                                    long handle = aiEngine.create(configJson, context);
+                                    LogConfig.info(TAG, "AIEngine create return " + handle + ".");
                                     // Creation counts as successful only if a nonzero handle is
                                     // returned. Only then does the state become NEWED. MSG_INIT
                                     // reports 0 for success or -1 for failure, and the state stays
                                     // IDLE on failure.
-                                    result = sesseionId != 0 ? 0 : -1;
+                                    result = handle != 0 ? 0 : -1;
                                 }
                             }
 
@@ -1062,11 +1062,11 @@ public class SpeechEngine2 implements AIEngine.aiengine_callback,
      */
 
     final class SpeechTimeoutTask extends TimerTask {
-        private SpeechEngine2 outter = SpeechEngine2.this;
+        private SpeechEngine2 outer = SpeechEngine2.this;
 
         @Override
         public final void run() {
-            outter.postMessage(EngineMessage.MSG_ERROR, new AIError(70904, "没有检测到语音"));
+            outer.postMessage(EngineMessage.MSG_ERROR, new AIError(70904, "没有检测到语音"));
             LogConfig.warn(TAG, "no speech timeout!");
         }
     }
