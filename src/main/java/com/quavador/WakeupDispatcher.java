@@ -70,7 +70,6 @@ public final class WakeupDispatcher {
 			JSONObject jsonObject = new JSONObject(res);
 
 			// 回调唤醒期间返回的asr结果
-			boolean isLast = true;
 			String recordId = jsonObject.optString("recordId", "");
 			LogConfig.debug("TAG", "wakeupAsrRetString:" + res);
 
@@ -92,7 +91,7 @@ public final class WakeupDispatcher {
 							AIResult aiResult = new AIResult();
 							// The result is final only when "eof" is 1; a missing "eof" reads as 0
 							// and so not final.
-							aiResult.setLast(mEof == 1 ? isLast : false);
+							aiResult.setLast(mEof == 1);
 							aiResult.setRecordId(recordId);
 							aiResult.setResultObject(res);
 							aiResult.setResultType(AIConstant.AIENGINE_MESSAGE_TYPE_JSON);

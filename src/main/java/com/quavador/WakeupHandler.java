@@ -86,10 +86,9 @@ public class WakeupHandler {
 					// When "eof" is present it decides finality; otherwise the value is always
 					// above 3 here, so the result is final.
 					if(eofResult != -1){
-						lastRet = (eofResult == 1) ? true : false;
+						lastRet = eofResult == 1;
 					}else{
-						lastRet = (wakeupValue > 3) ? true
-								: false;
+						lastRet = wakeupValue > 3;
 					}
 
 					aiResult.setLast(lastRet);
