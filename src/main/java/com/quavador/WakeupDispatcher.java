@@ -75,18 +75,18 @@ public final class WakeupDispatcher {
 
 			// getJSONObject throws when "result" is missing, which lands in the catch; the null
 			// check after it never fails.
-			JSONObject jsonObject2 = jsonObject.getJSONObject("result");
-			if (jsonObject2 != null) {
-				int mEof = jsonObject2.optInt("eof");
+			JSONObject resultJsonObject = jsonObject.getJSONObject("result");
+			if (resultJsonObject != null) {
+				int mEof = resultJsonObject.optInt("eof");
 				// Messages with both "vad_status" and "wakeupValue" are wakeup events; otherwise
 				// only "rec" or "input" results go on as ASR output.
-				if(jsonObject2.has("vad_status")
-						&& jsonObject2.has("wakeupValue")){
+				if(resultJsonObject.has("vad_status")
+						&& resultJsonObject.has("wakeupValue")){
 					wakeupHandler.handleResult(res);
 
 				} else{
-					if (jsonObject2.has("rec")
-							|| jsonObject2.has("input")) {
+					if (resultJsonObject.has("rec")
+							|| resultJsonObject.has("input")) {
 						if (mWakeuplistener != null) {
 							AIResult aiResult = new AIResult();
 							// The result is final only when "eof" is 1; a missing "eof" reads as 0
