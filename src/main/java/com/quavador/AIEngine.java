@@ -139,12 +139,12 @@ public class AIEngine
         return result;
     }
 
-    public static abstract interface aiengine_callback
+    public interface aiengine_callback
     {
         /**
          * Called from native code with the start id and a data chunk. Only size bytes of data are
          * meaningful.
          */
-        public abstract int run(byte[] id, int type, byte[] data, int size);
+        int run(byte[] id, int type, byte[] data, int size);
     }
 }
