@@ -91,8 +91,8 @@ final class EngineHandler extends Handler {
                             outer.localEngine);
 
                     outer.cancelCloudTimer();
-                    synchronized (outer.recordIdTypes) {
-                        outer.recordIdTypes.clear();
+                    synchronized (outer.recordIds) {
+                        outer.recordIds.clear();
                     }
                     outer.stopRecorder();
                     // Dropping queued events that have priority -1 keeps stale audio or results
@@ -129,8 +129,8 @@ final class EngineHandler extends Handler {
                         SpeechEngine.cancelEngine(
                                 outer.localEngine);
                         outer.cancelCloudTimer();
-                        synchronized (outer.recordIdTypes) {
-                            outer.recordIdTypes.clear();
+                        synchronized (outer.recordIds) {
+                            outer.recordIds.clear();
                         }
                         outer.stopRecorder();
                         outer.clearPendingMessages();

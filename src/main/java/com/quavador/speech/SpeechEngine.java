@@ -144,7 +144,7 @@ public class SpeechEngine implements AIEngine.aiengine_callback
     /**
      * engine handle -> record id
      */
-    Map<Long, String> recordIdTypes = new HashMap<Long, String>();
+    Map<Long, String> recordIds = new HashMap<Long, String>();
     long sessionId;
     /**
      * Id of the recording whose recorder stopped last; its release event carries it.
@@ -403,13 +403,13 @@ public class SpeechEngine implements AIEngine.aiengine_callback
         LogConfig.debug(TAG, "SpeechParams:\t" + paramString);
         // The engine start and the map update share one lock with the callback thread, so run()
         // cannot see a record id before it is registered.
-        synchronized (recordIdTypes) {
+        synchronized (recordIds) {
             String recordId = engine.start(paramString, this);
             if (recordId == null) {
                 postEngineMessage(EngineEvent.MSG_ERROR,
                         new AIError(70902, "无法启动引擎!"));
             } else {
-                recordIdTypes.put(engine.getHandle(), recordId);
+                recordIds.put(engine.getHandle(), recordId);
             }
         }
     }
@@ -1069,9 +1069,9 @@ public class SpeechEngine implements AIEngine.aiengine_callback
         String recordId = new String(id).trim();
         byte[] resultData = new byte[dataLen];
         System.arraycopy(data, 0, resultData, 0, dataLen);
-        synchronized (recordIdTypes) {
+        synchronized (recordIds) {
             // A callback for a record id not in the map (cancelled or stale) is discarded.
-            if (!recordIdTypes.containsValue(recordId)) {
+            if (!recordIds.containsValue(recordId)) {
                 LogConfig.warn(TAG, "recordid not found in recordId-queryType map, unknown type!");
                 if (type == AIConstant.AIENGINE_MESSAGE_TYPE_JSON) {
                     String originResult = Util.newUTF8String(resultData);
@@ -1082,7 +1082,7 @@ public class SpeechEngine implements AIEngine.aiengine_callback
         }
         if (type == AIConstant.AIENGINE_MESSAGE_TYPE_JSON) {
             if (mainParams.isOnline()) {
-                if (TextUtils.equals(recordId, recordIdTypes.get(cloudEngine.getHandle()))
+                if (TextUtils.equals(recordId, recordIds.get(cloudEngine.getHandle()))
                         && VadMessageParser.isVadMessage(new String(resultData))) {
                     return -1;
                 }
@@ -1114,11 +1114,11 @@ public class SpeechEngine implements AIEngine.aiengine_callback
         }
         // The record id tells local and cloud results apart; an id that matches neither is logged
         // but never posted.
-        if (TextUtils.equals(recordId, recordIdTypes.get(localEngine
+        if (TextUtils.equals(recordId, recordIds.get(localEngine
                 .getHandle()))) {// Local result is out.
             postEngineMessage(EngineEvent.MSG_LOCAL_RESULT, aiResult);
         } else if (cloudEngine != null && TextUtils.equals(recordId
-                , recordIdTypes.get(cloudEngine.getHandle()))) {// Cloud result is out.
+                , recordIds.get(cloudEngine.getHandle()))) {// Cloud result is out.
             postEngineMessage(EngineEvent.MSG_CLOUD_RESULT, aiResult);
         }
         LogConfig.info(TAG, aiResult.getResultObject().toString());
