@@ -345,10 +345,10 @@ public class SpeechEngine implements AIEngine.aiengine_callback
                 continue;
             }
             // 拷贝自定义资源
-            String[] cnList = config.getResourceList();
-            if (cnList != null && cnList.length > 0) {
-                for (String xbnfName : cnList) {
-                    Util.copyResource(context, xbnfName);
+            String[] resources = config.getResourceList();
+            if (resources != null && resources.length > 0) {
+                for (String resource : resources) {
+                    Util.copyResource(context, resource);
                 }
             }
             // 拷贝enable资源

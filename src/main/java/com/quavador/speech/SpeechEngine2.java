@@ -98,7 +98,7 @@ public class SpeechEngine2 implements AIEngine.aiengine_callback,
     }
 
     @Override
-    public final void onVadEnd(int pos) {
+    public final void onVadEnd(int wakeupValue) {
         postMessage(EngineMessage.MSG_WAKEUP_VAD_END, null);
     }
 
@@ -427,9 +427,9 @@ public class SpeechEngine2 implements AIEngine.aiengine_callback,
 
                     case MSG_SET_NETWORK:
                         if (state != EngineState.STATE_IDLE) {
-                            String selectedName = (String) msg.obj;
-                            if (aiEngine != null && !TextUtils.isEmpty(selectedName)) {
-                                aiEngine.setOption(selectedName.getBytes());
+                            String networkType = (String) msg.obj;
+                            if (aiEngine != null && !TextUtils.isEmpty(networkType)) {
+                                aiEngine.setOption(networkType.getBytes());
                             }
                         } else {
                             LogConfig.warn(TAG, "Invalid State：" + state.name() + " when MSG: " + usrMsg.name());
@@ -847,9 +847,9 @@ public class SpeechEngine2 implements AIEngine.aiengine_callback,
 
     }
 
-    public final void setNetwork(String selectedName) {
+    public final void setNetwork(String networkType) {
         if (msgHandler != null) {
-            postMessage(EngineMessage.MSG_SET_NETWORK, selectedName);
+            postMessage(EngineMessage.MSG_SET_NETWORK, networkType);
         } else {
             LogConfig.error(TAG, "must init engine before call opt!");
         }
