@@ -113,7 +113,7 @@ final class EngineHandler extends Handler {
                 // local recognition can still finish; any other error cancels both engines and
                 // ends the session.
                 if (outer.state == EngineState.STATE_RUNNING
-                        | outer.state == EngineState.STATE_STOPPED) {
+                        || outer.state == EngineState.STATE_STOPPED) {
                     if (error.isNetWorkError()
                             || error.getErrId() == 500
                             || error.getErrId() == 400) {
