@@ -77,7 +77,7 @@ public final class WakeupDispatcher {
 			// check after it never fails.
 			JSONObject resultJsonObject = jsonObject.getJSONObject("result");
 			if (resultJsonObject != null) {
-				int mEof = resultJsonObject.optInt("eof");
+				int eof = resultJsonObject.optInt("eof");
 				// Messages with both "vad_status" and "wakeupValue" are wakeup events; otherwise
 				// only "rec" or "input" results go on as ASR output.
 				if(resultJsonObject.has("vad_status")
@@ -91,7 +91,7 @@ public final class WakeupDispatcher {
 							AIResult aiResult = new AIResult();
 							// The result is final only when "eof" is 1; a missing "eof" reads as 0
 							// and so not final.
-							aiResult.setLast(mEof == 1);
+							aiResult.setLast(eof == 1);
 							aiResult.setRecordId(recordId);
 							aiResult.setResultObject(res);
 							aiResult.setResultType(AIConstant.AIENGINE_MESSAGE_TYPE_JSON);

@@ -35,8 +35,8 @@ final class ListenerHandler extends Handler {
                 outer.listener.onEndOfSpeech();
                 break;
             case MSG_BUFFER_RECEIVED:
-                byte[] volumeBuffer = (byte[]) msg.obj;
-                outer.listener.onBufferReceived(volumeBuffer);
+                byte[] buffer = (byte[]) msg.obj;
+                outer.listener.onBufferReceived(buffer);
                 break;
             case MSG_RECORED_STOPPED:
                 break;
