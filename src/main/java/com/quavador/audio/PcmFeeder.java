@@ -34,12 +34,12 @@ public class PcmFeeder implements AudioSource {
     private int sliceMs = 100;
 
     private PcmFeeder(SpeechRequestParams params) {
-        // Pacing follows isPunctuationEnabled and slice length in ms follows getAudioChannels, as
+        // Pacing follows isSimulateSpeed and slice length in ms follows getInterval, as
         // the params provide them.
-        paced = params.isPunctuationEnabled();
+        paced = params.isSimulateSpeed();
         data = params.getAudioData();
         sampleRate = params.getSampleRate();
-        sliceMs = params.getAudioChannels();
+        sliceMs = params.getInterval();
     }
 
     public static AudioSource create(SpeechRequestParams params) {

@@ -149,7 +149,7 @@ public class Synthesizer implements AIEngine.aiengine_callback, EventListener {
                     break;
                 }
                 params = (CommonParams) msg.obj;
-                segments = splitter.split(params.getText() == null ? "" : params.getText(), params.getNetworkName());
+                segments = splitter.split(params.getText() == null ? "" : params.getText(), params.getCoreProvideType());
                 utteranceAudio.reset();
                 playQueue.reset();
                 player.setOutput(context, params.getStreamType(), params.getSampleRate().getValue());
@@ -199,7 +199,7 @@ public class Synthesizer implements AIEngine.aiengine_callback, EventListener {
             LogConfig.error(TAG, "context equaling null is not allowed !!!!");
             return false;
         }
-        String[] ipList = config.getIpList();
+        String[] ipList = config.getResourceList();
         if (ipList != null) {
             for (String name : ipList) {
                 Util.copyResource(context, name);

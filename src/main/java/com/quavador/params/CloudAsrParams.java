@@ -46,7 +46,7 @@ public final class CloudAsrParams extends SpeechRequestParams {
         custom = "";
         setNetworkEnabled(true);
         setCoreType("cn.asr.rec");
-        setNetworkUrl("cloud");
+        setCoreProvideType("cloud");
         attachAudioUrl = false;
         vadRestartMode = 0;
         setRes("comm");
@@ -120,8 +120,8 @@ public final class CloudAsrParams extends SpeechRequestParams {
         envBuilder.append("rec_wrd_sep=" + wordSeparator+";");
         envBuilder.append("use_cn_conf=" + (useCnConf?1 : 0)+";");
         // The app id, not a user id, is sent as userid.
-        if (!TextUtils.isEmpty(getAppId())) {
-            envBuilder.append("userid=\"" + getAppId() + "\";");
+        if (!TextUtils.isEmpty(getUserId())) {
+            envBuilder.append("userid=\"" + getUserId() + "\";");
         }
         if (!TextUtils.isEmpty(userKey)) {
             envBuilder.append("userkey=\"" + userKey + "\";");

@@ -30,7 +30,6 @@ final class EngineHandler extends Handler {
     public final void handleMessage(Message msg) {
         super.handleMessage(msg);
         EngineEvent event = EngineEvent.fromCode(msg.what);
-        SpeechEngine outerRef = this.outer;
         // Raw audio and volume events arrive for every buffer, so they are left out of the
         // per-event logging to keep the log readable.
         if (event != EngineEvent.MSG_RECORD_RECEIVE_DATA
@@ -64,7 +63,7 @@ final class EngineHandler extends Handler {
                 if (outer.state == EngineState.STATE_NEWED) {
                     outer.state = EngineState.STATE_RUNNING;
                     outer.cloudFailed = false;
-                    if (outer.mainParams.isCompressEnabled()) {// no mic mode
+                    if (outer.mainParams.isUseCustomFeed()) {// no mic mode
                         outer.startWithParams(outer.mainParams, outer.localEngine);
                         if (outer.cloudEnabled) {
                             outer.startWithParams(outer.cloudParams, outer.cloudEngine);
@@ -92,8 +91,8 @@ final class EngineHandler extends Handler {
                             outer.localEngine);
 
                     outer.cancelCloudTimer();
-                    synchronized (outer.recordIdTypes) {
-                        outer.recordIdTypes.clear();
+                    synchronized (outer.recordIds) {
+                        outer.recordIds.clear();
                     }
                     outer.stopRecorder();
                     // Dropping queued events that have priority -1 keeps stale audio or results
@@ -114,7 +113,7 @@ final class EngineHandler extends Handler {
                 // local recognition can still finish; any other error cancels both engines and
                 // ends the session.
                 if (outer.state == EngineState.STATE_RUNNING
-                        | outer.state == EngineState.STATE_STOPPED) {
+                        || outer.state == EngineState.STATE_STOPPED) {
                     if (error.isNetWorkError()
                             || error.getErrId() == 500
                             || error.getErrId() == 400) {
@@ -130,8 +129,8 @@ final class EngineHandler extends Handler {
                         SpeechEngine.cancelEngine(
                                 outer.localEngine);
                         outer.cancelCloudTimer();
-                        synchronized (outer.recordIdTypes) {
-                            outer.recordIdTypes.clear();
+                        synchronized (outer.recordIds) {
+                            outer.recordIds.clear();
                         }
                         outer.stopRecorder();
                         outer.clearPendingMessages();
@@ -144,7 +143,7 @@ final class EngineHandler extends Handler {
             case MSG_STOP:
                 if (outer.state == EngineState.STATE_RUNNING) {
                     outer.stopRecorder();
-                    if (outer.mainParams.isCompressEnabled()) {// if is no mic case
+                    if (outer.mainParams.isUseCustomFeed()) {// if is no mic case
                         outer.state = EngineState.STATE_STOPPED;
                         SpeechEngine.stopEngine(outer.localEngine);
                         if (outer.cloudEnabled && !outer.cloudFailed) {
@@ -219,9 +218,9 @@ final class EngineHandler extends Handler {
                     if (outer.mainParams.isVadEnabled()) {
                         outer.stopRecorder();
                     }//本地vad自动停止录音
-                    // Compress mode (no mic) closes the engines on VAD end; mic mode leaves them
+                    // Custom feed (no mic) closes the engines on VAD end; mic mode leaves them
                     // running until the recorder reports it has stopped.
-                    if (outer.mainParams.isCompressEnabled()) {// 无麦克风模式，则关闭引擎，mic模式不关闭
+                    if (outer.mainParams.isUseCustomFeed()) {// 无麦克风模式，则关闭引擎，mic模式不关闭
                         outer.state = EngineState.STATE_STOPPED;
                         SpeechEngine.stopEngine(outer.localEngine);
                         if (outer.cloudEnabled && !outer.cloudFailed) {
@@ -325,7 +324,7 @@ final class EngineHandler extends Handler {
                             // 融合
                             outer.postEngineMessage(EngineEvent.MSG_MERGE_RESULT, null);
                         } else if (outer.cloudPreferred
-                                && outer.isCloudDomainAllowed(outerRef)) {// cloud prefer and domain out.
+                                && outer.isCloudDomainAllowed(outer)) {// cloud prefer and domain out.
                             // cancel local.
                             SpeechEngine.cancelEngine(outer.localEngine);
                             outer.postEngineMessage(EngineEvent.MSG_MERGE_RESULT, null);
@@ -404,7 +403,6 @@ final class EngineHandler extends Handler {
                 }
                 break;
         }
-        SpeechEngine self = this.outer;
         if (event != EngineEvent.MSG_RECORD_RECEIVE_DATA
                 && event != EngineEvent.MSG_VOLUME_CHANGED) {
             LogConfig.debug(SpeechEngine.TAG, "Next:\t" + outer.state.name());

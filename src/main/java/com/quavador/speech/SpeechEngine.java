@@ -85,7 +85,6 @@ public class SpeechEngine implements AIEngine.aiengine_callback
      * message filter
      */
     private VadMessageParser cloudFilter = null;
-    private JsonUtils errorFilter = null;
     /**
      * Events Listener
      */
@@ -145,7 +144,7 @@ public class SpeechEngine implements AIEngine.aiengine_callback
     /**
      * engine handle -> record id
      */
-    Map<Long, String> recordIdTypes = new HashMap<Long, String>();
+    Map<Long, String> recordIds = new HashMap<Long, String>();
     long sessionId;
     /**
      * Id of the recording whose recorder stopped last; its release event carries it.
@@ -346,10 +345,10 @@ public class SpeechEngine implements AIEngine.aiengine_callback
                 continue;
             }
             // 拷贝自定义资源
-            String[] cnList = config.getIpList();
-            if (cnList != null && cnList.length > 0) {
-                for (String xbnfName : cnList) {
-                    Util.copyResource(context, xbnfName);
+            String[] resources = config.getResourceList();
+            if (resources != null && resources.length > 0) {
+                for (String resource : resources) {
+                    Util.copyResource(context, resource);
                 }
             }
             // 拷贝enable资源
@@ -391,27 +390,26 @@ public class SpeechEngine implements AIEngine.aiengine_callback
         if (params == null || engine == null) {
             return;
         }
-        String engineName = params.getNetworkName();
+        String engineName = params.getCoreProvideType();
         boolean isLocal = engineName.equals("native");
-        if (params.getAppId().equals("")) {
+        if (params.getUserId().equals("")) {
             params.setUserId(Util.getDid(context));
         }
-        // Use network quality instead of channels
+        // Pass the network quality as the audio quality
         if (!isLocal && params.isOnline()) {
-            int channels = Util.getNetworkQuality(context);
-            params.setAudioChannels(channels);
+            params.setQuality(Util.getNetworkQuality(context));
         }
         String paramString = params.toString();
         LogConfig.debug(TAG, "SpeechParams:\t" + paramString);
         // The engine start and the map update share one lock with the callback thread, so run()
         // cannot see a record id before it is registered.
-        synchronized (recordIdTypes) {
+        synchronized (recordIds) {
             String recordId = engine.start(paramString, this);
             if (recordId == null) {
                 postEngineMessage(EngineEvent.MSG_ERROR,
                         new AIError(70902, "无法启动引擎!"));
             } else {
-                recordIdTypes.put(engine.getHandle(), recordId);
+                recordIds.put(engine.getHandle(), recordId);
             }
         }
     }
@@ -424,7 +422,7 @@ public class SpeechEngine implements AIEngine.aiengine_callback
      */
     void feedEngine(AIEngine engine, byte[] data) {
         if (engine != null) {
-            if (mainParams.isConfigured()) {
+            if (mainParams.hasEchoChannels()) {
                 engine.echo(data, data.length);
             } else {
                 engine.feed(data);
@@ -534,7 +532,7 @@ public class SpeechEngine implements AIEngine.aiengine_callback
         if (mainParams.isPcmFeederEnabled()) {
             return PcmFeeder.create(mainParams);
         } else {
-            return AudioRecorder.create(mainParams.getSampleRate(), mainParams.getAudioChannels(), mainParams
+            return AudioRecorder.create(mainParams.getSampleRate(), mainParams.getInterval(), mainParams
                     .getRecordTimeout(), this);
         }
     }
@@ -609,7 +607,7 @@ public class SpeechEngine implements AIEngine.aiengine_callback
      * @param option the option
      * @return the option value
      */
-    public final String getEngineName(int option) {
+    public final String getOption(int option) {
         return localEngine.getOption(option);
     }
 
@@ -867,7 +865,6 @@ public class SpeechEngine implements AIEngine.aiengine_callback
             LogConfig.error("QuavaDor Error", "context equaling null is not allowed !!!!");
         }
         cloudFilter = new VadMessageParser(this);
-        errorFilter = new JsonUtils();
         if (localConfig.isVerbose()) {
             HandlerThread engineHt = new HandlerThread(localConfig.getUserData() + " msg handle th");
             engineHt.start();
@@ -1072,9 +1069,9 @@ public class SpeechEngine implements AIEngine.aiengine_callback
         String recordId = new String(id).trim();
         byte[] resultData = new byte[dataLen];
         System.arraycopy(data, 0, resultData, 0, dataLen);
-        synchronized (recordIdTypes) {
+        synchronized (recordIds) {
             // A callback for a record id not in the map (cancelled or stale) is discarded.
-            if (!recordIdTypes.containsValue(recordId)) {
+            if (!recordIds.containsValue(recordId)) {
                 LogConfig.warn(TAG, "recordid not found in recordId-queryType map, unknown type!");
                 if (type == AIConstant.AIENGINE_MESSAGE_TYPE_JSON) {
                     String originResult = Util.newUTF8String(resultData);
@@ -1085,7 +1082,7 @@ public class SpeechEngine implements AIEngine.aiengine_callback
         }
         if (type == AIConstant.AIENGINE_MESSAGE_TYPE_JSON) {
             if (mainParams.isOnline()) {
-                if (TextUtils.equals(recordId, recordIdTypes.get(cloudEngine.getHandle()))
+                if (TextUtils.equals(recordId, recordIds.get(cloudEngine.getHandle()))
                         && VadMessageParser.isVadMessage(new String(resultData))) {
                     return -1;
                 }
@@ -1117,11 +1114,11 @@ public class SpeechEngine implements AIEngine.aiengine_callback
         }
         // The record id tells local and cloud results apart; an id that matches neither is logged
         // but never posted.
-        if (TextUtils.equals(recordId, recordIdTypes.get(localEngine
+        if (TextUtils.equals(recordId, recordIds.get(localEngine
                 .getHandle()))) {// Local result is out.
             postEngineMessage(EngineEvent.MSG_LOCAL_RESULT, aiResult);
         } else if (cloudEngine != null && TextUtils.equals(recordId
-                , recordIdTypes.get(cloudEngine.getHandle()))) {// Cloud result is out.
+                , recordIds.get(cloudEngine.getHandle()))) {// Cloud result is out.
             postEngineMessage(EngineEvent.MSG_CLOUD_RESULT, aiResult);
         }
         LogConfig.info(TAG, aiResult.getResultObject().toString());

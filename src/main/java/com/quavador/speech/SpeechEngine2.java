@@ -55,7 +55,6 @@ public class SpeechEngine2 implements AIEngine.aiengine_callback,
     AudioSource recorder;
     private Handler mainHandler;
     private VadMessageParser eventHelper;
-    private JsonUtils resultChecker;
     Looper looper;
     private WakeupHandler wakeupHandler;
     private WakeupDirectHandler dnnHandler;
@@ -73,7 +72,7 @@ public class SpeechEngine2 implements AIEngine.aiengine_callback,
         }
         return AudioRecorder.create(
                 params.getSampleRate(),
-                params.getAudioChannels(),
+                params.getInterval(),
                 params.getRecordTimeout(),
                 this);
     }
@@ -99,7 +98,7 @@ public class SpeechEngine2 implements AIEngine.aiengine_callback,
     }
 
     @Override
-    public final void onVadEnd(int pos) {
+    public final void onVadEnd(int wakeupValue) {
         postMessage(EngineMessage.MSG_WAKEUP_VAD_END, null);
     }
 
@@ -149,7 +148,6 @@ public class SpeechEngine2 implements AIEngine.aiengine_callback,
             LogConfig.error("QuavaDor Error", "context equaling null is not allowed !!!!");
         }
         this.eventHelper = new VadMessageParser(this);
-        this.resultChecker = new JsonUtils();
         this.wakeupHandler = new WakeupHandler(this);
         this.dnnHandler = new WakeupDirectHandler(this);
         this.localAsrHandler = new WakeupDispatcher(this);
@@ -188,10 +186,10 @@ public class SpeechEngine2 implements AIEngine.aiengine_callback,
 
                             if (config != null) {
 
-                                String[] ipList = config.getIpList();
-                                if (ipList != null && ipList.length > 0) {
-                                    for (String ip : ipList) {
-                                        Util.copyResource(context, ip);
+                                String[] resources = config.getResourceList();
+                                if (resources != null && resources.length > 0) {
+                                    for (String resource : resources) {
+                                        Util.copyResource(context, resource);
                                     }
                                 }
                                 Util.copyResource(context, config.getEnable());
@@ -220,13 +218,13 @@ public class SpeechEngine2 implements AIEngine.aiengine_callback,
                                     String configJson = null == config ? null : config.toString();
                                     LogConfig.info(TAG, "config" + configJson);
 
-                                    long sesseionId = aiEngine.create(configJson, context);
-                                    LogConfig.info(TAG, "AIEngine create return " + sesseionId + ".");
+                                    long handle = aiEngine.create(configJson, context);
+                                    LogConfig.info(TAG, "AIEngine create return " + handle + ".");
                                     // Creation counts as successful only if a nonzero handle is
                                     // returned. Only then does the state become NEWED. MSG_INIT
                                     // reports 0 for success or -1 for failure, and the state stays
                                     // IDLE on failure.
-                                    result = sesseionId != 0 ? 0 : -1;
+                                    result = handle != 0 ? 0 : -1;
                                 }
                             }
 
@@ -244,22 +242,22 @@ public class SpeechEngine2 implements AIEngine.aiengine_callback,
                         SpeechRequestParams startParams = (SpeechRequestParams) msg.obj;
                         if (state == EngineState.STATE_NEWED) {
                             params = startParams;
-                            // With compression enabled, an online session starts the engine right
+                            // With custom feed, an online session starts the engine right
                             // away. Otherwise the engine is only started in MSG_RECORDER_START,
                             // once the recorder actually produces audio.
                             if (params.isOnline()) {
                                 state = EngineState.STATE_RUNNING;
-                                if (params.isCompressEnabled()) {
+                                if (params.isUseCustomFeed()) {
 
                                     // 自动的添加did
-                                    boolean isNative = params.getNetworkName().equals("native");
-                                    if (params.getAppId().equals("")) {
+                                    boolean isNative = params.getCoreProvideType().equals("native");
+                                    if (params.getUserId().equals("")) {
                                         params.setUserId(Util.getDid(context));
                                     }
 
-                                    // 基础库通过audiochannel字段间接传递网络质量信息
+                                    // 基础库通过quality字段间接传递网络质量信息
                                     if (!isNative && params.isOnline()) {
-                                        params.setAudioChannels(Util.getNetworkQuality(context));
+                                        params.setQuality(Util.getNetworkQuality(context));
                                     }
                                     String json = params.toString();
                                     LogConfig.info(TAG, "SpeechParams:\t" + json);
@@ -297,14 +295,14 @@ public class SpeechEngine2 implements AIEngine.aiengine_callback,
                             } else {
 
                                 // 自动的添加did
-                                boolean isNative = params.getNetworkName().equals("native");
-                                if (params.getAppId().equals("")) {
+                                boolean isNative = params.getCoreProvideType().equals("native");
+                                if (params.getUserId().equals("")) {
                                     params.setUserId(Util.getDid(context));
                                 }
 
-                                // 基础库通过audiochannel字段间接传递网络质量信息
+                                // 基础库通过quality字段间接传递网络质量信息
                                 if (!isNative && params.isOnline()) {
-                                    params.setAudioChannels(Util.getNetworkQuality(context));
+                                    params.setQuality(Util.getNetworkQuality(context));
                                 }
                                 String json = params.toString();
                                 LogConfig.info(TAG, "SpeechParams:\t" + json);
@@ -384,7 +382,7 @@ public class SpeechEngine2 implements AIEngine.aiengine_callback,
                                 LogConfig.info(TAG, "detect recording , stop recorder!");
                                 recorder.stop();
                             }
-                            if (params.isCompressEnabled()) {
+                            if (params.isUseCustomFeed()) {
                                 state = EngineState.STATE_STOPPED;
                                 if (aiEngine != null) {
                                     aiEngine.stop();
@@ -429,9 +427,9 @@ public class SpeechEngine2 implements AIEngine.aiengine_callback,
 
                     case MSG_SET_NETWORK:
                         if (state != EngineState.STATE_IDLE) {
-                            String selectedName = (String) msg.obj;
-                            if (aiEngine != null && !TextUtils.isEmpty(selectedName)) {
-                                aiEngine.setOption(selectedName.getBytes());
+                            String networkType = (String) msg.obj;
+                            if (aiEngine != null && !TextUtils.isEmpty(networkType)) {
+                                aiEngine.setOption(networkType.getBytes());
                             }
                         } else {
                             LogConfig.warn(TAG, "Invalid State：" + state.name() + " when MSG: " + usrMsg.name());
@@ -451,14 +449,14 @@ public class SpeechEngine2 implements AIEngine.aiengine_callback,
                         if (state == EngineState.STATE_RUNNING || state == EngineState.STATE_STOPPED) {
 
                             // 自动的添加did
-                            boolean isNative = params.getNetworkName().equals("native");
-                            if (params.getAppId().equals("")) {
+                            boolean isNative = params.getCoreProvideType().equals("native");
+                            if (params.getUserId().equals("")) {
                                 params.setUserId(Util.getDid(context));
                             }
 
-                            // 基础库通过audiochannel字段间接传递网络质量信息
+                            // 基础库通过quality字段间接传递网络质量信息
                             if (!isNative && params.isOnline()) {
-                                params.setAudioChannels(Util.getNetworkQuality(context));
+                                params.setQuality(Util.getNetworkQuality(context));
                             }
                             String json = params.toString();
                             LogConfig.info(TAG, "SpeechParams:\t" + json);
@@ -511,7 +509,7 @@ public class SpeechEngine2 implements AIEngine.aiengine_callback,
                         if (state == EngineState.STATE_RUNNING) {
 
                             if (aiEngine != null) {
-                                if (params.isConfigured()) {
+                                if (params.hasEchoChannels()) {
                                     aiEngine.echo(buffer, buffer.length);
                                 } else {
                                     aiEngine.feed(buffer);
@@ -849,9 +847,9 @@ public class SpeechEngine2 implements AIEngine.aiengine_callback,
 
     }
 
-    public final void setNetwork(String selectedName) {
+    public final void setNetwork(String networkType) {
         if (msgHandler != null) {
-            postMessage(EngineMessage.MSG_SET_NETWORK, selectedName);
+            postMessage(EngineMessage.MSG_SET_NETWORK, networkType);
         } else {
             LogConfig.error(TAG, "must init engine before call opt!");
         }
@@ -900,8 +898,8 @@ public class SpeechEngine2 implements AIEngine.aiengine_callback,
         postMessage(EngineMessage.MSG_WAKEUP_REC_RESULT, result);
     }
 
-    public final String getResource(int type) {
-        return aiEngine.getOption(type);
+    public final String getOption(int option) {
+        return aiEngine.getOption(option);
     }
 
     @Override
@@ -959,7 +957,7 @@ public class SpeechEngine2 implements AIEngine.aiengine_callback,
         }
     }
 
-    public final long getSessionId() {
+    public final long getEngineHandle() {
         return aiEngine.getHandle();
     }
 
@@ -1003,7 +1001,7 @@ public class SpeechEngine2 implements AIEngine.aiengine_callback,
 
                 if (messageType == AIConstant.AIENGINE_MESSAGE_TYPE_JSON) {
                     String err = Util.newUTF8String(data);
-                    if (resultChecker.isErrorResponse(err)) {
+                    if (JsonUtils.isErrorResponse(err)) {
                         AIError error = new AIError(Util.newUTF8String(data), rid);
                         postMessage(EngineMessage.MSG_ERROR, error);
                         return -1;
@@ -1018,7 +1016,7 @@ public class SpeechEngine2 implements AIEngine.aiengine_callback,
             //在线需要拦截VAD
             if (params.isOnline() && eventHelper.handleMessage(callback)) {
                 result = -1;
-            } else if (resultChecker.isErrorResponse(callback)) {
+            } else if (JsonUtils.isErrorResponse(callback)) {
                 result = -1;
                 postMessage(EngineMessage.MSG_ERROR, new AIError(Util.newUTF8String(data), rid));
             } else {
@@ -1064,11 +1062,11 @@ public class SpeechEngine2 implements AIEngine.aiengine_callback,
      */
 
     final class SpeechTimeoutTask extends TimerTask {
-        private SpeechEngine2 outter = SpeechEngine2.this;
+        private SpeechEngine2 outer = SpeechEngine2.this;
 
         @Override
         public final void run() {
-            outter.postMessage(EngineMessage.MSG_ERROR, new AIError(70904, "没有检测到语音"));
+            outer.postMessage(EngineMessage.MSG_ERROR, new AIError(70904, "没有检测到语音"));
             LogConfig.warn(TAG, "no speech timeout!");
         }
     }

@@ -24,10 +24,10 @@ public class SpeechRequestParams extends CoreParams implements Cloneable {
 	private int silenceTimeout;
 	private int recordTimeout;
 	private boolean vadEnabled;
-	private boolean compressEnabled;
+	private boolean useCustomFeed;
 	private boolean echoEnabled;
 
-	private boolean punctuationEnabled;
+	private boolean simulateSpeed;
 	private String requestId;
 	private byte[] audioData;
 	/**
@@ -55,8 +55,8 @@ public class SpeechRequestParams extends CoreParams implements Cloneable {
 		recordTimeout = 60;
 		silenceTimeout = 5000;
 		vadEnabled = false;
-		compressEnabled = false;
-		punctuationEnabled = true;
+		useCustomFeed = false;
+		simulateSpeed = true;
 		echoEnabled = true;
 		netConfig = new ProviderParams();
 		appConfig = new UserInfo();
@@ -133,13 +133,12 @@ public class SpeechRequestParams extends CoreParams implements Cloneable {
 	}
 
 	/**
-	 * Sets audio channels.
+	 * Sets audio quality.
 	 * 
-	 * @param audioChannels
+	 * @param quality
 	 */
-	public final void setAudioChannels(int audioChannels) {
-		// The channel count is stored through setQuality, not a channel setter.
-		audioConfig.setQuality(audioChannels);
+	public final void setQuality(int quality) {
+		audioConfig.setQuality(quality);
 	}
 
 	/**
@@ -205,15 +204,15 @@ public class SpeechRequestParams extends CoreParams implements Cloneable {
 	/**
 	 * Sets the echo wave path; getParams sends it only while echo is enabled.
 	 */
-	public final void setEchoWavePath(String echoConfigName) {
-		echoConfig.setWavePath(echoConfigName);
+	public final void setEchoWavePath(String wavePath) {
+		echoConfig.setWavePath(wavePath);
 	}
 
 	/**
 	 * True (the default) to have PcmFeeder feed the audio given to setData at real-time pace.
 	 */
 	public final void setSimulateSpeed(boolean simulateSpeed) {
-		this.punctuationEnabled = simulateSpeed;
+		this.simulateSpeed = simulateSpeed;
 	}
 
 	public final int getSilenceTimeout() {
@@ -223,17 +222,17 @@ public class SpeechRequestParams extends CoreParams implements Cloneable {
 	/**
 	 * Sets audio encoding.
 	 */
-	public final void setAudioEncoding(String audioFormatKey) {
+	public final void setAudioEncoding(String encoding) {
 		// The encoding is stored as the audio compress setting.
-		audioConfig.setCompress(audioFormatKey);
+		audioConfig.setCompress(encoding);
 	}
 
 	/**
 	 * Sets custom feed.
-	 * @param isCompressEnabled true to take the audio from feed() instead of the microphone.
+	 * @param useCustomFeed true to take the audio from feed() instead of the microphone.
 	 */
-	public final void setUseCustomFeed(boolean isCompressEnabled) {
-		this.compressEnabled = isCompressEnabled;
+	public final void setUseCustomFeed(boolean useCustomFeed) {
+		this.useCustomFeed = useCustomFeed;
 	}
 
 	public final String getRequestId() {
@@ -241,14 +240,13 @@ public class SpeechRequestParams extends CoreParams implements Cloneable {
 	}
 
 	/**
-	 * Sets network url.
+	 * Sets core provide type.
 	 * 
-	 * @param networkUrl
-	 *            a valid URL to send speech
+	 * @param coreProvideType
+	 *            "native" for a local engine or "cloud"
 	 */
-	public final void setNetworkUrl(String networkUrl) {
-		// The URL is stored as the core provide type, and getNetworkName returns that same value.
-		netConfig.setCoreProvideType(networkUrl);
+	public final void setCoreProvideType(String coreProvideType) {
+		netConfig.setCoreProvideType(coreProvideType);
 	}
 
 	/**
@@ -261,15 +259,15 @@ public class SpeechRequestParams extends CoreParams implements Cloneable {
 		this.echoEnabled = echoEnabled;
 	}
 
-	public final void setUserId(String appId) {
-		appConfig.setUserId(appId);
+	public final void setUserId(String userId) {
+		appConfig.setUserId(userId);
 	}
 
 	/**
-	 * Reads a global flag rather than this object's state: configured means the echo channel count
-	 * is non-zero.
+	 * Reads a global flag rather than this object's state: true when the echo channel count is
+	 * non-zero.
 	 */
-	public final boolean isConfigured() {
+	public final boolean hasEchoChannels() {
 		return GlobalFlags.echoChannelCount != 0;
 	}
 
@@ -280,26 +278,24 @@ public class SpeechRequestParams extends CoreParams implements Cloneable {
 	/**
 	 * Sets device id.
 	 */
-	public final void setDeviceId(String appKey) {
+	public final void setDeviceId(String deviceId) {
 		// Stored as the device id in the user info.
-		appConfig.setDeviceId(appKey);
+		appConfig.setDeviceId(deviceId);
 	}
 
 	/**
-	 * Gets audio channels.<br/>
+	 * Gets the audio interval in milliseconds set by setInterval.<br/>
 	 *
 	 */
-	public final int getAudioChannels() {
-		// Returns the interval value written by setInterval, not the value given to
-		// setAudioChannels.
+	public final int getInterval() {
 		return audioConfig.getIntervalMs();
 	}
 
 	/**
-	 * Gets network name.
+	 * Gets core provide type.
 	 * 
 	*/
-	public final String getNetworkName() {
+	public final String getCoreProvideType() {
 		return netConfig.getCoreProvideType();
 	}
 
@@ -312,10 +308,10 @@ public class SpeechRequestParams extends CoreParams implements Cloneable {
 	}
 
 	/**
-	 * Gets application id.
+	 * Gets user id.
 	 *
 	 */
-	public final String getAppId() {
+	public final String getUserId() {
 		return appConfig.getUserId();
 	}
 
@@ -336,10 +332,10 @@ public class SpeechRequestParams extends CoreParams implements Cloneable {
 	}
 
 	/**
-	 * Checks if punctuation is enabled.
+	 * Checks if the audio given to setData is fed at real-time pace.
 	 */
-	public final boolean isPunctuationEnabled() {
-		return punctuationEnabled;
+	public final boolean isSimulateSpeed() {
+		return simulateSpeed;
 	}
 
 	public final void setRecording(boolean recording) {
@@ -369,8 +365,8 @@ public class SpeechRequestParams extends CoreParams implements Cloneable {
 	/**
 	 * True when the audio comes from feed() instead of the microphone (setUseCustomFeed).
 	 */
-	public final boolean isCompressEnabled() {
-		return compressEnabled;
+	public final boolean isUseCustomFeed() {
+		return useCustomFeed;
 	}
 
 }

@@ -48,7 +48,7 @@ public class AICloudASREngine {
     public void init(Context ctx, AIASRListener customListener,
                      String appKey, String appSecret) {
         listenerAdapter.listener = customListener;
-        config.prepareResource(ctx);
+        config.setContext(ctx);
         config.setAppKey(appKey);
         config.setSecretKey(appSecret);
         config.enableProfiling(dbable);
@@ -200,17 +200,17 @@ public class AICloudASREngine {
     }
 
     /**
-     * config.setEnable(int) sets the VAD pause time (vad.pauseTime).
+     * Sets the VAD pause time (vad.pauseTime).
      */
     public void setPauseTime(int v) {
-        config.setEnable(v);
+        config.setVadPauseTime(v);
     }
 
     /**
-     * config.setPauseTime(int) sets the cloud server timeout (cloud.serverTimeout).
+     * Sets the cloud server timeout (cloud.serverTimeout).
      */
     public void setHttpTransferTimeout(int timeout) {
-        config.setPauseTime(timeout);
+        config.setServerTimeout(timeout);
     }
 
     public void setLuaResName(String res) {
@@ -257,7 +257,7 @@ public class AICloudASREngine {
      * Unlike the other calls, this one has no null check on engine.
      */
     public String getInfo(int what) {
-        return engine.getResource(what);
+        return engine.getOption(what);
     }
 
     public void setData(byte[] preRecordedAudio) {

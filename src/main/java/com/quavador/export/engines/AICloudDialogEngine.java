@@ -40,7 +40,7 @@ public class AICloudDialogEngine {
      */
     public void init(Context ctx, AIDialogListener listener,
                      String appKey, String appSecret) {
-        config.prepareResource(ctx);
+        config.setContext(ctx);
         config.setAppKey(appKey);
         config.setSecretKey(appSecret);
         config.enableProfiling(dbable);
@@ -176,10 +176,10 @@ public class AICloudDialogEngine {
     }
 
     /**
-     * config.setEnable(int) sets the VAD pause time (vad.pauseTime).
+     * Sets the VAD pause time (vad.pauseTime).
      */
     public void setPauseTime(int v) {
-        config.setEnable(v);
+        config.setVadPauseTime(v);
     }
 
     public void setTmpDirMaxSize(int maxSize) {
@@ -187,17 +187,17 @@ public class AICloudDialogEngine {
     }
 
     /**
-     * config.setPauseTime(int) sets the cloud server timeout (cloud.serverTimeout).
+     * Sets the cloud server timeout (cloud.serverTimeout).
      */
     public void setHttpTransferTimeout(int timeout) {
-        config.setPauseTime(timeout);
+        config.setServerTimeout(timeout);
     }
 
     /**
      * Unlike most calls here, this one has no null check on engine.
      */
     public long getEngineId() {
-        return engine.getSessionId();
+        return engine.getEngineHandle();
     }
 
     public void setSaveAudioPath(String path) {

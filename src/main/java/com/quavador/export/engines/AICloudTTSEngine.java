@@ -47,7 +47,7 @@ public class AICloudTTSEngine {
                      String appKey, String appSecret) {
         this.listener = listener;
         TtsCallback ttsListener = new TtsListenerAdapter();
-        config.prepareResource(ctx);
+        config.setContext(ctx);
         config.setAppKey(appKey);
         config.setSecretKey(appSecret);
         config.enableProfiling(dbable);
@@ -101,7 +101,7 @@ public class AICloudTTSEngine {
     }
 
     public void setHttpTransferTimeout(int timeout) {
-        config.setPauseTime(timeout);
+        config.setServerTimeout(timeout);
     }
 
     public void stop() {

@@ -44,7 +44,7 @@ public class AILocalASREngine {
 	private String cmdNetBinName;
 	/**
 	 * When true, netBinName is still used for the native net path but is left out of the resource
-	 * list passed to setIpList.
+	 * list passed to setResourceList.
 	 */
 	private boolean netBinSkipped;
 	private boolean cmdNetBinSkipped;
@@ -194,7 +194,7 @@ public class AILocalASREngine {
      * listener会回调所有asr交互的对应结果
      */
     public void init(Context context, AIASRListener listener, String appKey, String secretKey) {
-    	engineConfig.prepareResource(context);
+    	engineConfig.setContext(context);
     	engineConfig.setAppKey(appKey);
     	engineConfig.setSecretKey(secretKey);
     	// dbable is read here, so setDBable must be called before init() to take effect.
@@ -216,7 +216,7 @@ public class AILocalASREngine {
         } else {
             iplist = new String[]{resBinName};
         }
-    	engineConfig.setIpList(iplist);
+    	engineConfig.setResourceList(iplist);
 
     	//设置资源名称，包括一个net和一个res文件
     	if (!TextUtils.isEmpty(netBinName))
@@ -439,7 +439,7 @@ public class AILocalASREngine {
      */
     public void setPauseTime(int value) {
     	// Passes the pause time straight to engineConfig.setEnable.
-    	engineConfig.setEnable(value);
+    	engineConfig.setVadPauseTime(value);
     }
 
     /**

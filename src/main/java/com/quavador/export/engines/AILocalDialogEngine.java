@@ -148,7 +148,7 @@ public class AILocalDialogEngine {
      */
     public void init(Context context, AIDialogListener listener, String appKey, String secretKey) {
         this.listener = listener;
-        engineConfig.prepareResource(context);
+        engineConfig.setContext(context);
         engineConfig.setAppKey(appKey);
         engineConfig.setSecretKey(secretKey);
         engineConfig.enableProfiling(dbable);
@@ -157,7 +157,7 @@ public class AILocalDialogEngine {
         if (TextUtils.isEmpty(sdsZipName)) {
             LogConfig.error("QuavaDor Error", "sds zip file name not set!");
         }
-        engineConfig.setIpList(new String[]{sdsZipName});
+        engineConfig.setResourceList(new String[]{sdsZipName});
         // resFileName is not checked; a null name yields a path ending in "null".
         dialogResources.setCfgPath(Util.getResourceDir(context)+File.separator+resFileName);
         engineConfig.setNativeOptions(dialogResources);

@@ -150,7 +150,7 @@ public class AILocalGrammarEngine {
 	}
 
 	public void init(Context context, AILocalGrammarListener listener, String appKey, String secretKey) {
-		engineConfig.prepareResource(context);
+		engineConfig.setContext(context);
 		engineConfig.setAppKey(appKey);
 		engineConfig.setSecretKey(secretKey);
 		engineConfig.enableProfiling(dbable);
@@ -164,7 +164,7 @@ public class AILocalGrammarEngine {
             // ends in "null".
             LogConfig.error("QuavaDor Error", "ebnfc file name not set!");
         }
-		engineConfig.setIpList(iplist);
+		engineConfig.setResourceList(iplist);
 		grammarConfig.setResBinPath(Util.getResourceDir(context)+File.separator+resFileName);
 		engineConfig.setNativeOptions(grammarConfig);
 		speechEngine.initEngine(new GrammarCallbackBridge(listener),engineConfig);

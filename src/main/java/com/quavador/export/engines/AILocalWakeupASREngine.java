@@ -94,7 +94,7 @@ public class AILocalWakeupASREngine {
      */
     public void init(Context context, AILocalWakeupASRListener listener,
                      String appkey, String secret) {
-        core.prepareResource(context);
+        core.setContext(context);
         core.setAppKey(appkey);
         core.setSecretKey(secret);
         core.enableProfiling(dbPath);
@@ -112,7 +112,7 @@ public class AILocalWakeupASREngine {
         } else {
             resIpList = new String[]{wakeupNetBin, wakeupResBin, asrNetBin, asrResBin};
         }
-        core.setIpList(resIpList);
+        core.setResourceList(resIpList);
         // Every model name is resolved relative to the resource dir, so these setters take bare
         // file names, not full paths.
         wakeupConfig.setResBinPath(Util.getResourceDir(context) + File.separator + wakeupResBin);
@@ -324,7 +324,7 @@ public class AILocalWakeupASREngine {
      * @param second Pause Time
      */
     public void setPauseTime(int second) {
-        core.setEnable(second);
+        core.setVadPauseTime(second);
     }
 
     /**

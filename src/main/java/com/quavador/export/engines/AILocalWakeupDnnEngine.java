@@ -85,7 +85,7 @@ public class AILocalWakeupDnnEngine {
      * @param secret   应用secret
      */
     public void init(Context context, AILocalWakeupDnnListener listener, String appkey, String secret) {
-        core.prepareResource(context);
+        core.setContext(context);
         core.setAppKey(appkey);
         core.setSecretKey(secret);
         core.enableProfiling(dbPath);
@@ -98,7 +98,7 @@ public class AILocalWakeupDnnEngine {
                 LogConfig.error("VoiceSdk Error", "res file name not set!");
             }
             String[] resIpList = new String[]{resBin};
-            core.setIpList(resIpList);
+            core.setResourceList(resIpList);
             fixResBin = Util.getResourceDir(context) + File.separator
                     + resBin;
         } else if (new File(resBin).exists()) {

@@ -103,7 +103,7 @@ public class AILocalWakeupEngine {
      */
     public void init(Context context, AILocalWakeupListener listener, String appKey, String secretKey) {
         // 准备资源
-        engineConfig.prepareResource(context);
+        engineConfig.setContext(context);
         // appKey与secretKey设置
         engineConfig.setAppKey(appKey);
         engineConfig.setSecretKey(secretKey);
@@ -117,7 +117,7 @@ public class AILocalWakeupEngine {
             LogConfig.d("VoiceKit Error", "res/net file name not set!");
         }
         // The net file is listed before the res file, and both are passed even when empty.
-        engineConfig.setIpList(new String[] { netBin, resBin });
+        engineConfig.setResourceList(new String[] { netBin, resBin });
         // This overwrites the bare name stored by setNetBin with the full path under the resource
         // directory, for example a name "w.bin" becomes "<resourceDir>/w.bin".
         wakeupConfig.setNetBinPath(Util.getResourceDir(context) + File.separator + netBin);

@@ -120,7 +120,7 @@ public class AIMixASREngine {
      */
     public String getInfo(int keyWord) {
     	// This is the only caller that does not check recognizer for null.
-    	return recognizer.getEngineName(keyWord);
+    	return recognizer.getOption(keyWord);
     }
 
     /**
@@ -128,7 +128,7 @@ public class AIMixASREngine {
      */
     public void init(Context ctx, AIASRListener listener, String appKey, String secretKey) {
         // 服务端资源准备
-        cloudConfig.prepareResource(ctx);
+        cloudConfig.setContext(ctx);
         // appKey与secretKey设置
         cloudConfig.setAppKey(appKey);
         cloudConfig.setSecretKey(secretKey);
@@ -143,7 +143,7 @@ public class AIMixASREngine {
         }
 
         // 准备资源
-        localConfig.prepareResource(ctx);
+        localConfig.setContext(ctx);
         // appKey与secretKey设置
         localConfig.setAppKey(appKey);
         localConfig.setSecretKey(secretKey);
@@ -151,7 +151,7 @@ public class AIMixASREngine {
 
         // 将引擎的资源加入engine中
         String[] nets = null;
-        // When either required name is missing, nets stays null and setIpList receives null.
+        // When either required name is missing, nets stays null and setResourceList receives null.
         if (TextUtils.isEmpty(netBin) || TextUtils.isEmpty(resBin)) {
             LogConfig.d("VoiceKit Error", "asr res/net bin file name not set!");
         } else {
@@ -168,7 +168,7 @@ public class AIMixASREngine {
                 nets = new String[] { netBin, cmdNetBin, resBin };
             }
         }
-        localConfig.setIpList(nets);
+        localConfig.setResourceList(nets);
 
         AsrRecConfig asrRecConfig = new AsrRecConfig();
         // The command net path is set only when netBin is also set, so a cmdNetBin given on its
@@ -315,8 +315,7 @@ public class AIMixASREngine {
      * param timeout 超时时长
      */
     public void setHttpTransferTimeout(int timeout) {
-    	// EngineConfig.setPauseTime(int) sets the cloud server timeout (cloud.serverTimeout).
-    	cloudConfig.setPauseTime(timeout);
+    	cloudConfig.setServerTimeout(timeout);
     }
 
     /** 
@@ -429,9 +428,8 @@ public class AIMixASREngine {
      * 设置停顿时间。<br>
      */
     public void setPauseTime(int time) {
-    	// EngineConfig.setEnable(int) sets the VAD pause time of each config.
-    	localConfig.setEnable(time);
-    	cloudConfig.setEnable(time);
+    	localConfig.setVadPauseTime(time);
+    	cloudConfig.setVadPauseTime(time);
     }
 
     /** 
