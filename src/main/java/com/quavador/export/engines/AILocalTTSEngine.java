@@ -3,6 +3,7 @@ package com.quavador.export.engines;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.text.TextUtils;
 import android.util.Base64;
 
@@ -236,7 +237,7 @@ public class AILocalTTSEngine {
         if (useCache) {
             audioPlayer = new DefaultEngine();
             cacheReader = new PlayCallback();
-            audioPlayer.setOutput(context, 1,
+            audioPlayer.setOutput(context, AudioManager.STREAM_SYSTEM,
                     AISampleRate.SAMPLE_RATE_16K.getValue());
             audioPlayer.setCallback(cacheReader);
             audioPlayer.setEventListener(engineCallback);
